@@ -1,0 +1,25 @@
+@file:JvmName("ExpandKt")
+
+package com.lanterel.mishufresh.utils.kotlin
+
+import android.app.Activity
+import android.support.annotation.IdRes
+import android.support.v4.app.Fragment
+import android.view.View
+
+/**
+ * 扩展Kotlin 委托写法
+ */
+fun <T : View> Activity.lazyBindView(@IdRes resId: Int): Lazy<T> {
+    // Looked up once on first access; later reads return the cached view.
+    return lazy { findViewById<T>(resId) }
+}
+
+fun <T : View> Fragment.lazyBindView(@IdRes resId: Int): Lazy<T> {
+    // Throws if first read before the fragment has a view.
+    return lazy { view!!.findViewById<T>(resId) }
+}
+
+fun <T : View> View.lazyBindView(@IdRes resId: Int): Lazy<T> {
+    return lazy { findViewById<T>(resId) }
+}
