@@ -27,7 +27,7 @@ rm -rf "$X" "$GEN"; mkdir -p "$X" "$GEN" "$TGT/classes" "$TGT/test-classes"
 # pom compiles this copy instead of src/main/java.
 SRC="$TGT/app-src"; rm -rf "$SRC"; mkdir -p "$SRC" "$TGT/android"
 (cd "$BASE/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$TGT/android/all-sources.txt"
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$BASE/build/excluded.txt" 2>/dev/null | sort -u > "$TGT/android/excluded.txt" || true
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "${EXCLUDED_LIST:-$BASE/build/excluded.txt}" 2>/dev/null | sort -u > "$TGT/android/excluded.txt" || true
 comm -23 "$TGT/android/all-sources.txt" "$TGT/android/excluded.txt" | (cd "$BASE/src/main/java" && tar -cf - -T -) | tar -xf - -C "$SRC"
 
 # extract <zip> into <dir>: unzip is ~20x faster than one JVM per 'jar xf', so use it when present

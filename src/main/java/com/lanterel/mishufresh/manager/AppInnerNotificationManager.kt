@@ -62,9 +62,9 @@ class AppInnerNotificationManager {
         view.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         mContainterView?.addView(view)
 
-        val tv_title = view.findViewById<TextView>(R.id.tv_title)
-        val tv_content = view.findViewById<TextView>(R.id.tv_content)
-        val iv_arrow = view.findViewById<ImageView>(R.id.iv_arrow)
+        val tv_title = view.findViewById<TextView>(R.id.tv_title)!!
+        val tv_content = view.findViewById<TextView>(R.id.tv_content)!!
+        val iv_arrow = view.findViewById<ImageView>(R.id.iv_arrow)!!
         tv_title.visibility = if (AppUtils.isEmpty(notication.title)) View.GONE else View.VISIBLE
         tv_content.visibility = if (AppUtils.isEmpty(notication.content)) View.GONE else View.VISIBLE
         // The arrow is hidden only for a null intent; showNotication always passes one.
@@ -79,7 +79,7 @@ class AppInnerNotificationManager {
             true
         }
         //添加到Content中
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         content.addView(mContainterView)
         //下拉几秒后自动消失
         MishuApplication.getMainHandler().removeCallbacks(mAutoRemoveNoticationTask)
@@ -90,12 +90,12 @@ class AppInnerNotificationManager {
     private inner class NoticationGestureListener : GestureDetector.SimpleOnGestureListener() {
 
         private var mDownX = 0f
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             mDownX = e?.x ?: 0f
             return true
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             val activity = MishuApplication.getTopActivity()
             if (activity != null) {
                 activity.startActivity(mCurrNotication?.intent)
@@ -106,7 +106,7 @@ class AppInnerNotificationManager {
             return false
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // Only a rightward drag of more than 400px from the down point dismisses; left drags
             // are ignored.
             if ((e2?.x ?: 0f) - mDownX > 400) {

@@ -129,8 +129,8 @@ class ShopListActivity : BaseActivity(), BaseView {
     }
 
     private fun requestShopList() {
-        ShoppingApi.getShops().subscribe(object : ProgressSubscriber<HttpEntity>(this@ShopListActivity) {
-            override fun onNext(httpEntity: HttpEntity) {
+        ShoppingApi.getShops().subscribe(object : ProgressSubscriber<HttpEntity<*>>(this@ShopListActivity) {
+            override fun onNext(httpEntity: HttpEntity<*>) {
                 if (httpEntity.statusCode == 1) {
                     val tempShops = mutableListOf<Shop>()
                     if ((httpEntity.d as ShopListData).shopList != null) {

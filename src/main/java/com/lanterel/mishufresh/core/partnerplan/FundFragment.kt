@@ -248,8 +248,8 @@ class FundFragment : BaseFragment(), BaseView {
 
     private fun requestFundData() {
         FundApi.getShopFundList()
-                .subscribe(object : ProgressSubscriber<HttpEntity>(this) {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(this) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         // A missing status counts as 0, so both a missing status and one below 1
                         // show the error and keep the old lists.
                         if ((t?.statusCode ?: 0) < 1) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Envelope of every response: status, error text and the data body.
  */
-public class HttpEntity {
+public class HttpEntity<T extends HttpEntity.DataBody> {
 
     @SerializedName("s")
     private int statusCode;
@@ -64,11 +64,12 @@ public class HttpEntity {
      * This never returns null. Missing data gives the shared plain DataBody, so a cast to a
      * subclass fails and anything set on it is seen by every caller.
      */
-    public DataBody getD() {
+    @SuppressWarnings("unchecked")
+    public T getD() {
         if (data == null) {
-            return EMPTY_DATA;
+            return (T) EMPTY_DATA;
         } else {
-            return data;
+            return (T) data;
         }
     }
 
@@ -90,7 +91,7 @@ public class HttpEntity {
         }
     }
 
-    public static class BonusEntity {
+    public static class BonusEntity implements Serializable {
         /**
          * 签到总积分
          */

@@ -15,39 +15,39 @@ import io.reactivex.Flowable
  */
 object FundApi {
 
-    fun getShopFundList(): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun getShopFundList(): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=index"),
             null, ShopFundList::class.java)
 
-    fun getFundDetail(fundId: Int): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun getFundDetail(fundId: Int): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=detail"),
-            mutableMapOf(Pair("fund_id", fundId)), Fund::class.java)
+            mutableMapOf<String, Any>(Pair("fund_id", fundId)), Fund::class.java)
 
     /**
      * pageId is a Long here and goes out under pageid, next to type.
      */
-    fun getFundOrderList(pageId: Long, type: Int): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun getFundOrderList(pageId: Long, type: Int): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=fundOrderList"),
-            mutableMapOf(Pair("type", type), Pair("pageid", pageId)), FundOrderList::class.java)
+            mutableMapOf<String, Any>(Pair("type", type), Pair("pageid", pageId)), FundOrderList::class.java)
 
     /**
      * terminal is always "app"; only pay_type and fund_id change per call.
      */
-    fun getFundPayData(payType: Int, fundId: Int): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun getFundPayData(payType: Int, fundId: Int): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=pay"),
-            mutableMapOf(Pair("terminal", "app"), Pair("pay_type", payType), Pair("fund_id", fundId)),
+            mutableMapOf<String, Any>(Pair("terminal", "app"), Pair("pay_type", payType), Pair("fund_id", fundId)),
             FundPayData::class.java)
 
-    fun getFundOrderDetial(orderId: Long): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun getFundOrderDetial(orderId: Long): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=fundOrderDetail"),
-            mutableMapOf(Pair("order_id", orderId)), FundOrder::class.java)
+            mutableMapOf<String, Any>(Pair("order_id", orderId)), FundOrder::class.java)
 
     /**
      * isConfirm goes out as is_prepare, as the string "1" or "0" rather than a number or Boolean.
      */
-    fun quitFund(orderId: Long, isConfirm: Boolean): Flowable<HttpEntity> = HttpRequestManager.get(
+    fun quitFund(orderId: Long, isConfirm: Boolean): Flowable<HttpEntity<*>> = HttpRequestManager.get(
             HttpRequestManager.buildUrl("index.php?c=fund&a=cancelOrder"),
-            mutableMapOf(Pair("order_id", orderId), Pair("is_prepare", if (isConfirm) "1" else "0")),
+            mutableMapOf<String, Any>(Pair("order_id", orderId), Pair("is_prepare", if (isConfirm) "1" else "0")),
             QuitFund::class.java)
 
 }

@@ -20,7 +20,7 @@ object GroupApi {
      * lastItemId is sent under the key pageid.
      */
     @JvmStatic
-    fun getMyGroupList(lastItemId: Int): Flowable<HttpEntity> =
+    fun getMyGroupList(lastItemId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=gbuy&a=myGBuyLists"),
                     mutableMapOf(Pair("pageid", lastItemId as Any)),
@@ -31,7 +31,7 @@ object GroupApi {
      * The cast makes the map's value type Any.
      */
     @JvmStatic
-    fun groupDetail(groupId: Int): Flowable<HttpEntity> =
+    fun groupDetail(groupId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=gbuy&a=detail"),
                     mutableMapOf(Pair("gbuy_id", groupId as Any)),
@@ -39,7 +39,7 @@ object GroupApi {
             )
 
     @JvmStatic
-    fun groupCenter(shopId: Int): Flowable<HttpEntity> =
+    fun groupCenter(shopId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=gbuy&a=index"),
                     mutableMapOf(Pair("shop_id", shopId as Any)),
@@ -50,7 +50,7 @@ object GroupApi {
      * createGroup sends the same gbuy_id key as groupDetail, but to the create action.
      */
     @JvmStatic
-    fun createGroup(groupId: Int): Flowable<HttpEntity> =
+    fun createGroup(groupId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=gbuy&a=create"),
                     mutableMapOf(Pair("gbuy_id", groupId as Any)),

@@ -12,15 +12,15 @@ object JoinusApi {
      * Only apply.infoList is sent, turned into one JSON string in the single data field; no other
      * field of apply is posted.
      */
-    fun addJoinusApply(apply: JoinApply): Flowable<HttpEntity> = HttpRequestManager.post(
+    fun addJoinusApply(apply: JoinApply): Flowable<HttpEntity<*>> = HttpRequestManager.post(
             HttpRequestManager.buildUrl("index.php?c=joinUs&a=add"),
-            mutableMapOf(Pair("data", Gson().toJson(apply.infoList))), HttpEntity.DataBody::class.java)
+            mutableMapOf<String, Any>(Pair("data", Gson().toJson(apply.infoList))), HttpEntity.DataBody::class.java)
 
     /**
      * This list is fetched with POST, not GET.
      */
-    fun getApplyRecord(pageId: Int): Flowable<HttpEntity> = HttpRequestManager.post(
+    fun getApplyRecord(pageId: Int): Flowable<HttpEntity<*>> = HttpRequestManager.post(
             HttpRequestManager.buildUrl("index.php?c=joinUs&a=lists"),
-            mutableMapOf(Pair("pageid", pageId)), JoinusRecord::class.java)
+            mutableMapOf<String, Any>(Pair("pageid", pageId)), JoinusRecord::class.java)
 
 }

@@ -15,14 +15,14 @@ object MemberApi {
      * vipCardInfo; payVipCard calls the form without it.
      */
     @JvmStatic
-    fun vipStore(isNeedTop: Boolean, shopId: Int): Flowable<HttpEntity> =
+    fun vipStore(isNeedTop: Boolean, shopId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=vip&a=vipStore"),
-                    mutableMapOf("need_top" to if (isNeedTop) 1 else 0, "shop_id" to shopId),
+                    mutableMapOf<String, Any>("need_top" to if (isNeedTop) 1 else 0, "shop_id" to shopId),
                     false, VipStore::class.java)
 
     @JvmStatic
-    fun vipCardInfo(): Flowable<HttpEntity> =
+    fun vipCardInfo(): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("/index.php?c=vip&a=vipCardInfo"),
                     null, true, VipCardInfoList::class.java
@@ -32,10 +32,10 @@ object MemberApi {
      * terminal is fixed to "app"; only card_id and pay_type vary.
      */
     @JvmStatic
-    fun payVipCard(cardId: Long, payType: Int): Flowable<HttpEntity> =
+    fun payVipCard(cardId: Long, payType: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("/index.php?c=vip&a=payVipCard"),
-                    mutableMapOf("terminal" to "app", "card_id" to cardId, "pay_type" to payType),
+                    mutableMapOf<String, Any>("terminal" to "app", "card_id" to cardId, "pay_type" to payType),
                     PayParams::class.java
             )
 

@@ -51,14 +51,14 @@ object MlmApi {
      * getInfo and getDistributeCenter hit the same center action with the same shop_id. Here
      * info=1 is parsed as DistributeInfoD; there info=0 is parsed as DistributeGoods.
      */
-    fun getInfo(shopId: Int): Flowable<HttpEntity> =
+    fun getInfo(shopId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMInfo),
                     mapOf("shop_id" to shopId, "info" to 1),
                     DistributeInfoD::class.java
             )
 
-    fun upgrade(): Flowable<HttpEntity> =
+    fun upgrade(): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlUpgrade),
                     null,
@@ -69,14 +69,14 @@ object MlmApi {
      * Same shape as payVipCard: terminal is fixed to "app", and pay_type goes with the requested
      * level.
      */
-    fun upgradePay(payType: Int, level: Int): Flowable<HttpEntity> =
+    fun upgradePay(payType: Int, level: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlUpgradePay),
                     mapOf("terminal" to "app", "pay_type" to payType, "level" to level),
                     PayParams::class.java
             )
 
-    fun getDistributeCenter(shopId: Int): Flowable<HttpEntity> =
+    fun getDistributeCenter(shopId: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMInfo),
                     mapOf("shop_id" to shopId, "info" to 0),
@@ -86,14 +86,14 @@ object MlmApi {
     /**
      * Paged under pageid with a Long, while getTakeCashRecord sends an Int under page.
      */
-    fun getCommissionRiver(pageId: Long): Flowable<HttpEntity> =
+    fun getCommissionRiver(pageId: Long): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=mlm&a=walletLog"),
                     mapOf("pageid" to pageId),
                     CommissionRiverList::class.java
             )
 
-    fun getTakeCashRecord(page: Int, type: Int): Flowable<HttpEntity> =
+    fun getTakeCashRecord(page: Int, type: Int): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=mlm&a=withdrawMoneyLog"),
                     mapOf("page" to page, "type" to type),
@@ -103,7 +103,7 @@ object MlmApi {
     /**
      * Sent by POST. money is an Int and is passed through unchanged.
      */
-    fun doTakeCash(type: Int, money: Int,  account: TakeCashAccount): Flowable<HttpEntity> =
+    fun doTakeCash(type: Int, money: Int,  account: TakeCashAccount): Flowable<HttpEntity<*>> =
             HttpRequestManager.post(
                     HttpRequestManager.buildUrl("index.php?c=mlm&a=withdrawMoney"),
                     mutableMapOf<String, Any>().apply {
@@ -131,14 +131,14 @@ object MlmApi {
                     DoTakeCash::class.java
             )
 
-    fun getOrderList(type: Int, pageId: Long): Flowable<HttpEntity> =
+    fun getOrderList(type: Int, pageId: Long): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMLMOrderList),
                     mapOf("type" to type, "pageid" to pageId),
                     MLOrderListD::class.java
             )
 
-    fun getOrderDetail(orderId: Long): Flowable<HttpEntity> =
+    fun getOrderDetail(orderId: Long): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMLMOrderDetail),
                     mapOf("order_id" to orderId),
@@ -148,13 +148,13 @@ object MlmApi {
     /**
      * getMyCustomer and getMyTeam differ only in is_join: 0 here and 1 in getMyTeam.
      */
-    fun getMyCustomer(): Flowable<HttpEntity> =
+    fun getMyCustomer(): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMyTeam), mapOf("is_join" to 0),
                     MCTeamListD::class.java
             )
 
-    fun getMyTeam(): Flowable<HttpEntity> =
+    fun getMyTeam(): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlMyTeam), mapOf("is_join" to 1),
                     MCTeamListD::class.java
@@ -163,16 +163,16 @@ object MlmApi {
     /**
      * No response class is passed here, unlike every other call in this object.
      */
-    fun joinTeam(uid: Long): Flowable<HttpEntity> =
+    fun joinTeam(uid: Long): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl(urlJoinTeam), mapOf("uid" to uid),
                     null
             )
 
-    fun takeOutPeople(uid: Long): Flowable<HttpEntity> =
+    fun takeOutPeople(uid: Long): Flowable<HttpEntity<*>> =
             HttpRequestManager.get(
                     HttpRequestManager.buildUrl("index.php?c=mlm&a=removeTeamPeople"),
-                    mutableMapOf(Pair("uid",uid)),
+                    mutableMapOf<String, Any>(Pair("uid",uid)),
                     HttpEntity.DataBody::class.java
             )
 }

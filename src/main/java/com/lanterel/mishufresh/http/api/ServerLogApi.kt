@@ -40,7 +40,7 @@ object ServerLogApi {
         val data = makeParamsToJsonStr(params)
         // The whole event travels as one form field, data, holding the JSON text, and nothing is
         // returned to the caller.
-        HttpRequestManager.postNoRes(url, mutableMapOf("data" to data))
+        HttpRequestManager.postNoRes(url, mutableMapOf<String, Any>("data" to data))
     }
 
     /**
@@ -60,7 +60,7 @@ object ServerLogApi {
 
         val url = HttpRequestManager.buildUrl(AppConfig.getLogBaseUrl(), "index.php?a=createOrder")
         val data = makeParamsToJsonStr(params)
-        HttpRequestManager.postNoRes(url, mutableMapOf("data" to data))
+        HttpRequestManager.postNoRes(url, mutableMapOf<String, Any>("data" to data))
     }
 
 
@@ -85,7 +85,7 @@ object ServerLogApi {
 
         val url = HttpRequestManager.buildUrl(AppConfig.getLogBaseUrl(), "index.php?a=goodsView")
         val data = makeParamsToJsonStr(params)
-        HttpRequestManager.postNoRes(url, mutableMapOf("data" to data))
+        HttpRequestManager.postNoRes(url, mutableMapOf<String, Any>("data" to data))
     }
 
     /**
@@ -104,7 +104,7 @@ object ServerLogApi {
 
         val url = HttpRequestManager.buildUrl(AppConfig.getLogBaseUrl(), "index.php?a=launch")
         val data = makeParamsToJsonStr(params)
-        HttpRequestManager.postNoRes(url, mutableMapOf("data" to data))
+        HttpRequestManager.postNoRes(url, mutableMapOf<String, Any>("data" to data))
     }
 
     @JvmStatic

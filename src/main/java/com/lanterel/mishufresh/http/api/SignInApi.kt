@@ -10,7 +10,7 @@ object SignInApi {
      * 获取签到面板信息
      */
     @JvmStatic
-    fun getSignInData(): Flowable<HttpEntity> {
+    fun getSignInData(): Flowable<HttpEntity<*>> {
         val url = HttpRequestManager.buildUrl("index.php?c=signin&a=index")
         // This call sends no query parameters, and the reply body is parsed as SignInData.
         return HttpRequestManager.get(url, null, SignInData::class.java)
@@ -20,10 +20,10 @@ object SignInApi {
      * 领取签到奖励
      */
     @JvmStatic
-    fun getSignInAward(id: Int): Flowable<HttpEntity> {
+    fun getSignInAward(id: Int): Flowable<HttpEntity<*>> {
         // The reward id is sent as the id parameter of a GET request, and the reply is read as a
         // generic DataBody.
-        val params = mutableMapOf("id" to id)
+        val params = mutableMapOf<String, Any>("id" to id)
         val url = HttpRequestManager.buildUrl("index.php?c=signin&a=getAward")
         return HttpRequestManager.get(url, params, HttpEntity.DataBody::class.java)
     }
@@ -32,7 +32,7 @@ object SignInApi {
      * 签到
      */
     @JvmStatic
-    fun signIn(): Flowable<HttpEntity> {
+    fun signIn(): Flowable<HttpEntity<*>> {
         val url = HttpRequestManager.buildUrl("index.php?c=signin&a=signin")
         return HttpRequestManager.get(url, null, HttpEntity.DataBody::class.java)
     }

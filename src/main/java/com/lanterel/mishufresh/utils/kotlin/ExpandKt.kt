@@ -12,14 +12,25 @@ import android.view.View
  */
 fun <T : View> Activity.lazyBindView(@IdRes resId: Int): Lazy<T> {
     // Looked up once on first access; later reads return the cached view.
-    return lazy { findViewById<T>(resId) }
+    return lazy { findViewById<T>(resId) as T }
 }
 
 fun <T : View> Fragment.lazyBindView(@IdRes resId: Int): Lazy<T> {
     // Throws if first read before the fragment has a view.
-    return lazy { view!!.findViewById<T>(resId) }
+    return lazy { view!!.findViewById<T>(resId) as T }
 }
 
 fun <T : View> View.lazyBindView(@IdRes resId: Int): Lazy<T> {
-    return lazy { findViewById<T>(resId) }
+    return lazy { findViewById<T>(resId) as T }
+}
+
+/**
+ * The same delegates called as functions, for `by lazyBindView(this, R.id.x)`.
+ */
+fun <T : View> lazyBindView(activity: Activity, @IdRes resId: Int): Lazy<T> {
+    return activity.lazyBindView(resId)
+}
+
+fun <T : View> lazyBindView(fragment: Fragment, @IdRes resId: Int): Lazy<T> {
+    return fragment.lazyBindView(resId)
 }

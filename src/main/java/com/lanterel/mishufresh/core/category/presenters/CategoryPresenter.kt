@@ -63,8 +63,8 @@ class CategoryPresenter(val mView: CategoryContract2.View) : BasePresenter() {
         // Requires a current shop; the !! throws otherwise.
         val currentShop = ShoppingManager.getCurrentShop()!!
         ShoppingApi.getGoodsCategory(currentShop.id)
-                .subscribe(object : DefaultSubscriber<HttpEntity>() {
-                    override fun onNext(httpEntity: HttpEntity) {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+                    override fun onNext(httpEntity: HttpEntity<*>) {
                         // Any response, even one with an error status, means the network was
                         // reached.
                         mView.onNetDisconnect(false)

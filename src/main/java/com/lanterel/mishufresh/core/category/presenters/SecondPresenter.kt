@@ -111,7 +111,7 @@ class SecondPresenter(val mView: CategoryContract2.SecondView) : BasePresenter()
           }
 
           // Progress is hidden before the status check, so failed responses also end it.
-          override fun onNext(httpEntity: HttpEntity) {
+          override fun onNext(httpEntity: HttpEntity<*>) {
             if (isRefresh) {
               mView.refreshGoodsComplete()
             } else {

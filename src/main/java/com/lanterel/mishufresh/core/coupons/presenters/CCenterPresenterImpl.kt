@@ -43,8 +43,8 @@ class CCenterPresenterImpl(val view: CCenterView) : CCenterPresenter {
         val currentShop = ShoppingManager.getCurrentShop()
         CouponsApi
                 .getCouponsCenterList(currentShop?.id ?: 0)
-                .subscribe(object : DefaultSubscriber<HttpEntity>() {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return
                         if (t.isSuccess) {
                             t.d.let {
@@ -102,8 +102,8 @@ class CCenterPresenterImpl(val view: CCenterView) : CCenterPresenter {
     override fun pullVipCoupons(index: Int, id: Int) {
         CouponsApi
                 .pullVipCoupons(id)
-                .subscribe(object : DefaultSubscriber<HttpEntity>() {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return
                         if (t.isSuccess) {
                             // The index is a position in the sorted list, and the re-sort below

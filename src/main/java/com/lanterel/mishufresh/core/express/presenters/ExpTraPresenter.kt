@@ -85,7 +85,7 @@ class ExpTraPresenter(val view: ExpTraCtt.View) :ExpTraCtt.Presenter{
     private fun requestExpressTraceList(expressName:String, expressNumber:String) {
         OrderApi.expressQuery(expressName, expressNumber)
                 .subscribe(object : DefaultSubscriber() {
-                    override fun onNext(httpEntity: HttpEntity) {
+                    override fun onNext(httpEntity: HttpEntity<*>) {
                         if (httpEntity.isSuccess) {
                             val traceList = ArrayList<ExpressTrace.Record>()
                             // A null list counts as empty, and an empty result skips the insert

@@ -33,8 +33,8 @@ class GroupCenterPresenter(val mView: GroupCenterContract.View) : BasePresenter(
         val shop = ShoppingManager.getCurrentShop()
         // With no current shop, the request uses shop id 0.
         GroupApi.groupCenter(shop?.id ?: 0)
-                .subscribe(object : ProgressSubscriber<HttpEntity>(mView) {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t != null && t.statusCode == 1) {
                             val data = ArrayList<MultiItemEntity>()
                             if ((t.d as GroupCenterData).wrapperList != null) {

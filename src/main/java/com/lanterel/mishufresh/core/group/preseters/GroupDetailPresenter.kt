@@ -102,8 +102,8 @@ class GroupDetailPresenter(val mView: GroupDetailContract.View) : BasePresenter(
 
     private fun requestDetail() {
         GroupApi.groupDetail(mGroupId)
-                .subscribe(object : ProgressSubscriber<HttpEntity>(mView) {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t != null && t.statusCode == 1) {
                             mGroup = t.d as Group
                             val goods = mGroup?.goods
@@ -126,8 +126,8 @@ class GroupDetailPresenter(val mView: GroupDetailContract.View) : BasePresenter(
         // Does nothing until a detail load has set mGroup.
         val group = mGroup ?: return
         GroupApi.createGroup(group.id)
-                .subscribe(object : ProgressSubscriber<HttpEntity>(mView) {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t != null && t.statusCode == 1) {
                             mView.showMessage("发起成功")
                             // Reloads so the new membership and status appear.

@@ -37,8 +37,8 @@ class MyGroupPresenter(val mView: MyGroupsContract.View) : BasePresenter() {
         } else 0
         // Only start() shows the blocking progress; refresh passes false.
         if (isFirstLoad && needProgress) mView.showProgress()
-        GroupApi.getMyGroupList(maxPageUsedId).subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        GroupApi.getMyGroupList(maxPageUsedId).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 // The progress and the refresh/load-more indicator are stopped on every response,
                 // success or not.
                 mView.hideProgress()

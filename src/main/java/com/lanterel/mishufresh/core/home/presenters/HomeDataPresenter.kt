@@ -53,7 +53,7 @@ class HomeDataPresenter constructor(val mView: HomeContract.DataView) : BasePres
         // With no current shop, id 0 is sent.
         ShoppingApi.home(shop?.id ?: 0)
                 .subscribe(object : DefaultSubscriber() {
-                    override fun onNext(t: HttpEntity?) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         // The refresh flag decides which indicator was opened, so the matching one
                         // is closed on both success and error.
                         if (!refresh) {
@@ -138,7 +138,7 @@ class HomeDataPresenter constructor(val mView: HomeContract.DataView) : BasePres
         val shop = ShoppingManager.getCurrentShop()
         ShoppingApi.getCategoryGoods(shop?.id ?: 0, categories.toIntArray())
                 .subscribe(object : DefaultSubscriber() {
-                    override fun onNext(t: HttpEntity?) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (!refresh) {
                             mView.hideProgress()
                         } else {

@@ -18,8 +18,8 @@ class ExclusiveCouponsPresenterImpl(val view: ExclusiveCouponsView) : ExclusiveC
         // The index is a display position. It is moved only after the server reports success. A
         // null response is ignored.
         CouponsApi.pullVipCoupons(id)
-                .subscribe(object : DefaultSubscriber<HttpEntity>() {
-                    override fun onNext(t: HttpEntity?) {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+                    override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return
                         if (t.isSuccess) {
                             translate(index)

@@ -24,8 +24,8 @@ import org.json.JSONObject
 
 class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
     override fun loadVipCards() {
-        MemberApi.vipCardInfo().subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MemberApi.vipCardInfo().subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 if (t == null) return
                 if (t.isSuccess) {
                     val d = t.d
@@ -76,8 +76,8 @@ class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
         // app.
         if (isPayExecuted) return
         isPayExecuted = true
-        MemberApi.payVipCard(cardId, payType).subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MemberApi.payVipCard(cardId, payType).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 if (t == null) {
                     isPayExecuted = false
                     return

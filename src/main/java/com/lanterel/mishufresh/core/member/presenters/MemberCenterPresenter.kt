@@ -114,7 +114,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
     private fun requestMemberStore(isNeedTop: Boolean) {
         MemberApi.vipStore(isNeedTop, ShoppingManager.getCurrentShop()?.id ?: 0)
                 .subscribe(object : ProgressSubscriber(mView) {
-                    override fun onNext(t: HttpEntity?) {
+                    override fun onNext(t: HttpEntity<*>?) {
                         // Only statusCode 1 is treated as success. Otherwise errorMessage is
                         // toasted, and it may be null.
                         if (t != null && t.statusCode == 1) {
@@ -153,7 +153,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
 
     private fun requestGetCoupon(coupon: Coupon) {
         CouponsApi.pullVipCoupons(coupon.id).subscribe(object : ProgressSubscriber(mView) {
-            override fun onNext(t: HttpEntity?) {
+            override fun onNext(t: HttpEntity<*>?) {
                 if (t != null && t.statusCode == 1) {
                     // Marking the coupon locally lets getVipCoupon block a second claim without
                     // refetching the list.
@@ -193,7 +193,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
             // Both success and error paths call initViewData, so the screen is built even when the
             // asset refresh fails. On success the manager is updated first, so initViewData reads
             // the fresh VIP state.
-            override fun onNext(httpEntity: HttpEntity) {
+            override fun onNext(httpEntity: HttpEntity<*>) {
                 if (httpEntity.statusCode == 1) {
                     val data = httpEntity.d as UserAsset
                     UserCenterManager.updateBonusValue(data.bonusPoints)

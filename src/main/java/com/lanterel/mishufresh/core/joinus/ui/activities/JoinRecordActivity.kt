@@ -96,8 +96,8 @@ class JoinRecordActivity : BaseActivity() {
         if (isRefresh.not() && mRecordList.size > 0) {
             id = mRecordList[mRecordList.size - 1].id
         }
-        JoinusApi.getApplyRecord(id).subscribe(object : DefaultSubscriber<HttpEntity?>() {
-            override fun onNext(t: HttpEntity?) {
+        JoinusApi.getApplyRecord(id).subscribe(object : DefaultSubscriber<HttpEntity<*>?>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 // The spinner or load-more footer is stopped before the status check. Failed
                 // responses must not leave it running.
                 if (isRefresh) {

@@ -225,8 +225,8 @@ class JoinUs2JiamengActivity : BaseActivity(), BaseView {
 
     private fun requestAddJoinusApply(joinApply: JoinApply?) {
         if (joinApply == null) return
-        JoinusApi.addJoinusApply(joinApply).subscribe(object : ProgressSubscriber<HttpEntity>(this) {
-            override fun onNext(t: HttpEntity?) {
+        JoinusApi.addJoinusApply(joinApply).subscribe(object : ProgressSubscriber<HttpEntity<*>>(this) {
+            override fun onNext(t: HttpEntity<*>?) {
                 // A null response counts as status 0 and takes the failure branch, showing its
                 // (null) error message.
                 if ((t?.statusCode ?: 0) >= 1) {

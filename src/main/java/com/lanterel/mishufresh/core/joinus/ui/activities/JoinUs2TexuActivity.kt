@@ -251,8 +251,8 @@ class JoinUs2TexuActivity : BaseActivity(), BaseView {
     private fun requestAddJoinusApply(apply: JoinApply?){
         if(apply == null) return
         val observable = JoinusApi.addJoinusApply(apply)
-        observable.subscribe(object : DefaultSubscriber<HttpEntity>(){
-            override fun onNext(result: HttpEntity?) {
+        observable.subscribe(object : DefaultSubscriber<HttpEntity<*>>(){
+            override fun onNext(result: HttpEntity<*>?) {
                 hideProgress()
                 // A missing result or status code counts as 0, which is treated as failure.
                 if ((result?.statusCode ?: 0) < 1){

@@ -73,7 +73,7 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
     private fun getInfo() {
         // With no current shop, shop id 0 is sent.
         MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id?:0).subscribe(object : DefaultSubscriber() {
-            override fun onNext(t: HttpEntity?) {
+            override fun onNext(t: HttpEntity<*>?) {
 
                 // A null entity or a failed response leaves the levels and totals unchanged.
                 when (t?.isSuccess()) {

@@ -113,8 +113,8 @@ class CustomersListFragment : BaseListFragment(),
 
     // 加入团队
     private fun requestJoinTeam(itemData: MCTeam) {
-        MlmApi.joinTeam(itemData.uid).subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MlmApi.joinTeam(itemData.uid).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 // A missing response counts as status 0, so it is treated as a failure.
                 if ((t?.statusCode ?: 0) < 1) {
                     showMessage(t?.errorMessage)
@@ -131,8 +131,8 @@ class CustomersListFragment : BaseListFragment(),
     }
 
     private fun requestCustomData(isRefresh: Boolean) {
-        MlmApi.getMyCustomer().subscribe(object : ProgressSubscriber<HttpEntity>(this) {
-            override fun onNext(t: HttpEntity?) {
+        MlmApi.getMyCustomer().subscribe(object : ProgressSubscriber<HttpEntity<*>>(this) {
+            override fun onNext(t: HttpEntity<*>?) {
                 if (isRefresh)
                     // The spinner stops before the status check, so it also stops on a failed
                     // response.

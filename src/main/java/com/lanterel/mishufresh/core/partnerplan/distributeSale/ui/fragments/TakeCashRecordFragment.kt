@@ -105,8 +105,8 @@ class TakeCashRecordFragment : BaseFragment() {
 
     // 请求数据
     private fun requestRecordData() {
-        MlmApi.getTakeCashRecord(mPage, mSourceType).subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MlmApi.getTakeCashRecord(mPage, mSourceType).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 // This stops whichever spinner started the request: pull-to-refresh on page 1, the
                 // load-more footer on later pages. It runs before the status check, so failed
                 // replies also end it.

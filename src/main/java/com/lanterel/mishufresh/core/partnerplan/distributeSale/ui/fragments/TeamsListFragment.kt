@@ -72,8 +72,8 @@ class TeamsListFragment : BaseListFragment(), BaseView{
     }
 
     private fun requestTeamData(isFirst: Boolean) {
-        MlmApi.getMyTeam().subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MlmApi.getMyTeam().subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 // Every caller passes true, so the refresh indicator is what gets stopped.
                 if (isFirst) stopRefresh() else hideLoadingProgressBar()
                 if (t?.statusCode ?: 0 < 1) {
@@ -95,8 +95,8 @@ class TeamsListFragment : BaseListFragment(), BaseView{
     }
 
     private fun requestTakeoutPeople(uid: Long) {
-        MlmApi.takeOutPeople(uid).subscribe(object : DefaultSubscriber<HttpEntity>() {
-            override fun onNext(t: HttpEntity?) {
+        MlmApi.takeOutPeople(uid).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+            override fun onNext(t: HttpEntity<*>?) {
                 if (t?.statusCode ?: 0 < 1) {
                     showMessage(t?.errorMessage ?: "")
                     return

@@ -175,8 +175,8 @@ class PayFundActivity : BaseActivity(), BaseView {
     // Re-enabled only in onNext or onError, so repeated taps cannot start a second request
     // meanwhile.
     mPayBtn.isClickable = false
-    FundApi.getFundPayData(mPayWay, mFund?.id ?: 0).subscribe(object : ProgressSubscriber<HttpEntity>(this) {
-      override fun onNext(t: HttpEntity?) {
+    FundApi.getFundPayData(mPayWay, mFund?.id ?: 0).subscribe(object : ProgressSubscriber<HttpEntity<*>>(this) {
+      override fun onNext(t: HttpEntity<*>?) {
         mPayBtn.isClickable = true
         // A null response or a statusCode below 1 counts as failure.
         if ((t?.statusCode ?: 0) < 1) {

@@ -115,10 +115,10 @@ class OrderListFragment : BaseFragment() {
             orderId = mOrderList[mOrderList.size - 1].id
         }
         FundApi.getFundOrderList(orderId, mSourceType)
-                .subscribe(object : DefaultSubscriber<HttpEntity>() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override
 
-                    fun onNext(t: HttpEntity?) {
+                    fun onNext(t: HttpEntity<*>?) {
                         /**
                          * 刷新结束
                          */

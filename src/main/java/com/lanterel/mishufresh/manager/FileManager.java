@@ -1,0 +1,92 @@
+package com.lanterel.mishufresh.manager;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.lanterel.mishufresh.BuildConfig;
+import com.lanterel.mishufresh.app.AppConfig;
+import com.lanterel.mishufresh.app.MishuApplication;
+
+import java.io.File;
+
+/**
+ * The app's folders, content URIs for its files, and the object storage client for uploads.
+ */
+public class FileManager {
+
+    /**
+     * Authority of the FileProvider declared in the manifest (paths in res/xml/file_paths.xml).
+     */
+    private static final String FILE_PROVIDER_AUTHORITY = BuildConfig.APPLICATION_ID + ".fileprovider";
+
+    private static OSS sOssClient;
+
+    /**
+     * Photos taken or saved by the app (external app-specific storage when mounted).
+     */
+    public static File getAppImageDir() {
+        Context context = MishuApplication.getInstance();
+        File base = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        return makeDir(new File(base, "images"));
+    }
+
+    /**
+     * Cropped and compressed images waiting for upload.
+     */
+    public static File getCroppedImageDir() {
+        return makeDir(new File(MishuApplication.getInstance().getCacheDir(), "cropped"));
+    }
+
+    /**
+     * Cached JSON answers of the HTTP requests.
+     */
+    public static File getJsonCacheDir() {
+        return makeDir(new File(MishuApplication.getInstance().getCacheDir(), "json"));
+    }
+
+    /**
+     * A content:// URI for other apps (camera, media scanner) from Android 7 on; a file:// URI
+     * before.
+     */
+    public static Uri makeUriForFile(File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(MishuApplication.getInstance(), FILE_PROVIDER_AUTHORITY, file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The upload client, pointed at AppConfig.getOssEndpoint().
+     */
+    public static synchronized OSS getOssClient() {
+        if (sOssClient == null) {
+            OSSCredentialProvider credentialProvider =
+                    new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET");
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setConnectionTimeout(15 * 1000);
+            conf.setSocketTimeout(15 * 1000);
+            conf.setMaxErrorRetry(2);
+            conf.setHttpDnsEnable(false);
+            sOssClient = new OSSClient(MishuApplication.getInstance(), AppConfig.getOssEndpoint(), credentialProvider, conf);
+        }
+        return sOssClient;
+    }
+
+    private static File makeDir(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+}
