@@ -67,7 +67,8 @@ public class FileManager {
     }
 
     /**
-     * The upload client, pointed at AppConfig.getOssEndpoint().
+     * The upload client, pointed at AppConfig.getOssEndpoint(). Uploads are PUT to
+     * {endpoint}/{objectKey}; the bucket name is not part of the URL for such an endpoint.
      */
     public static synchronized OSS getOssClient() {
         if (sOssClient == null) {
@@ -78,7 +79,22 @@ public class FileManager {
             conf.setSocketTimeout(15 * 1000);
             conf.setMaxErrorRetry(2);
             conf.setHttpDnsEnable(false);
-            sOssClient = new OSSClient(MishuApplication.getInstance(), AppConfig.getOssEndpoint(), credentialProvider, conf);
+            String endpoint = AppConfig.getOssEndpoint();
+            // For an endpoint given by IP address the SDK sends this value as the Host header.
+            conf.setIpWithHeader(Uri.parse(endpoint).getHost());
+            final int endpointPort = Uri.parse(endpoint).getPort();
+            sOssClient = new OSSClient(MishuApplication.getInstance(), endpoint, credentialProvider, conf) {
+                @Override
+                public String presignPublicObjectURL(String bucketName, String objectKey) {
+                    String url = super.presignPublicObjectURL(bucketName, objectKey);
+                    if (endpointPort == -1) {
+                        return url;
+                    }
+                    // The SDK leaves the endpoint's port out of public URLs; it is put back here.
+                    Uri uri = Uri.parse(url);
+                    return uri.buildUpon().encodedAuthority(uri.getHost() + ":" + endpointPort).build().toString();
+                }
+            };
         }
         return sOssClient;
     }

@@ -42,6 +42,7 @@ import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
 import com.lanterel.mishufresh.R;
+import com.lanterel.mishufresh.app.AppConfig;
 import com.lanterel.mishufresh.app.MishuApplication;
 import com.lanterel.mishufresh.manager.FileManager;
 import com.lanterel.mishufresh.widget.BezierEvaluator;
@@ -828,7 +829,9 @@ public class AppUtils {
     }
 
     public static String getAndroidId() {
-        return Settings.Secure.getString(MishuApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(MishuApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        // A device without an ANDROID_ID (emulators, test runs) falls back to the app's own device id.
+        return isEmpty(androidId) ? AppConfig.getDeviceId() : androidId;
     }
 
     /**

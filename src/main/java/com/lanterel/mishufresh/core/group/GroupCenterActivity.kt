@@ -143,7 +143,7 @@ class GroupCenterActivity : BaseActivity(),GroupCenterContract.View {
 
         // When an item countdown runs out, the data is reloaded so expired groups refresh.
         adapter.setTimerFinishListener(object : GroupCenterAdapter.OnTimerFinishListener{
-            override fun onFinish(groupList: MutableList<Group>) {
+            override fun onFinish(groupList: List<Group>) {
                 L.d("定时器已结束")
                 mPresenter.updateData()
             }

@@ -180,7 +180,7 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
         mPresenter = GroupDetailPresenter(this)
         // A missing group id is passed on as 0. The presenter needs groupId set before start() is
         // called.
-        mPresenter.groupId = intent!!.getIntExtra(EXTRA_GROUP_ID, 0)
+        mPresenter.setGroupId(intent!!.getIntExtra(EXTRA_GROUP_ID, 0))
         mPresenter.start()
     }
 
@@ -200,11 +200,10 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
     }
 
 
-    override fun getFrom(): LogFrom? {
-        return mFrom
-    }
+    override val from: LogFrom?
+        get() = mFrom
 
-    override fun setGroupPeoples(users: MutableList<Group.GroupUser>?, maxPeopleNum: Int) {
+    override fun setGroupPeoples(users: List<Group.GroupUser>?, maxPeopleNum: Int) {
         // A null or empty member list hides the whole members container.
         if (users.isNullOrEmpty().not()) {
             mGroupPeopleContainter.visibility = View.VISIBLE
@@ -422,12 +421,12 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
                 mGroupStatusView.setBackgroundResource(R.drawable.group_doing_flag_bg)
                 mGroupStatusView.text = "${totalPeopleNum}人团"
                 // Prices here are read from the presenter, not from the parameters of this method.
-                val priceSNY = AppUtils.fPriceYN(mPresenter.originPrice)
+                val priceSNY = AppUtils.fPriceYN(mPresenter.getOriginPrice())
 
                 //单独购买原价
                 val originPriceS = priceSNY.substring(1)
                 //拼团价格
-                val groupPriceSNY = AppUtils.fPriceYN(mPresenter.groupPrice)
+                val groupPriceSNY = AppUtils.fPriceYN(mPresenter.getGroupPrice())
                 val groupPriceS = groupPriceSNY.substring(1)
 
 
@@ -682,7 +681,7 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
      * JSON>.
      */
     private fun inviteFriend() {
-        val group = mPresenter.group
+        val group = mPresenter.getGroup()
         if (group != null) {
             val goods = group.goods
             var uid: Int?
@@ -694,14 +693,14 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
                 append(group.id)
                 append("&")
                 uid = if (!UserCenterManager.isLogin()) {
-                    mPresenter.myUserData?.uid
+                    mPresenter.getMyUserData()?.uid
                 } else {
                     UserCenterManager.getUser().uid
                 }
                 append("uid=")
                 append(uid)
-                if (mPresenter.myUserData != null) {
-                    pid = mPresenter.myUserData!!.id
+                if (mPresenter.getMyUserData() != null) {
+                    pid = mPresenter.getMyUserData()!!.id
                 }
                 append("&")
                 append("people_id=")
@@ -730,7 +729,7 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
             return
         }
 
-        val goodses = mPresenter.originOrderGoods
+        val goodses = mPresenter.getOriginOrderGoods()
 
         val intent = Intent(this@GroupDetailActivity, ConfirmOrderActivity::class.java)
         // The goods list must be Serializable; otherwise this cast throws before the order page
@@ -751,14 +750,14 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
                     .show(this)
             return
         }
-        val goodses = mPresenter.groupOrderGoods
+        val goodses = mPresenter.getGroupOrderGoods()
 
         val intent = Intent(this@GroupDetailActivity, ConfirmOrderActivity::class.java)
         intent.putExtra("goods_list", goodses as Serializable)
         intent.putExtra("is_scan_order", false)
         // The group coupon is passed on only when its id is positive.
-        if (mPresenter.couponId > 0) {
-            intent.putExtra("group_coupon_id", mPresenter.couponId)
+        if (mPresenter.getCouponId() > 0) {
+            intent.putExtra("group_coupon_id", mPresenter.getCouponId())
         }
 
         startActivity(intent)

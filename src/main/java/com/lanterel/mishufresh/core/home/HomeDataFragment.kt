@@ -135,7 +135,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
                 mPresenter?.refreshData()
             }
             mPresenter = HomeDataPresenter(this)
-            mPresenter?.category = mCategory
+            mPresenter?.setCategory(mCategory)
             mPresenter?.start()
         }
         mRecyclerView?.adapter?.notifyDataSetChanged()

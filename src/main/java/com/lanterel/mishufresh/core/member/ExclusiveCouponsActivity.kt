@@ -75,7 +75,7 @@ class ExclusiveCouponsActivity: BaseActivity(), ExclusiveCouponsView {
             presenter.init(this.originListData)
             // The adapter delegates index mapping to the presenter, which was just initialised
             // with the same list.
-            couponAdapter.setFuIndexReflect { presenter.reflectIndex(it) }
+            couponAdapter.fuIndexReflect = { presenter.reflectIndex(it) }
             couponAdapter.setNewData(this.originListData)
         }
         presenter.start()

@@ -82,7 +82,7 @@ class JoinMemberActivity : BaseActivity(), JoinMemberView {
         }
         viewAlipay.setOnClickListener { radioGroup.check(R.id.radio_alipay) }
         viewWechat.setOnClickListener { radioGroup.check(R.id.radio_wechat) }
-        memberOptionLayout.setFuMemberOptionSelected { displayPriceText(it) }
+        memberOptionLayout.fuMemberOptionSelected = { displayPriceText(it) }
         // This runs after the checked-change listeners are set, so the default check also marks
         // viewAlipay as selected.
         radioGroup.check(R.id.radio_alipay)
@@ -112,9 +112,9 @@ class JoinMemberActivity : BaseActivity(), JoinMemberView {
      */
     private fun getPayType(): Int {
         return when (radioGroup.checkedRadioButtonId) {
-            R.id.radio_alipay -> PAY_WITH_ALIPAY
-            R.id.radio_wechat -> PAY_WITH_WECHAT
-            else -> PAY_WITH_ALIPAY
+            R.id.radio_alipay -> getPAY_WITH_ALIPAY()
+            R.id.radio_wechat -> getPAY_WITH_WECHAT()
+            else -> getPAY_WITH_ALIPAY()
         }
     }
 

@@ -359,7 +359,7 @@ class MemberCenterActivity : BaseActivity(), MemberCenterContract.View {
         // Drops the first character of the formatted price; that same substring gets the 24dip
         // span.
         val formatMoneyYN = AppUtils.fPriceYN(totalSaveMoney).substring(1)
-        val saveFlagNumber = Pair.create(formatMoneyYN, AbsoluteSizeSpan(24, true))
+        val saveFlagNumber = Pair.create<String, Any>(formatMoneyYN, AbsoluteSizeSpan(24, true))
         totalSave.text = AppUtils.makeTextStyleSpannableString("已为您节省".plus(formatMoneyYN).plus("元"), mutableListOf(saveFlagNumber))
 
         // Below 604800 seconds (7 days) remaining, including already expired, renewal is offered.

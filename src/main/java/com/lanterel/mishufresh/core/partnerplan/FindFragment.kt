@@ -274,7 +274,7 @@ class FindFragment : BaseFragment(), DistributeGoodsContract.View {
             .putExtra("goods", goods))
     }
 
-    override fun setCategory(categoryList: MutableList<Category>?) {
+    override fun setCategory(categoryList: List<Category>?) {
         val barLayout = view!!.findViewById<AppBarLayout>(R.id.app_bar_layout)
         val header = barLayout.getChildAt(0)
         val headerLayoutParams = header.layoutParams as AppBarLayout.LayoutParams
@@ -333,7 +333,7 @@ class FindFragment : BaseFragment(), DistributeGoodsContract.View {
 
     }
 
-    class CategoryGoodsPagerAdapter(val manager: FragmentManager, val categoryList: MutableList<Category>) : FragmentPagerAdapter(manager) {
+    class CategoryGoodsPagerAdapter(val manager: FragmentManager, val categoryList: List<Category>) : FragmentPagerAdapter(manager) {
         /**
          * Holds one fragment per category, created on first request, so a repeated getItem for a
          * position returns the same instance.

@@ -42,13 +42,13 @@ class FundFragment : BaseFragment(), BaseView {
      * returns.
      */
     private val mRecyclerView by lazy {
-        view.findViewById<RecyclerView>(R.id.recycler_view)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)
     }
     private val mTabLayout by lazy {
-        view.findViewById<TabLayout>(R.id.shop_tab)
+        view!!.findViewById<TabLayout>(R.id.shop_tab)
     }
     private val mStatusBarBgView by lazy {
-        view.findViewById<View>(R.id.status_bar_bg)
+        view!!.findViewById<View>(R.id.status_bar_bg)
     }
 
     private val mShopList = mutableListOf<ShopFund.Shop>()
@@ -84,7 +84,7 @@ class FundFragment : BaseFragment(), BaseView {
         // Gives the backing view the real status bar height, used on API 19–20.
         params.height = AppUtils.getStatusBarHeight(activity!!)
         changeStatusBarColor()
-        this.view.findViewById<ImageView>(R.id.btn_goback).setOnClickListener(object : View.OnClickListener {
+        this.view!!.findViewById<ImageView>(R.id.btn_goback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.finish()
             }

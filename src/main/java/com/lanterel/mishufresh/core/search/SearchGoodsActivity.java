@@ -157,7 +157,7 @@ public class SearchGoodsActivity extends BaseActivity implements SearchGoodsCont
 
         // Only the first selected pair is used. The watcher is removed during setText so the full
         // search is not replaced by a suggestion list.
-        mHotSearchView.setAttentionSelectListener((Pair<CharSequence, Boolean>... attentions) -> {
+        mHotSearchView.setAttentionSelectListener((Pair<CharSequence, Integer>... attentions) -> {
             if (attentions != null && attentions.length > 0) {
                 String keyword = attentions[0].first.toString();
                 mSearchInputView.removeTextWatcher(mTextWatcher);
@@ -169,7 +169,7 @@ public class SearchGoodsActivity extends BaseActivity implements SearchGoodsCont
             }
         });
 
-        mSearchHistoryView.setAttentionSelectListener((Pair<CharSequence, Boolean>... attentions) -> {
+        mSearchHistoryView.setAttentionSelectListener((Pair<CharSequence, Integer>... attentions) -> {
             if (attentions != null && attentions.length > 0) {
                 String keyword = attentions[0].first.toString();
                 mSearchInputView.removeTextWatcher(mTextWatcher);

@@ -114,7 +114,7 @@ class OrderPayStatusActivity : BaseActivity() {
     }
 
     private fun requestPayResult() {
-        ShoppingApi.checkPayResult(mOrderPaid?.orderId ?: 0L).subscribe(object : DefaultSubscriber() {
+        ShoppingApi.checkPayResult(mOrderPaid?.orderId ?: 0L).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
             override fun onNext(t: HttpEntity<*>?) {
                 // The order counts as paid only when statusCode is 1 and event is 0. Every other
                 // response, including null, switches the screen to failed.

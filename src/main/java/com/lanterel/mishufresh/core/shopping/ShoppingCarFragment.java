@@ -355,7 +355,7 @@ public class ShoppingCarFragment extends BaseFragment
             adapter.addHeaderView(headerView);
         }
         mEmptyView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, view, position) -> gotoGoodsDetail(adapter1.getItem(position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> gotoGoodsDetail((Goods) adapter1.getItem(position)));
 
         adapter.setListeners((view, goods) -> {
             mPresenter.addToShoppingCar(goods);

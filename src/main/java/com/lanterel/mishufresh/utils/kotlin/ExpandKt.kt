@@ -25,12 +25,15 @@ fun <T : View> View.lazyBindView(@IdRes resId: Int): Lazy<T> {
 }
 
 /**
- * The same delegates called as functions, for `by lazyBindView(this, R.id.x)`.
+ * The same delegates called as functions, for `by lazyBindView(this, R.id.x)`. Their JVM names
+ * differ because they would clash with the extensions above.
  */
+@JvmName("lazyBindActivityView")
 fun <T : View> lazyBindView(activity: Activity, @IdRes resId: Int): Lazy<T> {
     return activity.lazyBindView(resId)
 }
 
+@JvmName("lazyBindFragmentView")
 fun <T : View> lazyBindView(fragment: Fragment, @IdRes resId: Int): Lazy<T> {
     return fragment.lazyBindView(resId)
 }

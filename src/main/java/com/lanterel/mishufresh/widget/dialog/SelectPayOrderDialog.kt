@@ -78,7 +78,7 @@ class SelectPayOrderDialog : BaseBottomDialog() {
                 val preOrderTitle = "预售商品$preTimeStr"
                 // Only the date suffix inside the title gets the accent colour.
                 val spanSet = mutableListOf(
-                        Pair.create<String, CharacterStyle>(preTimeStr, ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.colorAccent)))
+                        Pair.create<String, Any>(preTimeStr, ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.colorAccent)))
                 )
                 tvOrderTitle!!.setText(AppUtils.makeTextStyleSpannableString(preOrderTitle, spanSet))
             } else {

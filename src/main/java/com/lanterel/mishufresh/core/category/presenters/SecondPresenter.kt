@@ -99,7 +99,7 @@ class SecondPresenter(val mView: CategoryContract2.SecondView) : BasePresenter()
     }
     // Requires a current shop; the !! throws otherwise.
     ShoppingApi.getCategoryGoods(ShoppingManager.getCurrentShop()!!.id, categoryId)
-        .subscribe(object : DefaultSubscriber() {
+        .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
 
           override fun onError(t: Throwable) {
             super.onError(t)

@@ -18,7 +18,7 @@ class CCenterPresenterImpl(val view: CCenterView) : CCenterPresenter {
 
     private val listData = mutableListOf<Coupon>()
 
-    override fun init(listData: MutableList<Coupon>) {
+    override fun init(listData: List<Coupon>) {
         /* no-op*/
     }
 
@@ -101,7 +101,7 @@ class CCenterPresenterImpl(val view: CCenterView) : CCenterPresenter {
 
     override fun pullVipCoupons(index: Int, id: Int) {
         CouponsApi
-                .pullVipCoupons(id)
+                .pullVipCoupons(id.toLong())
                 .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return

@@ -16,7 +16,7 @@ class ExpTraCtt {
     }
     interface View : BaseView{
         fun rouseList()
-        fun bindList(traceList : List<ExpressTrace.Record>)
+        fun bindList(traceList : List<@JvmSuppressWildcards ExpressTrace.Record>)
         /**
          * The presenter builds record text through this, so it needs no Context of its own.
          */

@@ -84,7 +84,7 @@ class ExpTraPresenter(val view: ExpTraCtt.View) :ExpTraCtt.Presenter{
 
     private fun requestExpressTraceList(expressName:String, expressNumber:String) {
         OrderApi.expressQuery(expressName, expressNumber)
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(httpEntity: HttpEntity<*>) {
                         if (httpEntity.isSuccess) {
                             val traceList = ArrayList<ExpressTrace.Record>()

@@ -140,7 +140,7 @@ class GroupDetailPresenter(val mView: GroupDetailContract.View) : BasePresenter(
     }
 
     private fun requestViewGoods(sn: String) {
-        ShoppingApi.viewGoodsTask(sn).subscribe(DonothingSubscriber())
+        ShoppingApi.viewGoodsTask(sn).subscribe(DonothingSubscriber<HttpEntity<*>>())
     }
 
     private fun initView() {

@@ -52,7 +52,7 @@ class HomeDataPresenter constructor(val mView: HomeContract.DataView) : BasePres
         val shop = ShoppingManager.getCurrentShop()
         // With no current shop, id 0 is sent.
         ShoppingApi.home(shop?.id ?: 0)
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         // The refresh flag decides which indicator was opened, so the matching one
                         // is closed on both success and error.
@@ -137,7 +137,7 @@ class HomeDataPresenter constructor(val mView: HomeContract.DataView) : BasePres
         }
         val shop = ShoppingManager.getCurrentShop()
         ShoppingApi.getCategoryGoods(shop?.id ?: 0, categories.toIntArray())
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (!refresh) {
                             mView.hideProgress()

@@ -13,10 +13,10 @@ interface JoinMemberView : BaseView {
      * Pass these values back as payType to pay so they match MemberApi's codes.
      */
     fun getPAY_WITH_ALIPAY(): Int {
-        return MemberApi.PAY_WITH_ALIPAY
+        return MemberApi.getPAY_WITH_ALIPAY()
     }
 
     fun getPAY_WITH_WECHAT(): Int {
-        return MemberApi.PAY_WITH_WECHAT
+        return MemberApi.getPAY_WITH_WECHAT()
     }
 }

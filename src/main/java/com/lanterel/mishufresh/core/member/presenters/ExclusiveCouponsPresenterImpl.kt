@@ -17,7 +17,7 @@ class ExclusiveCouponsPresenterImpl(val view: ExclusiveCouponsView) : ExclusiveC
     override fun pullVipCoupons(index: Int, id: Int) {
         // The index is a display position. It is moved only after the server reports success. A
         // null response is ignored.
-        CouponsApi.pullVipCoupons(id)
+        CouponsApi.pullVipCoupons(id.toLong())
                 .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return

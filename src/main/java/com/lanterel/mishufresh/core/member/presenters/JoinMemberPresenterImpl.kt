@@ -62,7 +62,7 @@ class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
     }
 
     override fun pay(cardId: Long, payType: Int) {
-        if (payType == MemberApi.PAY_WITH_WECHAT) {
+        if (payType == MemberApi.getPAY_WITH_WECHAT()) {
             // The check runs before the guard below, so a missing WeChat app does not block later
             // attempts.
             if (!wechatpay.isWXAppInstalled) {
@@ -87,10 +87,10 @@ class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
                     if (d is PayParams && !AppUtils.isEmpty(d.orderStr)) {
                         // For any other payType the flag stays set until onResume.
                         when (payType) {
-                            MemberApi.PAY_WITH_WECHAT -> {
+                            MemberApi.getPAY_WITH_WECHAT() -> {
                                 payWithWechat(d.orderStr!!)
                             }
-                            MemberApi.PAY_WITH_ALIPAY -> {
+                            MemberApi.getPAY_WITH_ALIPAY() -> {
                                 payWithAli(d.orderStr!!)
                             }
                         }

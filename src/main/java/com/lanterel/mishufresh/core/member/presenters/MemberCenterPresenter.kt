@@ -113,7 +113,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
 
     private fun requestMemberStore(isNeedTop: Boolean) {
         MemberApi.vipStore(isNeedTop, ShoppingManager.getCurrentShop()?.id ?: 0)
-                .subscribe(object : ProgressSubscriber(mView) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
                     override fun onNext(t: HttpEntity<*>?) {
                         // Only statusCode 1 is treated as success. Otherwise errorMessage is
                         // toasted, and it may be null.
@@ -152,7 +152,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
     }
 
     private fun requestGetCoupon(coupon: Coupon) {
-        CouponsApi.pullVipCoupons(coupon.id).subscribe(object : ProgressSubscriber(mView) {
+        CouponsApi.pullVipCoupons(coupon.id.toLong()).subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
             override fun onNext(t: HttpEntity<*>?) {
                 if (t != null && t.statusCode == 1) {
                     // Marking the coupon locally lets getVipCoupon block a second claim without
@@ -189,7 +189,7 @@ class MemberCenterPresenter(view: MemberCenterContract.View) : BasePresenter() {
     }
 
     private fun checkVip() {
-        UserApi.userCount().subscribe(object : ProgressSubscriber(mView) {
+        UserApi.userCount().subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
             // Both success and error paths call initViewData, so the screen is built even when the
             // asset refresh fails. On success the manager is updated first, so initViewData reads
             // the fresh VIP state.

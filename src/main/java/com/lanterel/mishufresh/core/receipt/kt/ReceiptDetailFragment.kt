@@ -71,7 +71,7 @@ class ReceiptDetailFragment : BaseFragment(), ReceiptDetailContact.View {
 
         // Only type 1 (enterprise) shows the tax number row. For unknown types the title type text
         // is left unchanged.
-        when (detail.getTitleTypeInt()) {
+        when (detail.titleTypeInt) {
             1 -> {
                 textTitleType.setText(R.string.enterprise)
                 bottleTextTaxNo.visibility = View.VISIBLE
@@ -83,9 +83,9 @@ class ReceiptDetailFragment : BaseFragment(), ReceiptDetailContact.View {
             else -> bottleTextTaxNo.visibility = View.GONE
         }
 
-        textTitle.text = detail.getTitle()
-        textTaxNo.text = detail.getTaxNo()
-        textReceiptContent.text = detail.getContent()
+        textTitle.text = detail.title
+        textTaxNo.text = detail.taxNo
+        textReceiptContent.text = detail.content
 
         val priceFmt = AppUtils.fPriceNY(detail.amount)
         val priceSpanString = SpannableString(priceFmt)
@@ -97,10 +97,10 @@ class ReceiptDetailFragment : BaseFragment(), ReceiptDetailContact.View {
         }
         textReceiptPrice.text = priceSpanString
         // An empty note is shown as "无" instead of blank.
-        textNote.text = if (AppUtils.isEmpty(detail.getNote())) "无" else detail.getNote()
+        textNote.text = if (AppUtils.isEmpty(detail.note)) "无" else detail.note
 
-        textReceiverName.text = detail.getReceiverName()
-        textPhoneNumber.text = detail.getReceiverPhone()
+        textReceiverName.text = detail.receiverName
+        textPhoneNumber.text = detail.receiverPhone
         textAddress.text = this.getFullAddress(detail)
 
         textDeliveryFee.text = AppUtils.fPriceNY(detail.deliveryFee)
@@ -108,7 +108,7 @@ class ReceiptDetailFragment : BaseFragment(), ReceiptDetailContact.View {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE)
         // The submit time is in seconds and Date takes milliseconds, so a value of 1 becomes 1000
         // ms.
-        textSubmitTime.text = format.format(Date(detail.getSubmitTime() * 1000))
+        textSubmitTime.text = format.format(Date(detail.submitTime * 1000))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,8 +157,8 @@ class ReceiptDetailFragment : BaseFragment(), ReceiptDetailContact.View {
     }
 
     private fun getFullAddress(receiptDetail: ReceiptDetail): String {
-        return receiptDetail.getReceiverAddressProvince() + receiptDetail.getReceiverAddressCity() +
-                receiptDetail.getReceiverAddressDistrict() + receiptDetail.getReceiverAddressTail()
+        return receiptDetail.receiverAddressProvince + receiptDetail.receiverAddressCity +
+                receiptDetail.receiverAddressDistrict + receiptDetail.receiverAddressTail
     }
 
     companion object {

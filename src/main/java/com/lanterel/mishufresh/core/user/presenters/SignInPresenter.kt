@@ -25,8 +25,8 @@ class SignInPresenter(val mView: SignInContract.View) : BasePresenter() {
 
     fun getAward(award: SignInData.Award) {
         SignInApi.getSignInAward(award.id)
-                .subscribe(object : ProgressSubscriber<Any>(mView) {
-                    override fun onNext(data: HttpEntity<Any>?) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
+                    override fun onNext(data: HttpEntity<*>?) {
                         if (data?.statusCode == 1) {
                             // Updates the claimed award in place to status -1 and redraws, without
                             // refetching the list.
@@ -40,8 +40,8 @@ class SignInPresenter(val mView: SignInContract.View) : BasePresenter() {
     }
 
     fun signIn() {
-        SignInApi.signIn().subscribe(object : ProgressSubscriber<Any>(mView) {
-            override fun onNext(data: HttpEntity<Any>?) {
+        SignInApi.signIn().subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
+            override fun onNext(data: HttpEntity<*>?) {
                 if (data?.statusCode == 1) {
                     // Reloads the data so the day marks and today's text show the new sign-in.
                     requestSignInData()
@@ -56,7 +56,7 @@ class SignInPresenter(val mView: SignInContract.View) : BasePresenter() {
      * 获取签到和礼包数据
      */
     private fun requestSignInData() {
-        SignInApi.getSignInData().subscribe(object : ProgressSubscriber<SignInData>(mView) {
+        SignInApi.getSignInData().subscribe(object : ProgressSubscriber<HttpEntity<SignInData>>(mView) {
             override fun onNext(data: HttpEntity<SignInData>?) {
                 if (data?.statusCode == 1) {
                     val d = data.d as SignInData

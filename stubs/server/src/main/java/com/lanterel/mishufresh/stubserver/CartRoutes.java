@@ -313,7 +313,15 @@ final class CartRoutes {
             setNumber(st, r, shop, r.i("goods_id"), r.s("goods_option_select"), r.p.getOrDefault("number", "+1"), r.json("extends"));
             return reply(st, r, shop);
         });
-        srv.route("cart/list", r -> reply(st, r, ShopRoutes.shopId(st, r)));
+        srv.route("cart/list", r -> {
+            int shop = ShopRoutes.shopId(st, r);
+            // a guest (sesskey "abcd") has an empty cart; an unknown or expired session is s=-2
+            if (r.user == null && "abcd".equals(r.sesskey))
+                return "short".equals(r.s("result_level")) ? obj("data", new JsonArray())
+                        : obj("data", new JsonArray(), "total", obj("goods_amount", 0, "order_amount", 0, "pay_money", 0,
+                        "shipping", obj("title", "", "fee", 0, "need", 0), "discount_group", new JsonArray()));
+            return reply(st, r, shop);
+        });
         srv.route("cart/del", r -> {
             int shop = ShopRoutes.shopId(st, r);
             List<JsonObject> cart = cart(st, r.uid(), shop);

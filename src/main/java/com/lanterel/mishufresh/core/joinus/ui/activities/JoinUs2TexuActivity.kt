@@ -87,8 +87,8 @@ class JoinUs2TexuActivity : BaseActivity(), BaseView {
             mJoinApply?.addEntity("申请区域", area)
             mJoinApply?.addEntity("现营地址", address)
             // The unit is appended to the raw input, e.g. "120" becomes "120平方米".
-            mJoinApply?.addEntity("现营面积", "$acreage平方米")
-            mJoinApply?.addEntity("日营业额", "$turnover元")
+            mJoinApply?.addEntity("现营面积", "${acreage}平方米")
+            mJoinApply?.addEntity("日营业额", "${turnover}元")
             mJoinApply?.addEntity("采购渠道", channel)
             mJoinApply?.addEntity("现营水电可否改造", change)
             mJoinApply?.addEntity("现营证照是否齐全", license)

@@ -13,7 +13,7 @@ interface DistributeGoodsContract {
      */
     interface View: BaseView {
         fun setBannerAdapter(adapter: DistributeBannerPagerAdapter?)
-        fun setNotices(notices: List<String?>?)
+        fun setNotices(notices: MutableList<String>?)
         fun setCategory(categoryList: List<Category>?)
         fun setRecommendGoodsAdapter(adapter: RecommendGoodsAdapter?)
         fun setCardData(info: DistributeInfo)

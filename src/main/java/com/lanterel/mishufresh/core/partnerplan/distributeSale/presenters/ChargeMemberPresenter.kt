@@ -80,7 +80,7 @@ class ChargeMemberPresenter(val view: ChargeMemberContract.View) : ChargeMemberC
         MlmApi.upgradePay(payType, level)
                 .subscribe({
                     if (it.isSuccess) {
-                        val data: PayParams? = it.getD()
+                        val data: PayParams? = it.getD() as PayParams?
                         if (data == null) {
                             payRequested = false
                             view.showMessage("D IS NULL")

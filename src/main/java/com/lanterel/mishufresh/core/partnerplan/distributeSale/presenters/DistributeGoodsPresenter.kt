@@ -43,7 +43,7 @@ class DistributeGoodsPresenter(val mView: DistributeGoodsContract.View) : BasePr
     private fun requestUserInfo() {
         // Uses shop id 0 when there is no current shop.
         MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id ?: 0)
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         // A null or failed response is ignored without a message, so the card
                         // keeps its previous data.
@@ -59,7 +59,7 @@ class DistributeGoodsPresenter(val mView: DistributeGoodsContract.View) : BasePr
      */
     private fun requestGoodsData() {
         MlmApi.getDistributeCenter(ShoppingManager.getCurrentShop()?.id ?: 0)
-                .subscribe(object : ProgressSubscriber(mView) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (t == null || t.statusCode != 1) {
                             mView.showMessage(t?.errorMessage)
@@ -76,7 +76,7 @@ class DistributeGoodsPresenter(val mView: DistributeGoodsContract.View) : BasePr
      */
     private fun requestGoodsCategory() {
         ShoppingApi.getDistributeGoodsCategory(ShoppingManager.getCurrentShop()?.id ?: 0)
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         // Here any statusCode of 1 or more counts as success.
                         if (t == null || t.statusCode < 1) {

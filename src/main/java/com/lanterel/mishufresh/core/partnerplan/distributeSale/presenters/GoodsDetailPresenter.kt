@@ -36,7 +36,7 @@ class GoodsDetailPresenter(val mView: GoodsDetailContract.View) : BasePresenter(
     private fun requestGoodsDetail() {
         // Requests id 0 when no goods has been set.
         ShoppingApi.getGoodsDetail(mGoods?.id ?: 0, mGoods?.optionSelect)
-                .subscribe(object : ProgressSubscriber(mView) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
                     override fun onNext(httpEntity: HttpEntity<*>) {
                         if (httpEntity.statusCode != 1) {
                             mView.showMessage(httpEntity.errorMessage)
@@ -58,7 +58,7 @@ class GoodsDetailPresenter(val mView: GoodsDetailContract.View) : BasePresenter(
      */
     private fun requestViewGoods(goodsSN: String) {
         ShoppingApi.viewGoodsTask(goodsSN)
-                .subscribe(DonothingSubscriber())
+                .subscribe(DonothingSubscriber<HttpEntity<*>>())
     }
 
     /**

@@ -23,7 +23,7 @@ class LevelCenterPresenter(private val view: LevelCenterContract.View) {
         // false, even though info may still hold older values.
         dataLoaded = false
         MlmApi.upgrade()
-                .subscribe(object : DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(httpEntity: HttpEntity<*>?) {
                         if (httpEntity == null || !httpEntity.isSuccess) {
                             view.showMessage(httpEntity?.errorMessage ?: "")

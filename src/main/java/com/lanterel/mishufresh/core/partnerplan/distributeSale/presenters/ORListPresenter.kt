@@ -31,7 +31,7 @@ class ORListPresenter(val view: OrderListContract.View<OROrder>) {
 
     fun loadNextPage(currentPage: Long) {
         MlmApi.getOrderList(listType, currentPage)
-                .subscribe(object: DefaultSubscriber() {
+                .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(httpEntity: HttpEntity<*>?) {
                         if (httpEntity == null || !httpEntity.isSuccess) {
                             view.onLoadError()

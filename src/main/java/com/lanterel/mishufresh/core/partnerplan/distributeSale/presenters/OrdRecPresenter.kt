@@ -20,7 +20,7 @@ class OrdRecPresenter(val view: OrdRecContract.View) : OrdRecContract.Presenter 
     override fun start() {
         MlmApi.getOrderDetail(orderId).subscribe({
             if (it.isSuccess) {
-                val d = it.d
+                val d = it.d as com.lanterel.mishufresh.entity.http.MLOrderDetailD?
                 // Checked outermost first, so onGetData always gets a non-null order_model and
                 // goods_list.
                 when {

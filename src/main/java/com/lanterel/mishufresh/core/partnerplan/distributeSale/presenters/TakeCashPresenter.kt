@@ -40,7 +40,7 @@ class TakeCashPresenter(val mView:TakeCashContract.View) : BasePresenter() {
     private fun requestTakeCash(money: Int) {
         // Throws if setTakeCashAccount was never called.
         MlmApi.doTakeCash(takeCashWay, money, mTakeCashAccount!!)
-                .subscribe(object : ProgressSubscriber(mView) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
                     override fun onNext(t: HttpEntity<*>?) {
                         // A null entity counts as status 0, so only a status of 1 or more goes on.
                         if ((t?.statusCode ?: 0) < 1) {
@@ -70,7 +70,7 @@ class TakeCashPresenter(val mView:TakeCashContract.View) : BasePresenter() {
         val shop = ShoppingManager.getCurrentShop()
         // With no current shop the request goes out with id 0.
         MlmApi.getInfo(shop?.id?:0)
-                .subscribe(object : ProgressSubscriber(mView) {
+                .subscribe(object : ProgressSubscriber<HttpEntity<*>>(mView) {
                     override fun onNext(t: HttpEntity<*>?) {
                         if ((t?.statusCode ?: 0) < 1) {
                             mView.showMessage(t?.errorMessage)

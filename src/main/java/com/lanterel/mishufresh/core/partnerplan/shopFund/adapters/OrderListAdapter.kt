@@ -36,6 +36,6 @@ class OrderListAdapter(data: List<FundOrder>?) : BaseQuickAdapter<FundOrder, Bas
         // would overflow Int. A null item shows the epoch date.
         val begin = TimeUtils.formatDate(Date((item?.startTime ?: 0) * 1000L), "yyyy-MM-dd")
         val end = TimeUtils.formatDate(Date((item?.endTime ?: 0) * 1000L), "yyyy-MM-dd")
-        helper?.setText(R.id.tv_time_range, "$begin至$end")
+        helper?.setText(R.id.tv_time_range, "${begin}至$end")
     }
 }

@@ -180,17 +180,17 @@ class ChargeMemberActivity : BaseActivity(), ChargeMemberContract.View {
         // Only the intermediate and senior levels show their current validity period. Junior and
         // all other levels leave it blank.
         when (userLevelInfo.level) {
-            getOption_junior() -> {
+            option_junior -> {
                 currentLevelText = getString(R.string.junior_partner)
                 displayPeriodGot("")
                 displayRemind(getString(R.string.partner_option_remind, getString(R.string.junior_partner)))
             }
-            getOption_intermedia() -> {
+            option_intermedia -> {
                 currentLevelText = getString(R.string.intermediate_partner)
                 displayPeriodGot("有效期${makeDateRange(userLevelInfo.level_start, userLevelInfo.level_expire)}")
                 displayRemind(getString(R.string.partner_option_remind, getString(R.string.intermediate_partner)))
             }
-            getOption_senior() -> {
+            option_senior -> {
                 currentLevelText = getString(R.string.senior_partner)
                 displayPeriodGot("有效期${makeDateRange(userLevelInfo.level_start, userLevelInfo.level_expire)}")
                 displayRemind(getString(R.string.partner_option_remind, getString(R.string.senior_partner)))
@@ -271,7 +271,7 @@ class ChargeMemberActivity : BaseActivity(), ChargeMemberContract.View {
         return dateFormat.format(Date(1000L * start)) + "-" + dateFormat.format(Date(1000L * end))
     }
 
-    override fun getActivity(): Activity {
+    override val activity: Activity get() {
         return this
     }
 

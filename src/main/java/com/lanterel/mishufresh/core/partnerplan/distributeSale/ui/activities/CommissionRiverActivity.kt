@@ -79,7 +79,7 @@ class CommissionRiverActivity : BaseActivity() {
     private fun requestData(isRefresh: Boolean) {
         // paging continues from the id of the last loaded item
         val startId = if (isRefresh) 0L else mRiverList[mRiverList.size - 1].id
-        MlmApi.getCommissionRiver(startId).subscribe(object : DefaultSubscriber() {
+        MlmApi.getCommissionRiver(startId).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
             override fun onNext(t: HttpEntity<*>?) {
                 // Stops the spinner before the status check, so it clears on failure too.
                 if (isRefresh)

@@ -123,7 +123,7 @@ class DistributeGoodsActivity : BaseActivity(), DistributeGoodsContract.View {
     //endregion
 
     //region NoticeScroller
-    override fun setNotices(notices: List<String>?) {
+    override fun setNotices(notices: MutableList<String>?) {
         // An empty or missing list hides the whole notice row, and no rotation is scheduled.
         if (notices == null || notices.size == 0) {
             (mNoticeSwitcherView.parent as ViewGroup).visibility = View.GONE

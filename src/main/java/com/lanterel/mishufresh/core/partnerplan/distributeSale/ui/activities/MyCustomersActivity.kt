@@ -72,13 +72,13 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
 
     private fun getInfo() {
         // With no current shop, shop id 0 is sent.
-        MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id?:0).subscribe(object : DefaultSubscriber() {
+        MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id?:0).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
             override fun onNext(t: HttpEntity<*>?) {
 
                 // A null entity or a failed response leaves the levels and totals unchanged.
                 when (t?.isSuccess()) {
                     true -> {
-                        var data: DistributeInfoD = t.d ?: return
+                        var data: DistributeInfoD = t.d as DistributeInfoD? ?: return
                         var info: DistributeInfo = data.info ?: return
                         mLevel = info.level ?: 0
                         // Only levels 2 and 3 set a team size. Any other level leaves mTeamTotal
@@ -99,7 +99,7 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
                             mTabLayout.getTitleView(1).append("（$mTeamCount/$mTeamTotal）")
                         }
                     }
-                    false -> {
+                    else -> {
                     }
                 }
             }

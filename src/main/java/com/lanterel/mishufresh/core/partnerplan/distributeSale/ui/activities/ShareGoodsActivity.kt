@@ -89,25 +89,15 @@ class ShareGoodsActivity : BaseActivity(), ShareContract.View {
         } else if (fragment is PosterSharedFragment) {
             val image = fragment.genSharedImage()
 
-            ShareDialog.create(
-                    platform = 3,
-                    title = title,
-                    text = desc,
-                    image = image,
-                    url = "http://www.greengrocer.example",
-                    imageUrl = ""
-            ).show(supportFragmentManager)
+            // ShareDialog is Java, so the arguments go by position: type 3 (image), title, desc,
+            // image URL, image file, shared URL, mini-program path.
+            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+                    .show(supportFragmentManager)
         } else {
             // Only the QR code page reaches here, since positions 0 and 1 are matched above.
             val image = (fragment as QrcodeSharedFragment).genSharedImage()
-            ShareDialog.create(
-                    platform = 3,
-                    title = title,
-                    text = desc,
-                    image = image,
-                    url = "http://www.greengrocer.example",
-                    imageUrl = ""
-            ).show(supportFragmentManager)
+            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+                    .show(supportFragmentManager)
         }
     }
 
@@ -140,26 +130,14 @@ class ShareGoodsActivity : BaseActivity(), ShareContract.View {
             val image = fragment.genSharedImage()
 
 
-            ShareDialog.create(
-                    platform = 3,
-                    title = title,
-                    text = desc,
-                    image = image,
-                    url = "http://www.greengrocer.example",
-                    imageUrl = ""
-            ).show(supportFragmentManager)
+            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+                    .show(supportFragmentManager)
         } else {
             // Only the QR code page reaches here, since positions 0 and 1 are matched above.
             val image = (fragment as QrcodeSharedFragment).genSharedImage()
 
-            ShareDialog.create(
-                    platform = 3,
-                    title = title,
-                    text = desc,
-                    image = image,
-                    url = "http://www.greengrocer.example",
-                    imageUrl = ""
-            ).show(supportFragmentManager)
+            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+                    .show(supportFragmentManager)
         }
     }
 

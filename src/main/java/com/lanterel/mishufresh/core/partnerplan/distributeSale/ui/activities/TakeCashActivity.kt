@@ -108,7 +108,7 @@ class TakeCashActivity : BaseActivity(), TakeCashContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mPresenter = TakeCashPresenter(this)
-        mPresenter.setTakeCashWay(TAKE_WAY_ALIPAY)
+        mPresenter.takeCashWay = TAKE_WAY_ALIPAY
         mPresenter.start()
 
         setTakeWayPagerAdapter(TakeWayAdapter())
@@ -163,7 +163,7 @@ class TakeCashActivity : BaseActivity(), TakeCashContract.View {
             // rebuilt.
             override fun onPageSelected(position: Int) {
                 val wayType = mTakeWayList[position]
-                mPresenter.setTakeCashWay(wayType)
+                mPresenter.takeCashWay = wayType
                 fillingTakeWayAccount(wayType)
             }
         })
@@ -195,7 +195,7 @@ class TakeCashActivity : BaseActivity(), TakeCashContract.View {
             this@apply.money = money
             this@apply.transferNo = transferNo
             this@apply.transferStatus = 0
-            this@apply.payeeType = mPresenter.getTakeCashWay()
+            this@apply.payeeType = mPresenter.takeCashWay
             // These read the account that genTakeCashAccount stored before doTakeCash was called.
             this@apply.payeeShowName = mPresenter.getTakeCashAccount()?.name
             this@apply.payeeAccount = mPresenter.getTakeCashAccount()?.account
@@ -388,7 +388,7 @@ class TakeCashActivity : BaseActivity(), TakeCashContract.View {
      */
     private fun genTakeCashAccount(): Boolean {
         var account = TakeCashAccount()
-        when (mPresenter.getTakeCashWay()) {
+        when (mPresenter.takeCashWay) {
             TAKE_WAY_BANK_CARD -> {
                 val savedAccount = AppConfig.getBankCardAccount()
                 val showParent = mAccountInfoContainter.findViewById<View>(R.id.parent_show)

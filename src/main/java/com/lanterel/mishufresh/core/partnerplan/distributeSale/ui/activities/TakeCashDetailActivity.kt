@@ -87,7 +87,7 @@ class TakeCashDetailActivity : BaseActivity() {
         mAccountView.text = record.payeeAccount
         // createTime is in seconds and Date takes milliseconds, so 1500000000 becomes
         // 1500000000000.
-        mTimeView.text = TimeUtils.formatDate(Date(record.createTime*1000), "yyyy-MM-dd HH:mm:ss")
+        mTimeView.text = TimeUtils.formatDate(Date(record.createTime*1000L), "yyyy-MM-dd HH:mm:ss")
     }
 
     /**

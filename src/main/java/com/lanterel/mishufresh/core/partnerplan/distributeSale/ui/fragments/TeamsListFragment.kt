@@ -26,7 +26,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mAdapter.bindToRecyclerView(recyclerView)
+        mAdapter.bindToRecyclerView(getRecyclerView())
         val emptyView = layoutInflater.inflate(R.layout.view_empty_default, null)
         emptyView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_empty_teams)
         // Levels 2 and 3 get the "no team yet" text. Any other level, including the default 0,

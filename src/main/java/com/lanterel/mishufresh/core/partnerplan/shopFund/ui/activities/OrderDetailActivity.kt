@@ -26,11 +26,26 @@ import com.lanterel.mishufresh.utils.TimeUtils
 import com.lanterel.mishufresh.utils.ToastUtils
 import com.lanterel.mishufresh.widget.dialog.ContextAlertDialog
 
-import kotlinx.android.synthetic.main.activity_fund_order_detail.*
+import android.widget.TextView
+import com.lanterel.mishufresh.utils.kotlin.lazyBindView
 
 import java.util.Date
 
 class OrderDetailActivity : BaseActivity(), BaseView {
+    private val btn_goback: View by lazyBindView(R.id.btn_goback)
+    private val btn_call_server: View by lazyBindView(R.id.btn_call_server)
+    private val btn_quit: View by lazyBindView(R.id.btn_quit)
+    private val tv_top_price: TextView by lazyBindView(R.id.tv_top_price)
+    private val tv_total: TextView by lazyBindView(R.id.tv_total)
+    private val tv_income_desc: TextView by lazyBindView(R.id.tv_income_desc)
+    private val tv_price: TextView by lazyBindView(R.id.tv_price)
+    private val tv_run_time: TextView by lazyBindView(R.id.tv_run_time)
+    private val tv_shop_name: TextView by lazyBindView(R.id.tv_shop_name)
+    private val tv_income_range: TextView by lazyBindView(R.id.tv_income_range)
+    private val tv_rebackway: TextView by lazyBindView(R.id.tv_rebackway)
+    private val tv_time: TextView by lazyBindView(R.id.tv_time)
+    private val tv_income_start_time: TextView by lazyBindView(R.id.tv_income_start_time)
+    private val tv_income_end_time: TextView by lazyBindView(R.id.tv_income_end_time)
 
     companion object {
         const val EXTRA_ORDER_ID = "order_id"
