@@ -224,7 +224,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
         mRecyclerView.addOnScrollListener(mScrollListener)
     }
 
-    override fun setSecondCategory(categoryList: MutableList<Category>) {
+    override fun setSecondCategory(categoryList: List<Category>) {
         // Clearing the listener before removing and adding tabs keeps the automatic tab selection
         // from triggering a scroll. It is re-attached only after the first tab is chosen and made
         // bold by hand.
@@ -316,7 +316,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
         openBtn.rotation = 0f
         val gridContent = layoutInflater.inflate(R.layout.view_second_category_grid, mGridCategoryContainter, false)
         val containter = gridContent.findViewById<GridLayout>(R.id.grid_category)
-        fillingGridCategory(containter, mPresenter.categoryList)
+        fillingGridCategory(containter, mPresenter.getCategoryList())
 
         val tabLayoutY = (mCategoryTabView.parent as View).y
         val containterHeight = (mCategoryTabView.parent as View).height
@@ -343,7 +343,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
         mGridCategoryContainter.layoutParams = containerParams
     }
 
-    private fun fillingGridCategory(containter: GridLayout, categoryList: MutableList<Category>) {
+    private fun fillingGridCategory(containter: GridLayout, categoryList: List<Category>) {
         containter.removeAllViews()
         containter.columnCount = 3
         val size = categoryList.size
@@ -379,8 +379,8 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
 
         // The grid children are added in categoryList order, so the current category index also
         // addresses its grid cell.
-        if (mPresenter.currentCategoryIndex >= 0) {
-            val currentItemView = containter.getChildAt(mPresenter.currentCategoryIndex)
+        if (mPresenter.getCurrentCategoryIndex() >= 0) {
+            val currentItemView = containter.getChildAt(mPresenter.getCurrentCategoryIndex())
             currentItemView.isSelected = true
         }
     }
@@ -408,7 +408,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
     private fun scrollToTargetCategoryGoods(categoryId: Int) {
         // Rows are scanned in list order and the first goods entry or header with the id wins.
         // Without a match, nothing scrolls.
-        val goodsList = mPresenter.goodsList
+        val goodsList = mPresenter.getGoodsList()
         val count = goodsList.size
         for (i in 0..(count - 1)) {
             val goods = goodsList[i]
@@ -479,14 +479,14 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
     private fun scrollSelectTabCategory(categoryId: Int) {
         // With the listener detached, onTabUnselected will not run, so the previous tab's bold
         // text is reset by hand here.
-        val currentCategory1 = mCategoryTabView.getTabAt(mPresenter.currentCategoryIndex)
+        val currentCategory1 = mCategoryTabView.getTabAt(mPresenter.getCurrentCategoryIndex())
         currentCategory1?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface = Typeface.DEFAULT
         mPresenter.setCurrentCategory(categoryId)
 
         // Listeners are cleared before select() so that choosing a tab because of scrolling does
         // not run onTabSelected, which would scroll the list again.
         mCategoryTabView.clearOnTabSelectedListeners()
-        val currentCategory = mCategoryTabView.getTabAt(mPresenter.currentCategoryIndex)
+        val currentCategory = mCategoryTabView.getTabAt(mPresenter.getCurrentCategoryIndex())
         currentCategory?.select()
         (currentCategory?.customView?.findViewById<TextView>(android.R.id.text1))?.typeface = Typeface.DEFAULT_BOLD
         mCategoryTabView.addOnTabSelectedListener(mCategorySelectedListener)
@@ -503,7 +503,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
 
     private val mGridCategoryClickListener = View.OnClickListener { v ->
         mPresenter.setCurrentCategory(v?.tag as Category)
-        val currentCategory = mCategoryTabView.getTabAt(mPresenter.currentCategoryIndex)
+        val currentCategory = mCategoryTabView.getTabAt(mPresenter.getCurrentCategoryIndex())
         currentCategory?.select()
     }
 
@@ -520,14 +520,14 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
             tab?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface = Typeface.DEFAULT_BOLD
 
             // Tab selections made before the goods list and adapter exist do not scroll anything.
-            if (mPresenter.goodsList.size <= 0) return
+            if (mPresenter.getGoodsList().size <= 0) return
             if (mRecyclerView.adapter == null) return
             mPresenter.setCurrentCategory(tab?.tag as Category)
 
             // The scroll listener is detached during the programmatic jump so onScrolled does not
             // pick a category from an intermediate row and move the tab selection back.
             mRecyclerView.clearOnScrollListeners()
-            scrollToTargetCategoryGoods(mPresenter.currentCategory?.id ?: 0)
+            scrollToTargetCategoryGoods(mPresenter.getCurrentCategory()?.id ?: 0)
             mRecyclerView.addOnScrollListener(mScrollListener)
             //隐藏分类显示窗
             hideGridCategory(mOpenBtn)
@@ -536,7 +536,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
 
     private val mScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val goodsList = mPresenter.goodsList
+            val goodsList = mPresenter.getGoodsList()
             if (goodsList.size <= 0) return
             val findFirstVisibleItemPosition = (mRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             val findCategoryMultiEntity = goodsList[findFirstVisibleItemPosition]
@@ -551,7 +551,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
                 val entry = findCategoryMultiEntity as GoodsAdapter.CategoryEntity
                 categoryId = entry.mCategory.id
             }
-            val currentCategory = mPresenter.currentCategory
+            val currentCategory = mPresenter.getCurrentCategory()
             // The tabs are only touched when the top row belongs to a different category, not on
             // every scrolled pixel.
             if (currentCategory == null || currentCategory.id != categoryId) {

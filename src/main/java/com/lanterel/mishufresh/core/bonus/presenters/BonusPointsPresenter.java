@@ -53,6 +53,7 @@ public class BonusPointsPresenter implements BonusPointsContract.Presenter {
 
     private void requestPageData(final long lastId) {
         BonusApi.myIntegral(lastId)
+                .map(entity -> (HttpEntity<BonusIOList>) entity)
                 .filter(new Predicate<HttpEntity<BonusIOList>>() {
                     @Override
                     public boolean test(HttpEntity<BonusIOList> entity) {

@@ -270,7 +270,7 @@ class SecondPresenter(val mView: CategoryContract2.SecondView) : BasePresenter()
     // The log call is sent before the cart request and whatever its result.
     ServerLogApi.addGoodsToScar(ServerLogApi.LogFrom.CATEGORY, goods.id)
     mView.showProgress()
-    ShoppingManager.addGoodsToSCar(goods, num, "", ShoppingManager.getCurrentShop()!!.id, ServerLogApi.LogFrom.CATEGORY, object : ShoppingManager.Callback() {
+    ShoppingManager.addGoodsToSCar(goods, num, "", ShoppingManager.getCurrentShop()!!.id, ServerLogApi.LogFrom.CATEGORY, object : ShoppingManager.Callback {
       override fun onSucceed() {
         mView.hideProgress()
         mView.addGoodsToCarSucceed()
@@ -286,7 +286,7 @@ class SecondPresenter(val mView: CategoryContract2.SecondView) : BasePresenter()
   fun reduceToShoppingCar(goods: Goods) {
     mView.showProgress()
     ShoppingManager.removeGoodsToSCar(goods, ShoppingManager.getCurrentShop()!!.id
-        ,object : ShoppingManager.Callback() {
+        ,object : ShoppingManager.Callback {
         override fun onSucceed() {
           mView.hideProgress()
         }

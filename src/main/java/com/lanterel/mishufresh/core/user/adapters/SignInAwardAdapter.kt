@@ -126,7 +126,7 @@ class SignInAwardAdapter(data: List<SignInData.AwardWrapper>?) :
                     helper.setText(R.id.text_coupon_title, "签到奖励积分")
                     helper.setText(R.id.text_coupon_desc, integralAward.model!!.desc)
                     val interval = integralAward.model!!.integral.toString()
-                    val spans = ArrayList<Pair<String, AbsoluteSizeSpan>>()
+                    val spans = ArrayList<Pair<String, Any>>()
                     // Only the number is enlarged to 35dp inside the 18sp text, e.g. integral 20
                     // gives "20分" with "20" large.
                     spans.add(Pair.create(interval, AbsoluteSizeSpan(35, true)))
@@ -196,7 +196,7 @@ class SignInAwardAdapter(data: List<SignInData.AwardWrapper>?) :
         when (item.type) {
             1 -> {
                 val interval = moneyValue(item.discountDo)
-                val spans = ArrayList<Pair<String, AbsoluteSizeSpan>>()
+                val spans = ArrayList<Pair<String, Any>>()
                 spans.add(Pair.create(interval, AbsoluteSizeSpan(35, true)))
                 // Text size is set on every bind because type 3 rows use 28sp and a recycled view
                 // may carry that size.
@@ -205,7 +205,7 @@ class SignInAwardAdapter(data: List<SignInData.AwardWrapper>?) :
             }
             2 -> {
                 val interval = discountValue(item.discountDo)
-                val spans = ArrayList<Pair<String, AbsoluteSizeSpan>>()
+                val spans = ArrayList<Pair<String, Any>>()
                 spans.add(Pair.create(interval, AbsoluteSizeSpan(35, true)))
                 valueView.textSize = 18f
                 valueView.text = AppUtils.makeTextStyleSpannableString("${interval}折", spans)

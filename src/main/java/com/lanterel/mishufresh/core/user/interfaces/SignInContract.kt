@@ -15,7 +15,7 @@ interface SignInContract {
          * @param hasSignInDays 已经签到的日期
          * @param hasGiftDays   已经领取礼包的日期
          */
-        fun setSignInData(hasSignInDays: List<Int>?, hasGiftDays: List<Int>?)
+        fun setSignInData(hasSignInDays: MutableList<Int>?, hasGiftDays: MutableList<Int>?)
 
         /**
          * signinDesc is empty when isSignin is false.

@@ -106,7 +106,7 @@ public class OrdersPresenter implements OrdersContract.Presenter {
                 .filter(orderList -> orderList.getData() != null)
                 .flatMap(orderList -> Flowable.fromIterable(orderList.getData()))
                 .map(this::createFromOrderItem)
-                .collect(LinkedList::new, LinkedList::add)
+                .collect(LinkedList<UserOrder>::new, LinkedList<UserOrder>::add)
                 .filter(userOrders -> {
                     // collect emits an empty list even when every response was dropped above.
                     // Cache, error and wrong-type responses therefore also reach this point and
@@ -135,7 +135,7 @@ public class OrdersPresenter implements OrdersContract.Presenter {
                 .filter(orderList -> orderList.getData() != null)
                 .concatMap(orderList -> Flowable.fromIterable(orderList.getData()))
                 .map(this::createFromOrderItem)
-                .collect(ArrayList::new, List::add)
+                .collect(ArrayList<UserOrder>::new, List<UserOrder>::add)
                 .subscribe(userOrders -> {
                     cOrderList.addAll(userOrders);
                     cView.refresh();
