@@ -60,8 +60,8 @@ class CategoryPresenter(val mView: CategoryContract2.View) : BasePresenter() {
 
     private fun requestGoodsCategory() {
         mView.showProgress()
-        // Requires a current shop; the !! throws otherwise.
-        val currentShop = ShoppingManager.getCurrentShop()!!
+        // Without a current shop (none picked yet, e.g. location off) there is nothing to load.
+        val currentShop = ShoppingManager.getCurrentShop() ?: return mView.hideProgress()
         ShoppingApi.getGoodsCategory(currentShop.id)
                 .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(httpEntity: HttpEntity<*>) {
