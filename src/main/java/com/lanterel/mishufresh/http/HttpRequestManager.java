@@ -247,6 +247,8 @@ public class HttpRequestManager {
      */
     private Flowable<HttpEntity> sendHttpRequest(final int method, final String url, final Map<String,
             Object> params, final boolean needCache, final Class<? extends DataBody> claz) {
+        // Read when the call is made, not on the io thread: logout clears the session right after calling.
+        final String userParams = AppConfig.getUserParams();
         return Flowable.create((FlowableEmitter<HttpEntity> e) -> {
             if (needCache){
                 String json = JsonCache.readCacheFiles(differentiateUser(url));
@@ -268,7 +270,7 @@ public class HttpRequestManager {
 
                 Request.Builder req = new Request.Builder();
                 req.url(url);
-                req.addHeader("user-param", AppConfig.getUserParams());
+                req.addHeader("user-param", userParams);
                 req.addHeader("User-Agent", "mishufresh");
 
                 if (method == Method.POST)

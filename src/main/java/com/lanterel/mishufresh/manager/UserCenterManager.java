@@ -293,7 +293,7 @@ public class UserCenterManager {
                     ret_data.put("user", user);
                     callback.onSucceed(ret_data);
                     readUserOtherData();
-                    requestPullCoupons(null);
+                    requestPullCoupons(loginData.getCouponsList());
                     if (ShoppingManager.getShoppingCar() == null && ShoppingManager.getCurrentShop() != null) {
                         ShoppingManager.setShoppingCar(new ShoppingManager.ShoppingCar(ShoppingManager.getCurrentShop().getId()));
                     }

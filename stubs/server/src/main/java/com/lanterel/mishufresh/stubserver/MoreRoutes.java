@@ -71,11 +71,17 @@ final class MoreRoutes {
     // ------------------------------------------------------------------ addresses
 
     static JsonObject checkAddress(StubServer.Req r) throws StubServer.Fail {
+        return checkAddress(r, true);
+    }
+
+    /** onMap: a delivery address is a point picked on the map; an invoice's is a postal one (the app sends no point). */
+    static JsonObject checkAddress(StubServer.Req r, boolean onMap) throws StubServer.Fail {
         JsonElement a = r.json("address");
         if (a == null || !a.isJsonObject()) throw new StubServer.Fail(0, "地址格式不正确");
         if (s(a, "name").isEmpty()) throw new StubServer.Fail(0, "请填写收货人");
         if (!s(a, "phone").matches("1\\d{10}")) throw new StubServer.Fail(0, "请填写正确的手机号");
-        if (dbl(a, "lat") == 0 || dbl(a, "lon") == 0 || s(a, "street").isEmpty()) throw new StubServer.Fail(0, "请选择收货地址");
+        if (onMap ? dbl(a, "lat") == 0 || dbl(a, "lon") == 0 || s(a, "street").isEmpty() : s(a, "street").isEmpty() && s(a, "edit").isEmpty())
+            throw new StubServer.Fail(0, "请选择收货地址");
         return a.getAsJsonObject();
     }
 
@@ -456,7 +462,7 @@ final class MoreRoutes {
             int uid = r.uid();
             for (JsonObject v : st.table("invoices")) if (i(v, "uid") == uid && i(v, "invoice_type") == r.i("invoice_type")) return v.deepCopy();
             return obj("invoice_type", r.i("invoice_type"), "title", r.i("invoice_type") == 2 ? "个人" : "", "duty_id", "",
-                    "content", s(st.seed.getAsJsonObject("invoice"), "default_content"), "shipping_fee", i(st.seed.getAsJsonObject("invoice"), "shipping_fee"));
+                    "content", s(st.seed.getAsJsonObject("invoice"), "default_content"), "shipping_fee", i(st.seed.getAsJsonObject("invoice"), "shipping_fee"), "address", "{}");
         });
         srv.route("invoice/addInvoice", r -> {
             int uid = r.uid();
@@ -464,7 +470,7 @@ final class MoreRoutes {
             if (type != 1 && type != 2) throw new StubServer.Fail(0, "请选择发票类型");
             if (r.s("title").isEmpty()) throw new StubServer.Fail(0, "请填写发票抬头");
             if (type == 1 && !r.s("duty_id").matches("[0-9A-Za-z]{15,20}")) throw new StubServer.Fail(0, "请填写正确的税号");
-            JsonObject addr = checkAddress(r);
+            JsonObject addr = checkAddress(r, false);
             List<JsonObject> src = new ArrayList<>();
             int money = 0;
             for (String id : r.s("source").split(",")) {
@@ -521,19 +527,26 @@ final class MoreRoutes {
 
     // ------------------------------------------------------------------ store fund
 
+    /** 1 may buy, -3 may buy again, -2 sold out, -4 bought as many times as allowed. */
+    static int fundUserStatus(JsonObject f, int sold, int mine) {
+        if (sold + i(f, "price") > i(f, "fund_max")) return -2;
+        if (mine >= i(f, "rules_buy_num")) return -4;
+        return mine > 0 ? -3 : 1;
+    }
+
     static JsonObject fundJson(Store st, StubServer.Req r, JsonObject f) {
         int people = 0, sold = 0;
-        boolean mine = false;
+        int mine = 0;
         for (JsonObject o : st.table("fund_orders"))
             if (i(o, "fund_id") == i(f, "id") && i(o, "order_status") == 1) {
                 people++;
                 sold += i(o, "price");
-                if (r.user != null && i(o, "uid") == i(r.user, "uid")) mine = true;
+                if (r.user != null && i(o, "uid") == i(r.user, "uid")) mine++;
             }
         long start = st.startTime - Math.floorMod(st.startTime, DAY);
         return obj("id", i(f, "id"), "run_month", i(f, "run_month"), "price", i(f, "price"), "yield_rate_min", dbl(f, "yield_rate_min"),
                 "yield_rate_max", dbl(f, "yield_rate_max"), "yield_type", s(f, "yield_type"), "sale_start_time", start,
-                "sale_end_time", start + (long) i(f, "days") * DAY, "article_id", i(f, "article_id"), "v_current_user_status", mine ? 1 : 0,
+                "sale_end_time", start + (long) i(f, "days") * DAY, "article_id", i(f, "article_id"), "v_current_user_status", fundUserStatus(f, sold, mine),
                 "rules_buy_num", i(f, "rules_buy_num"), "rules_mlm_money", i(f, "rules_mlm_money"), "v_buy_people_count", people,
                 "v_mlm_total", sold, "shop_id", i(f, "shop_id"), "is_sale", sold + i(f, "price") <= i(f, "fund_max") ? 1 : 0);
     }

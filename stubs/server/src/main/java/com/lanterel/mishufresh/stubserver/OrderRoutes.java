@@ -4,7 +4,11 @@
  * after-sale applications. Third-party payments (Alipay, WeChat Pay) are never completed here:
  * they answer "unpaid". Orders move on with the server's clock: paid -> delivering after 20
  * minutes -> complete 30 minutes later; after-sale applications are handled and refunded to the
- * wallet within the hour.
+ * wallet within the hour. Weighed goods are weighed unit by unit when the order leaves the shop
+ * (v_price_tags), and a unit short of its nominal weight is refunded to the wallet. An order whose
+ * delivery slot lies on a later day than its payment goes by the carrier (顺丰速运, a waybill
+ * number, traced through other/expressQuery) instead of the shop's own courier. Cancelling a paid
+ * order records a cancel refund (service_type 2) among the after-sales.
  */
 package com.lanterel.mishufresh.stubserver;
 
@@ -23,6 +27,8 @@ import static com.lanterel.mishufresh.stubserver.Store.s;
 
 final class OrderRoutes {
     static final int PAY_TIMEOUT = 30 * 60, TO_DELIVERY = 20 * 60, TO_DONE = 30 * 60;
+    /** How long after completion goods may be returned (order and goods after_sale_time). */
+    static final int AFTER_SALE_WINDOW = 7 * 24 * 3600;
 
     private OrderRoutes() {
     }
@@ -63,7 +69,7 @@ final class OrderRoutes {
                     "description", s(g, "spec"), "price", i(line, "unit"), "discount_price", i(line, "unit") - i(line, "cut") / Math.max(1, i(line, "number")),
                     "subtotal", i(line, "subtotal"), "discount_fee", i(line, "cut"), "refund_money", 0, "refund_weight_money", 0,
                     "standard_name", st.optionNames(s(line, "option_select")), "standard_group", "", "v_price_tags", new JsonArray(),
-                    "refund_msg", "", "after_sale_id", 0, "after_sale_time", 0, "create_time", t, "update_time", t,
+                    "refund_msg", "", "after_sale_id", 0, "after_sale_time", AFTER_SALE_WINDOW, "create_time", t, "update_time", t,
                     "goods_option_select", s(line, "option_select"), "v_goods_option", view.get("v_goods_option"));
             goodsList.add(gi);
         }
@@ -79,7 +85,7 @@ final class OrderRoutes {
                 "shipping_time", r.l("shipping_time", 0), "shipping_time2", r.l("shipping_time2", 0), "address", address,
                 "user_msg", r.s("user_msg"), "ex_id", "", "ex_name", "", "ex_user", "", "ex_user_phone", "",
                 "refund_type", r.i("refund_type"), "refund_money", 0, "refund_msg", "", "after_sale_id", 0, "finish_time", 0,
-                "after_sale_time", 0, "invoice_id", 0);
+                "after_sale_time", AFTER_SALE_WINDOW, "invoice_id", 0);
         if (p.coupon != null) {
             p.coupon.addProperty("status", -1);
             p.coupon.addProperty("update_time", st.now());
@@ -118,10 +124,16 @@ final class OrderRoutes {
         if (status == 1 && now >= l(o, "pay_succ_time") + TO_DELIVERY) {
             o.addProperty("order_status", 2);
             o.addProperty("ex_time", l(o, "pay_succ_time") + TO_DELIVERY);
-            o.addProperty("ex_name", "绿篮配送");
-            o.addProperty("ex_id", "MS" + l(o, "id"));
-            o.addProperty("ex_user", "配送员张师傅");
-            o.addProperty("ex_user_phone", "13900000000");
+            weigh(st, o);
+            if (l(o, "shipping_time") > 0 && MoreRoutes.day(l(o, "shipping_time")) > MoreRoutes.day(l(o, "pay_succ_time"))) {
+                o.addProperty("ex_name", "顺丰速运");
+                o.addProperty("ex_id", "SF" + (1000000000L + l(o, "id")));
+            } else {
+                o.addProperty("ex_name", "绿篮配送");
+                o.addProperty("ex_id", "MS" + l(o, "id"));
+                o.addProperty("ex_user", "配送员张师傅");
+                o.addProperty("ex_user_phone", "13900000000");
+            }
             status = 2;
         }
         if (status == 2 && now >= l(o, "ex_time") + TO_DONE) {
@@ -131,6 +143,35 @@ final class OrderRoutes {
             int pts = i(o, "pay_money") / 100;
             if (u != null && pts > 0) st.addPoints(u, pts, "订单完成奖励", 1, "", 0, l(o, "id"));
         }
+    }
+
+    /**
+     * The shop weighs each unit of a weighed goods line: unit k weighs (100 - 2 * (k % 5))% of the
+     * nominal weight, and the shortfall of its paid price is refunded to the wallet.
+     */
+    static void weigh(Store st, JsonObject o) {
+        int refunded = 0;
+        for (JsonElement e : o.getAsJsonObject("order_model").getAsJsonArray("goods_list")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject g = st.goods.get(i(line, "goods_id"));
+            int nominal = g == null ? 0 : i(g, "weight");
+            if (g == null || i(g, "is_weight") != 1 || nominal <= 0 || line.getAsJsonArray("v_price_tags").size() > 0) continue;
+            int n = i(line, "number"), unitPay = i(line, "discount_price"), lineRefund = 0;
+            JsonArray tags = new JsonArray();
+            for (int k = 0; k < n; k++) {
+                int weight = nominal * (100 - 2 * (k % 5)) / 100;
+                int amount = (int) ((long) unitPay * weight / nominal);
+                tags.add(obj("order_goods_id", l(line, "id"), "m", "PT" + l(line, "id") + "-" + (k + 1), "order_id", l(o, "id"),
+                        "weight", weight, "amount", amount, "pay_money", unitPay, "refund_money", unitPay - amount,
+                        "create_from", "shop", "create_time", String.valueOf(st.now())));
+                lineRefund += unitPay - amount;
+            }
+            line.add("v_price_tags", tags);
+            line.addProperty("refund_weight_money", lineRefund);
+            refunded += lineRefund;
+        }
+        JsonObject u = st.users.get(i(o, "uid"));
+        if (refunded > 0 && u != null) st.addMoney(u, refunded, "订单" + l(o, "id") + "缺重退款");
     }
 
     static void paid(Store st, JsonObject o, int payType) {
@@ -153,6 +194,19 @@ final class OrderRoutes {
         o.addProperty("refund_money", refund);
         o.addProperty("refund_msg", why);
         o.addProperty("finish_time", st.now());
+        if (refund > 0) {
+            int id = st.nextId("after_sale");
+            String t = String.valueOf(st.now());
+            JsonArray ids = new JsonArray();
+            StringBuilder goodsIds = new StringBuilder();
+            for (JsonElement g : o.getAsJsonObject("order_model").getAsJsonArray("goods_list"))
+                goodsIds.append(goodsIds.length() > 0 ? "," : "").append(l(g, "id"));
+            st.table("after_sales").add(0, obj("id", id, "uid", i(o, "uid"), "service_type", 2, "service_status", 2, "order_id", l(o, "id"),
+                    "goods_ids", goodsIds.toString(), "refund_money", refund, "error_title", why, "error_description", "", "error_pics", Store.GSON.toJson(ids),
+                    "create_time", t, "update_time", t, "short_img", s(o, "short_img"), "goods_num", i(o, "goods_num"),
+                    "goods_amount", i(o, "goods_amount"), "pay_money", i(o, "pay_money"), "refund_msg", why, "x_time", st.now()));
+            o.addProperty("after_sale_id", id);
+        }
     }
 
     static boolean passwordOk(JsonObject u, String pwd) {
@@ -253,8 +307,15 @@ final class OrderRoutes {
                 tick(st, o);
                 if (!s(o, "ex_id").equals(waybill)) continue;
                 JsonArray trace = new JsonArray();
-                trace.add(obj("remark", "订单已支付，门店备货中", "time", l(o, "pay_succ_time")));
-                trace.add(obj("remark", "【" + s(o, "ex_name") + "】" + s(o, "ex_user") + "（" + s(o, "ex_user_phone") + "）已取货，正在配送", "time", l(o, "ex_time")));
+                if (s(o, "ex_user").isEmpty()) {
+                    // the carrier's own scans: picked up, then at the sorting centre ten minutes later
+                    trace.add(obj("remark", "【" + s(o, "ex_name") + "】已揽收，运单号" + waybill, "time", l(o, "ex_time")));
+                    if (st.now() >= l(o, "ex_time") + 600 || i(o, "order_status") == 3)
+                        trace.add(obj("remark", "【" + s(o, "ex_name") + "】快件已到达深圳南山集散中心", "time", l(o, "ex_time") + 600));
+                } else {
+                    trace.add(obj("remark", "订单已支付，门店备货中", "time", l(o, "pay_succ_time")));
+                    trace.add(obj("remark", "【" + s(o, "ex_name") + "】" + s(o, "ex_user") + "（" + s(o, "ex_user_phone") + "）已取货，正在配送", "time", l(o, "ex_time")));
+                }
                 if (i(o, "order_status") == 3) trace.add(obj("remark", "已送达，感谢您的惠顾", "time", l(o, "finish_time")));
                 JsonArray newest = new JsonArray();
                 for (int k = trace.size() - 1; k >= 0; k--) newest.add(trace.get(k));
@@ -334,7 +395,7 @@ final class OrderRoutes {
             JsonArray imgs = new JsonArray();
             for (JsonObject g : chosen) {
                 if (l(g, "after_sale_id") > 0) throw new StubServer.Fail(0, s(g, "title") + " 已申请过售后");
-                max += i(g, "subtotal") - i(g, "discount_fee");
+                max += i(g, "subtotal") - i(g, "refund_money");
                 num += i(g, "number");
                 amount += i(g, "subtotal");
                 imgs.add(s(g, "list_img"));
@@ -351,12 +412,8 @@ final class OrderRoutes {
                     "short_img", Store.GSON.toJson(imgs), "goods_num", num, "goods_amount", amount, "pay_money", i(o, "pay_money"),
                     "refund_msg", "已提交，等待门店处理", "x_time", st.now());
             st.table("after_sales").add(0, a);
-            for (JsonObject g : chosen) {
-                g.addProperty("after_sale_id", id);
-                g.addProperty("after_sale_time", st.now());
-            }
+            for (JsonObject g : chosen) g.addProperty("after_sale_id", id);
             o.addProperty("after_sale_id", id);
-            o.addProperty("after_sale_time", st.now());
             return null;
         });
         srv.route("afterService/afterSaleList", r -> {

@@ -217,7 +217,7 @@ final class ShopRoutes {
     static void mlmRate(Store st, StubServer.Req r, JsonObject g) {
         int level = r.user == null ? 1 : Math.max(1, i(r.user, "mlm_level"));
         for (JsonElement l : st.seed.getAsJsonArray("mlm_levels"))
-            if (i(l, "level") == level) g.addProperty("mlm_rate", dbl(l, "rate"));
+            if (i(l, "level") == level) g.addProperty("mlm_rate", dbl(l, "rate") * 100);   // the app reads a percent
     }
 
     static JsonArray banners(Store st, StubServer.Req r, JsonArray in) {

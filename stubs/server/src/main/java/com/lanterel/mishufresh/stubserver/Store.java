@@ -122,6 +122,15 @@ public class Store {
         }
     }
 
+    /** A copy of a user's cart lines in a shop ({goods_id, option_select, number, checked, ...}). */
+    public List<JsonObject> cartLines(int uid, int shopId) {
+        synchronized (this) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : carts.getOrDefault(uid, new HashMap<>()).getOrDefault(shopId, new ArrayList<>())) out.add(o.deepCopy());
+            return out;
+        }
+    }
+
     /** A copy of a user ({uid, phone, money, integral, ...}), or null. */
     public JsonObject user(int uid) {
         synchronized (this) {
@@ -357,7 +366,7 @@ public class Store {
                 "price", i(g, "price") + feeOf(id, sel), "discount_price", i(g, "market_price"),
                 "vip_price", obj("v2", vip.get(0).getAsInt() + feeOf(id, sel), "v3", vip.get(1).getAsInt() + feeOf(id, sel)),
                 "vip_plus_ad", "开通VIP+再省" + money(i(g, "price") - vip.get(1).getAsInt()) + "元",
-                "mlm_rate", 0.05, "inventory", inv, "final_inventory", inv, "inventory_type", s(g, "unit"),
+                "mlm_rate", 5, "inventory", inv, "final_inventory", inv, "inventory_type", s(g, "unit"),
                 "status", goodsStatus(g, shopId), "sell_count", i(g, "sell"), "pre_sale_time", 0,
                 "shop_recommend", i(g, "recommend"), "weight", i(g, "weight"), "is_weight", i(g, "is_weight"),
                 "v_cart_number", cartLine != null ? i(cartLine, "number") : 0,

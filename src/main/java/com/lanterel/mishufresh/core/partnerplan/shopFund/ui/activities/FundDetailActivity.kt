@@ -78,7 +78,7 @@ class FundDetailActivity : BaseActivity(), FundDetailContract.View {
 
     private fun gotoPay() {
         val fund = mPresenter.getFund() ?: return
-        if (!UserCenterManager.isLogin(this, REQC_LOGIN)) return
+        if (!mBuyBtn.isEnabled || !UserCenterManager.isLogin(this, REQC_LOGIN)) return
         val intent = Intent(this, PayFundActivity::class.java)
         intent.putExtra(PayFundActivity.EXTRA_PAY_MONEY, fund.price)
         intent.putExtra(PayFundActivity.EXTRA_FUND, fund)
