@@ -5,9 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import com.lanterel.mishufresh.core.address.AddressListActivity;
+import com.lanterel.mishufresh.core.orders.ProgressActivity;
+import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
+import com.lanterel.mishufresh.entity.UserAddress;
+import com.lanterel.mishufresh.http.api.AddressApi;
+import com.lanterel.mishufresh.utils.AppUtils;
+import com.lanterel.mishufresh.widget.PssInputView;
+import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -121,6 +135,14 @@ public class CartJobsTest {
         return null;
     }
 
+    private static void waitForText(TextView view, String text) {
+        try {
+            TestServer.waitFor(() -> view.getText().toString().equals(text));
+        } catch (AssertionError e) {
+            assertEquals(text, view.getText().toString());
+        }
+    }
+
     @Test
     public void cartQuantitiesTicksAndDeletionMoveTheTotalsAndTheServersCart() {
         logIn(PHONE);
@@ -132,16 +154,93 @@ public class CartJobsTest {
             TextView total = screen.findViewById(R.id.tv_total_money);
             TestServer.waitFor(() -> rowOf(list, 101) != null);
             // 29.70 of goods under the 39.00 free-delivery line: 5.00 delivery
-            assertEquals("¥34.70", total.getText().toString());
+            assertEquals("￥34.7", total.getText().toString());
 
             rowOf(list, 101).findViewById(R.id.btn_increase).performClick();
             TestServer.waitFor(() -> serverLine(10001, 101).get("number").getAsInt() == 3);
-            TestServer.waitFor(() -> total.getText().toString().equals("¥42.60"));   // free delivery now
+            waitForText(total, "￥42.6");   // 42.60 of goods: delivery is free now
             assertEquals(4, ShoppingManager.getShoppingCarNumber());
 
             rowOf(list, 201).findViewById(R.id.cb_order_select_all).performClick();
             TestServer.waitFor(() -> serverLine(10001, 201).get("checked").getAsInt() == 0);
-            TestServer.waitFor(() -> total.getText().toString().equals("¥38.70"));
+            waitForText(total, "￥43.7");   // 38.70 ticked: delivery is due again
+
+            rowOf(list, 201).performLongClick();
+            Fragment cart = screen.getSupportFragmentManager().getFragments().get(0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            DialogFragment del = (DialogFragment) cart.getChildFragmentManager().findFragmentByTag("ScarDelDialog");
+            ((ViewGroup) ((ViewGroup) del.getView()).getChildAt(0)).getChildAt(0).performClick();
+            TestServer.waitFor(() -> serverLine(10001, 201) == null);
+            TestServer.waitFor(() -> rowOf(list, 201) == null);
+            assertEquals(3, ShoppingManager.getShoppingCarNumber());
         }
+    }
+
+    /** Types digits into the payment password dialog on screen. */
+    private static void typePassword(String digits) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no password dialog", d);
+        PssInputView input = d.findViewById(R.id.pss_input_view);
+        for (char ch : digits.toCharArray()) {
+            int code = KeyEvent.KEYCODE_0 + (ch - '0');
+            input.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the cart and checks out its ticked goods: the ConfirmOrderActivity the cart starts. */
+    private static ActivityController<ConfirmOrderActivity> checkOut() {
+        ActivityController<ShoppingCarActivity> cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+        RecyclerView list = cart.get().findViewById(R.id.scar_view);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        cart.get().findViewById(R.id.btn_action).performClick();
+        Intent confirm = shadowOf(cart.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        ActivityController<ConfirmOrderActivity> c = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup();
+        TextView pay = c.get().findViewById(R.id.tv_pay_money);
+        TestServer.waitFor(() -> pay.getText().length() > 0);
+        return c;
+    }
+
+    @Test
+    public void boughtCartIsPaidFromTheWalletAndEndsOnThePaidOrder() {
+        logIn(PHONE);
+        UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, false);
+        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), false)).getStatusCode());
+        addToCart(101, 2);   // 12.90 each
+        addToCart(501, 1);   // 11.90
+        ConfirmOrderActivity confirm = checkOut().get();
+        TextView pay = confirm.findViewById(R.id.tv_pay_money);
+
+        // no default address: pick one in the address list
+        confirm.findViewById(R.id.parent_select_addr).performClick();
+        Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
+        ListView rows = addresses.findViewById(R.id.list_address);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        assertTrue(addresses.isFinishing());
+        shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        TestServer.waitFor(() -> pay.getText().toString().contains("42.7"));   // 37.70 + 5.00 delivery
+
+        confirm.findViewById(R.id.menu_my_wallet).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        TestServer.waitFor(() -> !server.server.store().rows("orders").isEmpty());
+        typePassword("123456");
+        TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
+        JsonObject order = server.server.store().rows("orders").get(0);
+        assertEquals(4270, order.get("wallet_pay").getAsInt());
+        assertEquals(50000 - 4270, server.server.store().user(10001).get("money").getAsInt());
+        TestServer.waitFor(() -> server.server.store().cartLines(10001, 3).isEmpty());
+
+        Intent result = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
+        WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
+        done.findViewById(R.id.btn_see_order).performClick();
+        Intent progress = shadowOf(done).getNextStartedActivity();
+        while (progress != null && !ProgressActivity.class.getName().equals(progress.getComponent().getClassName()))
+            progress = shadowOf(done).getNextStartedActivity();
+        assertNotNull(progress);
+        assertEquals(order.get("id").getAsLong(), progress.getLongExtra("extra_order_id", 0));
     }
 }

@@ -12,7 +12,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** Starts stubs/server on a free port for one test and points the app at it (AppConfig's mishu.server). */
+/** Starts stubs/server on a free port for one test and points the app at it (AppConfig's mishu.server, and mishu.oss.endpoint for uploads). */
 public class TestServer extends ExternalResource {
     public StubServer server;
 
@@ -20,11 +20,13 @@ public class TestServer extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         System.setProperty("mishu.server", server.baseUrl());
+        System.setProperty("mishu.oss.endpoint", server.ossEndpoint());
     }
 
     @Override
     protected void after() {
         System.clearProperty("mishu.server");
+        System.clearProperty("mishu.oss.endpoint");
         server.stop();
     }
 

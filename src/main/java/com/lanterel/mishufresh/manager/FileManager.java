@@ -28,6 +28,7 @@ public class FileManager {
     private static final String FILE_PROVIDER_AUTHORITY = BuildConfig.APPLICATION_ID + ".fileprovider";
 
     private static OSS sOssClient;
+    private static String sOssEndpoint;
 
     /**
      * Photos taken or saved by the app (external app-specific storage when mounted).
@@ -71,7 +72,8 @@ public class FileManager {
      * {endpoint}/{objectKey}; the bucket name is not part of the URL for such an endpoint.
      */
     public static synchronized OSS getOssClient() {
-        if (sOssClient == null) {
+        // Made again when the endpoint setting has changed since the last one was made.
+        if (sOssClient == null || !AppConfig.getOssEndpoint().equals(sOssEndpoint)) {
             OSSCredentialProvider credentialProvider =
                     new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET");
             ClientConfiguration conf = new ClientConfiguration();
@@ -80,6 +82,7 @@ public class FileManager {
             conf.setMaxErrorRetry(2);
             conf.setHttpDnsEnable(false);
             String endpoint = AppConfig.getOssEndpoint();
+            sOssEndpoint = endpoint;
             // For an endpoint given by IP address the SDK sends this value as the Host header.
             conf.setIpWithHeader(Uri.parse(endpoint).getHost());
             final int endpointPort = Uri.parse(endpoint).getPort();

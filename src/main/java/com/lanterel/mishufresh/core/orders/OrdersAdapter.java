@@ -129,6 +129,10 @@ public class OrdersAdapter extends BaseQuickAdapter<UserOrder, BaseViewHolder> {
                 break;
             case 3:
                 helper.setGone(R.id.bottle_buttons, true);
+                // The contact button reorders in this status (OrdersFragment.onItemChildClick).
+                helper.setGone(R.id.text_btn_contact_service, true);
+                helper.setText(R.id.text_btn_contact_service, "再来一单");
+                helper.addOnClickListener(R.id.text_btn_contact_service);
                 // An after-sale can be applied for only when none exists yet (afterId 0) and the
                 // window is still open. It reuses the cancel button.
                 if (item.getAfterId() == 0 && checkAfterTime(item)) {
