@@ -16,6 +16,9 @@ import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.http.api.AddressApi;
 import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.widget.PssInputView;
+import com.lanterel.mishufresh.widget.dialog.InputPssDialog;
+import com.lanterel.mishufresh.widget.dialog.SelectDeliverTimeDialog;
+import com.lanterel.mishufresh.widget.dialog.SelectRefundWayDialog;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,7 +98,7 @@ public class CartJobsTest {
         });
         TestServer.waitFor(done);
         ShoppingManager.updateShopList();
-        TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null && "08:00".equals(ShoppingManager.getShopById(3).getOpenTime()));
+        TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null && ShoppingManager.getShopById(3).getName().contains("南山店"));
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
     }
 
@@ -176,15 +180,32 @@ public class CartJobsTest {
         }
     }
 
-    /** Types digits into the payment password dialog on screen. */
+    /** The dialog of a class a screen shows (DialogFragment). */
+    private static <T extends DialogFragment> T dialog(android.support.v4.app.FragmentManager fm, Class<T> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The payment password dialog on screen, once it shows. */
+    private static InputPssDialog passwordDialog() {
+        AtomicReference<InputPssDialog> d = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown instanceof InputPssDialog && shown.isShowing()) d.set((InputPssDialog) shown);
+            return d.get() != null;
+        });
+        return d.get();
+    }
+
+    /** Types digits into the payment password dialog. */
     private static void typePassword(String digits) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("no password dialog", d);
-        PssInputView input = d.findViewById(R.id.pss_input_view);
+        PssInputView input = passwordDialog().findViewById(R.id.pss_input_view);
         for (char ch : digits.toCharArray()) {
             int code = KeyEvent.KEYCODE_0 + (ch - '0');
             input.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
+        System.out.println("SCRATCH typed=[" + input.getPassword() + "]");
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -221,9 +242,17 @@ public class CartJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
         assertTrue(addresses.isFinishing());
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
-        TestServer.waitFor(() -> pay.getText().toString().contains("42.7"));   // 37.70 + 5.00 delivery
+        waitForText(pay, "待支付：￥42.7");   // 37.70 + 5.00 delivery
+
+        // the first delivery slot the picker offers
+        confirm.findViewById(R.id.parent_deliver_time).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(((TextView) confirm.findViewById(R.id.tv_deliver_time)).getText().length() > 0);
 
         confirm.findViewById(R.id.menu_my_wallet).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        // no refund way chosen yet: the picker comes first
+        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
         confirm.findViewById(R.id.btn_confirm).performClick();
         TestServer.waitFor(() -> !server.server.store().rows("orders").isEmpty());
         typePassword("123456");
@@ -242,5 +271,11 @@ public class CartJobsTest {
             progress = shadowOf(done).getNextStartedActivity();
         assertNotNull(progress);
         assertEquals(order.get("id").getAsLong(), progress.getLongExtra("extra_order_id", 0));
+    }
+
+    @Test
+    public void scratchKey() {
+        KeyEvent e = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
+        System.out.println("SCRATCH number=[" + (int) e.getNumber() + "] unicode=" + e.getUnicodeChar() + " mods=" + e.hasNoModifiers());
     }
 }

@@ -43,6 +43,7 @@ import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.OrderApi;
 import com.lanterel.mishufresh.http.api.UserApi;
 import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
+import com.lanterel.mishufresh.manager.FileManager;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.widget.dialog.SelectImageDialog;
@@ -62,6 +63,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,6 +133,10 @@ public class OrderJobsTest {
 
     /** Puts the goods (id, number, ...) in the cart of shop 3 and buys them: delivered when an address is given, else picked up. */
     private OrderDetail buyThroughCart(UserAddress address, long shippingTime, int... idAndNumber) {
+        return buyThroughCartWithPoints(address, shippingTime, 0, idAndNumber);
+    }
+
+    private OrderDetail buyThroughCartWithPoints(UserAddress address, long shippingTime, int points, int... idAndNumber) {
         List<Goods> bought = new ArrayList<>();
         for (int k = 0; k < idAndNumber.length; k += 2) {
             Goods g = new Goods();
@@ -151,7 +159,7 @@ public class OrderJobsTest {
             bought.add(g);
         }
         HttpEntity order = call(OrderApi.order(3, bought, address, (int) shippingTime, shippingTime == 0 ? 0 : (int) shippingTime + 7200,
-                -1, 0, "", 1, 1));
+                -1, points, "", 1, 1));
         assertEquals(order.getErrorMessage(), 1, order.getStatusCode());
         return (OrderDetail) order.getD();
     }
@@ -363,9 +371,7 @@ public class OrderJobsTest {
                 assertEquals(View.VISIBLE, ribs.findViewById(R.id.bottle_goods_weight).getVisibility());
                 assertEquals("商品重量500g\n商品重量490g", text(ribs, R.id.text_goods_weight_items));
                 assertEquals("退款￥0\n退款￥0.66", text(ribs, R.id.text_goods_refund_items));
-                View bananas = rowWithText(main, R.id.text_goods_1, "海南香蕉");
-                assertEquals(View.GONE, bananas.findViewById(R.id.text_goods_weight).getVisibility() == View.VISIBLE
-                        && text(bananas, R.id.text_goods_weight).startsWith("商品重量") ? View.VISIBLE : View.GONE);
+                assertEquals("", text(rowWithText(main, R.id.text_goods_1, "海南香蕉"), R.id.text_goods_weight));
             }
         }
         assertEquals(before - order.getPayMoney() + 66, wallet());
@@ -431,6 +437,10 @@ public class OrderJobsTest {
         OrderDetail order = buyAndPay(null, 0, 101, 2, 201, 1);
         server.server.advanceClock(51 * MINUTE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // FileManager keeps its OSS client for the life of the process; this test's server has an endpoint of its own
+        Field client = FileManager.class.getDeclaredField("sOssClient");
+        client.setAccessible(true);
+        client.set(null, null);
 
         Intent apply;
         try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("all")).setup()) {
@@ -476,11 +486,10 @@ public class OrderJobsTest {
         assertEquals(2580, sale.get("refund_money").getAsInt());
         assertEquals("商品质量问题", sale.get("error_title").getAsString());
         String photoUrl = com.google.gson.JsonParser.parseString(sale.get("error_pics").getAsString()).getAsJsonArray().get(0).getAsString();
-        assertTrue(photoUrl, photoUrl.startsWith(server.server.baseUrl()));
-        byte[] stored = server.server.ossObject(photoUrl.substring(server.server.baseUrl().length() + 1));
-        assertNotNull(photoUrl, stored);
-        assertEquals((byte) 0xFF, stored[0]);        // Tiny compressed it to a JPEG before the upload
-        assertEquals((byte) 0xD8, stored[1]);
+        try (InputStream in = new URL(photoUrl).openStream()) {    // served back where the application says
+            assertEquals(0xFF, in.read());            // Tiny compressed it to a JPEG before the upload
+            assertEquals(0xD8, in.read());
+        }
 
         Intent afterSales = new Intent(RuntimeEnvironment.getApplication(), RefundSaleActivity.class);   // the "me" tab's 退款/售后
         try (ActivityController<RefundSaleActivity> saleList = Robolectric.buildActivity(RefundSaleActivity.class, afterSales).setup()) {
@@ -509,5 +518,118 @@ public class OrderJobsTest {
             TestServer.waitFor(() -> rows(rv, R.id.text_order_status).size() == 1);
             assertEquals("处理完成", text(rows(rv, R.id.text_order_status).get(0), R.id.text_order_status));
         }
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void eachTabListsOnlyItsStatusWithItsButtonsAndAnUnpaidOrderLeadsToPayment() {
+        logInAtShop(3);
+        OrderDetail complete = buyAndPay(null, 0, 101, 1);
+        server.server.advanceClock(51 * MINUTE);
+        OrderDetail delivering = buyAndPay(home(), 0, 103, 1);
+        server.server.advanceClock(21 * MINUTE);
+        OrderDetail paid = buyAndPay(null, 0, 104, 1);
+        OrderDetail unpaid = buyThroughCart(null, 0, 105, 1);
+        OrderDetail cancelled = buyAndPay(null, 0, 107, 1);
+        assertEquals(1, call(OrderApi.setStatus(cancelled.getId(), -1, "不想买了")).getStatusCode());
+
+        try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("pay")).setup()) {
+            assertEquals(1, ((ViewPager) list.get().findViewById(R.id.view_pages)).getCurrentItem());
+            long[][] expected = {
+                    {cancelled.getId(), unpaid.getId(), paid.getId(), delivering.getId(), complete.getId()},
+                    {unpaid.getId()}, {paid.getId()}, {delivering.getId()}, {complete.getId()}};
+            for (int tab = 0; tab < expected.length; tab++) {
+                RecyclerView rv = tabList(list.get(), tab);
+                orderRow(rv, expected[tab][0]);
+                List<String> want = new ArrayList<>();
+                for (long id : expected[tab]) want.add(String.valueOf(id));
+                assertEquals("tab " + OrderListActivity.TABS[tab], want, orderNumbers(rv));
+            }
+            // what each row says and offers, by status
+            RecyclerView all = tabList(list.get(), 0);
+            String[][] rows = {
+                    {"已取消", ""}, {"待付款", "立即支付"}, {"待到店", "联系客服 取消订单"}, {"待收货", "联系客服 查看物流"}, {"已完成", "再来一单 申请售后"}};
+            long[] ids = expected[0];
+            for (int k = 0; k < ids.length; k++) {
+                View row = orderRow(all, ids[k]);
+                List<String> buttons = new ArrayList<>();
+                for (int id : new int[]{R.id.text_btn_contact_service, R.id.text_btn_cancel_order, R.id.text_btn_pay_immediately, R.id.text_btn_browse_invoice})
+                    if (row.findViewById(id).getVisibility() == View.VISIBLE) buttons.add(text(row, id));
+                assertEquals(rows[k][0], text(row, R.id.text_order_status));
+                assertEquals(rows[k][0], rows[k][1], String.join(" ", buttons));
+            }
+
+            orderRow(tabList(list.get(), 1), unpaid.getId()).findViewById(R.id.text_btn_pay_immediately).performClick();
+            Intent pay = shadowOf(list.get()).getNextStartedActivity();
+            assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+            OrderPaid what = (OrderPaid) pay.getSerializableExtra("extra_goods_info");
+            assertEquals(unpaid.getId(), what.getOrderId());
+            assertEquals(unpaid.getPayMoney(), what.getTotalPrice());
+            assertTrue(what.isBuyInShop());
+        }
+    }
+
+    private static OrderDetail.GoodsWeight tag(int weight, int payMoney, int refund) {
+        OrderDetail.GoodsWeight t = new OrderDetail.GoodsWeight();
+        t.setWeight(weight);
+        t.setPay_money(payMoney);
+        t.setRefund_money(refund);
+        return t;
+    }
+
+    @Test
+    public void weightTagsAreGroupedByWeightWithUntaggedUnitsAtTheNominalWeight() {
+        WeightTagsParser parser = new WeightTagsParser();
+        // 3 units of 500g at 32.90; two tags: one at full weight, one 20g short
+        parser.setArguments(3, 500, 3290, new OrderDetail.GoodsWeight[]{tag(480, 3290, 131), tag(500, 3290, 0)});
+        parser.parse();
+        assertEquals("商品重量明細(500g、480g)", parser.getWeightLabelText());
+        assertEquals("商品重量500g\n商品重量480g", parser.getWeightItemsText());
+        assertEquals("x2\nx1", parser.getNumberItemsText());
+        assertEquals("￥32.9\n￥32.9", parser.getPriceItemsText());
+        assertEquals("退款￥0\n退款￥1.31", parser.getRefundItemsText());
+        assertEquals(131, parser.getLackWeightRefund());
+
+        // every unit tagged: groups in the order their weights first appear, refunds summed per group
+        parser.setArguments(3, 500, 3290, new OrderDetail.GoodsWeight[]{tag(490, 3290, 66), tag(470, 3290, 197), tag(490, 3290, 66)});
+        parser.parse();
+        assertEquals("商品重量明細(490g、470g)", parser.getWeightLabelText());
+        assertEquals("x2\nx1", parser.getNumberItemsText());
+        assertEquals("退款￥1.32\n退款￥1.97", parser.getRefundItemsText());
+        assertEquals(329, parser.getLackWeightRefund());
+    }
+
+    @Test
+    public void aReturnNeedsGoodsAReasonADescriptionAndAPhotoAndRefundsAtMostWhatWasPaid() {
+        logInAtShop(3);
+        OrderDetail order = buyThroughCartWithPoints(null, 0, 1000, 101, 2);      // 1000 points take ¥10 off the ¥25.80
+        assertEquals(1580, order.getPayMoney());
+        assertEquals("订单已支付", call(OrderApi.pay(order.getId(), 1, 0, "123456")).getErrorMessage());
+        server.server.advanceClock(51 * MINUTE);
+
+        Intent apply = new Intent(RuntimeEnvironment.getApplication(), RefundProgressActivity.class).putExtra("order_id", order.getId());
+        try (ActivityController<RefundProgressActivity> refund = Robolectric.buildActivity(RefundProgressActivity.class, apply).setup()) {
+            RefundProgressActivity screen = refund.get();
+            TestServer.waitFor(() -> screen.findViewById(R.id.bottle_body).getVisibility() == View.VISIBLE);
+            View submit = screen.findViewById(R.id.btn_submit);
+            submit.performClick();
+            assertEquals("没有选择商品", latestToast());
+
+            chooseGoods(refund, "红富士苹果");
+            assertEquals("￥15.8", text(screen.getWindow().getDecorView(), R.id.text_refund_value));   // not the goods' ¥25.80
+            submit.performClick();
+            assertEquals("没有选择问题类型", latestToast());
+
+            ((ViewGroup) screen.findViewById(R.id.select_attention_view)).getChildAt(1).performClick();
+            submit.performClick();
+            assertEquals("没有填写问题描述", latestToast());
+
+            ((EditText) screen.findViewById(R.id.edit_problem)).setText("少了一个");
+            assertEquals("4/200", text(screen.getWindow().getDecorView(), R.id.text_length));
+            submit.performClick();
+            assertEquals("至少上传一张图片", latestToast());
+        }
+        assertTrue(server.server.store().rows("after_sales").isEmpty());
     }
 }

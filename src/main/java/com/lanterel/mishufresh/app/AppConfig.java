@@ -34,7 +34,8 @@ import org.reactivestreams.Subscriber;
  * <ul>
  * <li>the server addresses. Their defaults come from Java system properties, all derived from
  * {@code mishu.server} (default {@code http://127.0.0.1:8080}): {@code mishu.api.base},
- * {@code mishu.log.base}, {@code mishu.config.url} and {@code mishu.oss.endpoint} override one each.
+ * {@code mishu.log.base} and {@code mishu.config.url} override one each; {@code mishu.oss.endpoint}
+ * (default {@code http://127.0.0.1:8081}, the stub server's OSS port) is set apart.
  * The config URL may also be changed in the debug dialog, which is then kept in the preferences;</li>
  * <li>the remote config, a JSON document served at {@link #getConfigUrl()} (update info, recharge
  * options, invoice fees, menus shown ...). The last one received is kept in the preferences and
@@ -154,7 +155,7 @@ public class AppConfig {
      * Endpoint of the object storage that FileManager's OSS client talks to.
      */
     public static String getOssEndpoint() {
-        return System.getProperty("mishu.oss.endpoint", serverBase());
+        return System.getProperty("mishu.oss.endpoint", "http://127.0.0.1:8081");
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Process;
 
 import com.lanterel.mishufresh.app.base.BaseActivity;
 import com.lanterel.mishufresh.entity.event.NetworkStatusEventMessage;
+import com.lanterel.mishufresh.manager.ShoppingManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The application: keeps the stack of live screens (BaseActivity pushes itself in onCreate and
- * removes itself in onDestroy), a main-thread Handler, loads the app settings and reports
+ * removes itself in onDestroy), a main-thread Handler, loads the app settings and the shop list, and reports
  * connectivity changes on EventBus as NetworkStatusEventMessage.
  */
 public class MishuApplication extends Application {
@@ -52,6 +53,8 @@ public class MishuApplication extends Application {
         sMainHandler = new Handler(Looper.getMainLooper());
         AppConfig.init();
         AppConfig.requestConfig();
+        // The server's shops, so the shop found nearest at start is one of them.
+        ShoppingManager.updateShopList();
         registerReceiver(new NetworkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

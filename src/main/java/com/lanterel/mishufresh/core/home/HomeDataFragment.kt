@@ -175,6 +175,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
         mScannerView?.findViewById<View>(R.id.parent_vip)?.setOnClickListener(this)
         mScannerView?.findViewById<View>(R.id.parent_scan)?.setOnClickListener(this)
         mScannerView?.findViewById<View>(R.id.parent_coupon)?.setOnClickListener(this)
+        mDataHeaderView?.findViewById<View>(R.id.brands_idea_view)?.setOnClickListener(this)
 
         mBannerView?.setOnBannerClickListener(this::clickBanner)
         mCategoreView?.setCategoryClickListener(this::clickCategory)

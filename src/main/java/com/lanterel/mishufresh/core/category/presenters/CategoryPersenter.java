@@ -205,7 +205,7 @@ public class CategoryPersenter extends BasePresenter
                     // place, so the same adapter shows every category.
                     if (mGoodsAdapter == null)
                     {
-                        mGoodsAdapter = new GoodsAdapter(mGoodsList);
+                        mGoodsAdapter = new GoodsAdapter((List) mGoodsList);
                     }
                     mView.setGoodsAdapter(mGoodsAdapter);
 
@@ -464,7 +464,7 @@ public class CategoryPersenter extends BasePresenter
             mGoodsList.addAll(goodsList);
             if (mGoodsAdapter == null)
             {
-                mGoodsAdapter = new GoodsAdapter(mGoodsList);
+                mGoodsAdapter = new GoodsAdapter((List) mGoodsList);
             }
             mView.setGoodsAdapter(mGoodsAdapter);
 
@@ -481,7 +481,7 @@ public class CategoryPersenter extends BasePresenter
         // The add is logged before the request, so it is logged even when adding fails.
         ServerLogApi.addGoodsToScar(ServerLogApi.LogFrom.CATEGORY, goods.getId());
         mView.showProgress();
-        ShoppingManager.addGoodsToSCar(goods.getId(), 1, ShoppingManager.getCurrentShop().getId(),
+        ShoppingManager.addGoodsToSCar(goods, 1, "", ShoppingManager.getCurrentShop().getId(),
                 ServerLogApi.LogFrom.CATEGORY, new ShoppingManager.Callback()
         {
             @Override
@@ -503,7 +503,7 @@ public class CategoryPersenter extends BasePresenter
     public void reduceToShoppingCar(Goods goods)
     {
         mView.showProgress();
-        ShoppingManager.removeGoodsToSCar(goods.getId(), ShoppingManager.getCurrentShop().getId(),
+        ShoppingManager.removeGoodsToSCar(goods, ShoppingManager.getCurrentShop().getId(),
                 new ShoppingManager.Callback()
         {
             @Override

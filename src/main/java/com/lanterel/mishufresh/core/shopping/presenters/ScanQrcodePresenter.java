@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.lanterel.mishufresh.app.AppConfig;
 import com.lanterel.mishufresh.app.base.mvp.BasePresenter;
 import com.lanterel.mishufresh.core.shopping.interfaces.ScanQrcodeContract;
+import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Location;
 import com.lanterel.mishufresh.entity.Shop;
 import com.lanterel.mishufresh.entity.http.GetGoodsIdByBarcode;
@@ -98,6 +99,23 @@ public class ScanQrcodePresenter extends BasePresenter {
     private void addGoodsToCar(int goodsId, String qrId) {
         mView.showProgress();
         ServerLogApi.addGoodsToScar(ServerLogApi.LogFrom.SCAN, goodsId);
+        Goods goods = new Goods();
+        goods.setId(goodsId);
+        goods.setOptionSelect("");
+        // qrId is the price tag of a weighed goods (the code's m), sent with the add
+        ShoppingManager.addGoodsToSCar(goods, 1, qrId, ShoppingManager.getCurrentShop().getId(), ServerLogApi.LogFrom.SCAN, new ShoppingManager.Callback() {
+            @Override
+            public void onSucceed() {
+                mView.hideProgress();
+                mView.addGoodsToCar(ShoppingManager.getShoppingCarNumber());
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                mView.hideProgress();
+                mView.showMessage(msg);
+            }
+        });
     }
 
     /**

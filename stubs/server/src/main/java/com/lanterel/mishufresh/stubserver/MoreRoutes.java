@@ -733,7 +733,7 @@ final class MoreRoutes {
             String no = "T" + st.now() + st.nextId("withdraw");
             st.table("withdrawals").add(0, obj("transfer_no", no, "transfer_status", type == 1 ? 3 : 1, "payee_uid", i(me, "uid"),
                     "payee_account", type == 1 ? "钱包" : r.s("payee_account"), "payee_show_name", type == 1 ? s(me, "nickname") : r.s("payee_show_name"),
-                    "payee_type", type, "money", money, "remark", "", "payer_admin", "", "payer_show_name", "绿篮生鲜", "transaction_id", "",
+                    "payee_type", type, "money", money, "remark", "", "payer_admin", 0, "payer_show_name", "绿篮生鲜", "transaction_id", "",
                     "error_msg", "", "transfer_time", type == 1 ? st.now() : 0, "check_out_time", 0, "check_in_time", 0, "create_time", st.now(),
                     "update_time", st.now()));
             st.table("mlm_log").add(0, obj("id", st.nextId("mlm_log"), "uid", i(me, "uid"), "mark", "佣金提现", "money_do", -money, "create_time", st.now()));
