@@ -422,33 +422,4 @@ public class AddressJobsTest {
             assertEquals(1, serverAddresses().size());
         }
     }
-
-    @Test
-    public void theCaptureScreenTellsWhichSavedAddressesTheShopDeliversToAndHandsOneBack() {
-        logIn();
-        UserAddress near = new UserAddress(0, "张三", PHONE, "广东省", "深圳市", "南山区", "南山书城", "1号", 113.9303, 22.525, true);
-        UserAddress far = new UserAddress(0, "李四", "13900000002", "广东省", "深圳市", "罗湖区", "国贸大厦", "2号", 114.118, 22.539, false);
-        call(AddressApi.addRecAddress(AppUtils.uriEncode(near.extractJson()), true));
-        call(AddressApi.addRecAddress(AppUtils.uriEncode(far.extractJson()), false));
-        ShoppingManager.updateShopList();
-        TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
-        ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
-        System.setProperty("mishu.location", "22.5486,113.9436,科兴科学园");
-        try (ActivityController<com.lanterel.mishufresh.core.address.CaptureLocationActivity> c = Robolectric.buildActivity(com.lanterel.mishufresh.core.address.CaptureLocationActivity.class).setup()) {
-            Activity screen = c.get();
-            ViewGroup list = screen.findViewById(R.id.rv_favorite);
-            TestServer.waitFor(() -> rows(list).size() == 2);
-            System.out.println("SCRATCH " + texts(list, R.id.tv_user_name) + texts(list, R.id.tv_deliver_status) + texts(list, R.id.tv_address));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            screen.findViewById(R.id.btn_get_location).performClick();
-            TestServer.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tv_curr_location).equals("科兴科学园"));
-            screen.findViewById(R.id.et_search).performClick();
-            System.out.println("SCRATCH " + shadowOf(screen).getNextStartedActivityForResult().intent);
-            rows(list).get(1).performClick();
-            Location picked = (Location) shadowOf(screen).getResultIntent().getSerializableExtra("location");
-            System.out.println("SCRATCH " + screen.isFinishing() + " " + picked.getName() + " " + picked.getLatitude());
-        } finally {
-            System.clearProperty("mishu.location");
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import com.lanterel.mishufresh.core.address.AddressListActivity;
 import com.lanterel.mishufresh.core.orders.ProgressActivity;
+import com.lanterel.mishufresh.core.orders.PayOrderActivity;
+import com.lanterel.mishufresh.core.shopping.OrderPayStatusActivity;
+import com.lanterel.mishufresh.entity.http.PayEvent;
+import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.http.api.AddressApi;
@@ -273,9 +278,56 @@ public class CartJobsTest {
         assertEquals(order.get("id").getAsLong(), progress.getLongExtra("extra_order_id", 0));
     }
 
+    /** Adds a delivery address as the address screen does (not the default one). */
+    private static void addAddress() {
+        UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, false);
+        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
+    }
+
+    /** Picks the first delivery slot and, on the first confirm, the refund way; then confirms. */
+    private static void confirmOrder(ConfirmOrderActivity confirm) {
+        confirm.findViewById(R.id.parent_deliver_time).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+    }
+
     @Test
-    public void scratchKey() {
-        KeyEvent e = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
-        System.out.println("SCRATCH number=[" + (int) e.getNumber() + "] unicode=" + e.getUnicodeChar() + " mods=" + e.hasNoModifiers());
+    public void anAlipayPaymentThatAnswersUnpaidLeadsToTheStatusPageAndItsRepayButton() {
+        logIn(PHONE);
+        addAddress();
+        addToCart(101, 4);
+        ActivityController<ConfirmOrderActivity> c = checkOut();
+        ConfirmOrderActivity confirm = c.get();
+        confirm.findViewById(R.id.menu_alipay).performClick();
+        confirmOrder(confirm);
+        TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1);
+        JsonObject order = server.server.store().rows("orders").get(0);
+
+        // SimpleAlipay hands PayTask's answer to WXPayEntryActivity
+        AtomicReference<Intent> answer = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            answer.set(shadowOf(confirm).getNextStartedActivity());
+            return answer.get() != null;
+        });
+        assertEquals(WXPayEntryActivity.class.getName(), answer.get().getComponent().getClassName());
+        assertFalse(answer.get().getBooleanExtra("is_success", true));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer.get()).setup().get();
+        assertTrue(entry.isFinishing());
+
+        // the failure reaches the checkout, which gives way to the status page
+        TestServer.waitFor(confirm::isFinishing);
+        Intent status = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(OrderPayStatusActivity.class.getName(), status.getComponent().getClassName());
+        OrderPayStatusActivity page = Robolectric.buildActivity(OrderPayStatusActivity.class, status).setup().get();
+        assertEquals("支付失败", ((TextView) page.findViewById(R.id.tv_status_text)).getText().toString());
+        page.findViewById(R.id.btn_repay).performClick();
+        Intent repay = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), repay.getComponent().getClassName());
+
+        // nothing was paid: the order waits for its money, and the server says so when asked
+        assertEquals(0, server.server.store().rows("orders").get(0).get("order_status").getAsInt());
+        assertEquals(1, ((PayEvent) call(ShoppingApi.checkPayResult(order.get("id").getAsLong())).getD()).getEvent());
     }
 }

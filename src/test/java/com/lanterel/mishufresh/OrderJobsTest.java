@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanterel.mishufresh.core.MainActivity;
 import com.lanterel.mishufresh.core.express.ExpressTraceActivity;
 import com.lanterel.mishufresh.core.orders.CancelActivity;
 import com.lanterel.mishufresh.core.orders.OrderListActivity;
@@ -35,6 +36,7 @@ import com.lanterel.mishufresh.core.payment.OrderPaid;
 import com.lanterel.mishufresh.core.refund.OrderGoodsActivity;
 import com.lanterel.mishufresh.core.refund.RefundProgressActivity;
 import com.lanterel.mishufresh.core.refund.RefundSaleActivity;
+import com.lanterel.mishufresh.core.user.UserFragment;
 import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
@@ -253,7 +255,15 @@ public class OrderJobsTest {
         logInAtShop(3);
         OrderDetail order = buyAndPay(null, 0, 101, 2, 201, 1);
 
-        try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("delivery")).setup()) {
+        Intent open;
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            main.get().findViewById(R.id.ll_user_page).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            UserFragment me = (UserFragment) main.get().getSupportFragmentManager().findFragmentByTag(UserFragment.class.getName());
+            me.getView().findViewById(R.id.label_wait_for_delivery).performClick();
+            open = shadowOf(main.get()).getNextStartedActivity();
+        }
+        try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, open).setup()) {
             assertEquals(2, ((ViewPager) list.get().findViewById(R.id.view_pages)).getCurrentItem());
             View row = orderRow(tabList(list.get(), 2), order.getId());
             assertEquals("待到店", text(row, R.id.text_order_status));

@@ -2,7 +2,6 @@ package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -79,6 +78,7 @@ public class SearchJobsTest {
     @After
     public void forgetUser() {
         UserCenterManager.cleanUserData();
+        ShadowCamera.clearCameraInfo();
     }
 
     private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
@@ -249,6 +249,10 @@ public class SearchJobsTest {
         assertEquals("￥23.9", ((TextView) screen.findViewById(R.id.tv_current_price)).getText().toString());   // VIP price
         assertEquals("￥24.9", ((TextView) screen.findViewById(R.id.tv_old_price)).getText().toString());
         TestServer.waitFor(() -> server.server.store().user(UID).get("integral").getAsInt() == 1202);   // view-goods task
+        TextView imageIndicator = screen.findViewById(R.id.tv_image_indicator);
+        assertEquals("1/3", imageIndicator.getText().toString());
+        ((ViewPager) screen.findViewById(R.id.pager_goods_image)).setCurrentItem(1);
+        assertEquals("2/3", imageIndicator.getText().toString());
 
         View sheet = chooseOption(screen, R.id.btn_add_to_car, "切丝");
         sheet.findViewById(R.id.btn_increate).performClick();
@@ -271,6 +275,7 @@ public class SearchJobsTest {
         assertEquals("1", count.getText().toString());
         for (int k = 0; k <= stock; k++) sheet.findViewById(R.id.btn_increate).performClick();
         assertEquals(String.valueOf(stock), count.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("商品库存不足", ShadowToast.getTextOfLatestToast());
 
         sheet.findViewById(R.id.btn_confirm).performClick();
@@ -387,7 +392,9 @@ public class SearchJobsTest {
         logIn();
         ScanQrcodeActivity screen = openScanner();
         show(screen, qr("https://m.freshmarket.example/qr?i=6901234005011&v=2"));
-        TestServer.waitFor(() -> serverLine(501) != null);
+        TextView badge = screen.findViewById(R.id.tv_goods_num);
+        TestServer.waitFor(() -> "1".equals(badge.getText().toString()));
+        assertEquals(1, serverLine(501).get("number").getAsInt());
 
         show(screen, ean13("6901234099997"));
         TestServer.waitFor(() -> "未找到该条码对应的商品".equals(ShadowToast.getTextOfLatestToast()));

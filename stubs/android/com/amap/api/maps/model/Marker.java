@@ -10,12 +10,4 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         mOptions = options;
     }
-
-    public LatLng getPosition() {
-        return mOptions.getPosition();
-    }
-
-    public String getTitle() {
-        return mOptions.getTitle();
-    }
 }

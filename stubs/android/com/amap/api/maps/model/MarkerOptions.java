@@ -29,12 +29,4 @@ public final class MarkerOptions {
         mSnippet = snippet;
         return this;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
 }

@@ -76,10 +76,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** gone true makes the view GONE, false makes it VISIBLE. */
-    public BaseViewHolder setGone(@IdRes int viewId, boolean gone) {
+    /** As in the library's 2.x line the app uses: visible true makes the view VISIBLE, false makes it GONE. */
+    public BaseViewHolder setGone(@IdRes int viewId, boolean visible) {
         View view = getView(viewId);
-        view.setVisibility(gone ? View.GONE : View.VISIBLE);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 

@@ -673,6 +673,9 @@ final class MoreRoutes {
 
     static void mlm(StubServer srv, Store st) {
         srv.route("mlm/center", r -> {
+            // the user centre asks for the partner level also when nobody is logged in: a plain
+            // failure then, as s=-2 (session expired) would log out and reopen the user centre again
+            if ("abcd".equals(r.sesskey)) throw new StubServer.Fail(0, "请先登录");
             JsonObject me = r.user();
             JsonObject d = obj("info", distributeInfo(st, me));
             if (r.i("info") == 0) {
