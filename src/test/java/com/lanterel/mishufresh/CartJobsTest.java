@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.lanterel.mishufresh.core.address.AddressListActivity;
 import com.lanterel.mishufresh.core.orders.ProgressActivity;
 import com.lanterel.mishufresh.core.orders.PayOrderActivity;
+import com.lanterel.mishufresh.core.payment.OrderPaid;
 import com.lanterel.mishufresh.core.shopping.OrderPayStatusActivity;
 import com.lanterel.mishufresh.entity.http.PayEvent;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
@@ -278,6 +279,20 @@ public class CartJobsTest {
         assertEquals(order.get("id").getAsLong(), progress.getLongExtra("extra_order_id", 0));
     }
 
+    /** The next activity a screen started of a class (others started before it are skipped). */
+    private static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found.set(i);
+                    break;
+                }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
     /** Adds a delivery address as the address screen does (not the default one). */
     private static void addAddress() {
         UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, false);
@@ -306,28 +321,32 @@ public class CartJobsTest {
         JsonObject order = server.server.store().rows("orders").get(0);
 
         // SimpleAlipay hands PayTask's answer to WXPayEntryActivity
-        AtomicReference<Intent> answer = new AtomicReference<>();
-        TestServer.waitFor(() -> {
-            answer.set(shadowOf(confirm).getNextStartedActivity());
-            return answer.get() != null;
-        });
-        assertEquals(WXPayEntryActivity.class.getName(), answer.get().getComponent().getClassName());
-        assertFalse(answer.get().getBooleanExtra("is_success", true));
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer.get()).setup().get();
+        Intent answer = nextStarted(confirm, WXPayEntryActivity.class);
+        assertFalse(answer.getBooleanExtra("is_success", true));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
 
         // the failure reaches the checkout, which gives way to the status page
         TestServer.waitFor(confirm::isFinishing);
-        Intent status = shadowOf(confirm).getNextStartedActivity();
-        assertEquals(OrderPayStatusActivity.class.getName(), status.getComponent().getClassName());
+        Intent status = nextStarted(confirm, OrderPayStatusActivity.class);
         OrderPayStatusActivity page = Robolectric.buildActivity(OrderPayStatusActivity.class, status).setup().get();
         assertEquals("支付失败", ((TextView) page.findViewById(R.id.tv_status_text)).getText().toString());
         page.findViewById(R.id.btn_repay).performClick();
-        Intent repay = shadowOf(page).getNextStartedActivity();
-        assertEquals(PayOrderActivity.class.getName(), repay.getComponent().getClassName());
+        Intent repay = nextStarted(page, PayOrderActivity.class);
+        assertEquals(order.get("id").getAsLong(), ((OrderPaid) repay.getSerializableExtra(PayOrderActivity.EXTRA_GOODS_INFO)).getOrderId());
 
         // nothing was paid: the order waits for its money, and the server says so when asked
         assertEquals(0, server.server.store().rows("orders").get(0).get("order_status").getAsInt());
         assertEquals(1, ((PayEvent) call(ShoppingApi.checkPayResult(order.get("id").getAsLong())).getD()).getEvent());
+
+        // paying it again, from the wallet this time
+        PayOrderActivity payAgain = Robolectric.buildActivity(PayOrderActivity.class, repay).setup().get();
+        TestServer.waitFor(() -> ((TextView) payAgain.findViewById(R.id.text_wallet_money)).getText().length() > 0);
+        payAgain.findViewById(R.id.menu_my_wallet).performClick();
+        payAgain.findViewById(R.id.btn_confirm_paid).performClick();
+        typePassword("123456");
+        TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
+        assertTrue(nextStarted(payAgain, WXPayEntryActivity.class).getBooleanExtra("is_success", false));
+        assertEquals(50000 - 5160, server.server.store().user(10001).get("money").getAsInt());
     }
 }

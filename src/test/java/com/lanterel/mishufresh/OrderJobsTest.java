@@ -1,8 +1,6 @@
 package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -72,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -299,7 +295,7 @@ public class OrderJobsTest {
         logInAtShop(3);
         int before = wallet();
         OrderDetail order = buyAndPay(home(), 0, 104, 1);
-        assertEquals(before - order.getPayMoney(), wallet());
+        assertEquals(before - 3990, wallet());
 
         try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("delivery")).setup()) {
             RecyclerView tab = tabList(list.get(), 2);
@@ -312,7 +308,7 @@ public class OrderJobsTest {
             try (ActivityController<CancelActivity> cancel = Robolectric.buildActivity(CancelActivity.class, cancelIntent).setup()) {
                 View body = cancel.get().findViewById(R.id.bottle_body);
                 TestServer.waitFor(() -> body.getVisibility() == View.VISIBLE);
-                assertEquals("￥" + order.getPayMoney() / 100 + "." + order.getPayMoney() % 100 / 10, text(cancel.get().getWindow().getDecorView(), R.id.text_refund_money));
+                assertEquals("￥39.9", text(cancel.get().getWindow().getDecorView(), R.id.text_refund_money));   // all that was paid
 
                 cancel.get().findViewById(R.id.btn_submit).performClick();
                 assertEquals("至少选择一项退款原因", latestToast());

@@ -35,11 +35,7 @@ import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
 import com.lanterel.mishufresh.core.shopping.GoodsDetailActivity;
 import com.lanterel.mishufresh.core.shopping.ScanQrcodeActivity;
 import com.lanterel.mishufresh.entity.Goods;
-import com.lanterel.mishufresh.entity.http.HttpEntity;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.widget.dialog.SelectStandardDialog;
@@ -63,8 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Search goods (J06), goods detail (J07) and scan to add (J08) against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,42 +75,10 @@ public class SearchJobsTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return reply.get();
-    }
-
     /** Shops in store 3 and logs in with the SMS code. */
     private void logIn() {
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(PHONE)).getD();
-        AtomicBoolean done = new AtomicBoolean();
-        UserCenterManager.login(PHONE, server.server.lastSmsCode(PHONE), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(done);
+        server.login(PHONE);
     }
 
     /** The user's cart line of a goods on the server, or null. */
@@ -268,7 +230,7 @@ public class SearchJobsTest {
     public void optionCountStaysBetweenOneAndTheStockAndBuyNowTakesTheChoiceToTheOrder() {
         logIn();
         GoodsDetailActivity screen = openDetailFromSearch("三黄鸡", "三黄鸡");
-        int stock = ((Goods) call(ShoppingApi.getGoodsDetail(304)).getD()).getFinalInventory();
+        int stock = ((Goods) TestServer.d(ShoppingApi.getGoodsDetail(304))).getFinalInventory();
         View sheet = chooseOption(screen, R.id.btn_buy, "切片");
         TextView count = sheet.findViewById(R.id.tv_number);
         sheet.findViewById(R.id.btn_reduce).performClick();

@@ -13,7 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
 import com.lanterel.mishufresh.core.coupons.CouponActivity;
+import com.lanterel.mishufresh.core.discount.ChooseActivity;
+import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
+import com.lanterel.mishufresh.entity.Goods;
+import com.lanterel.mishufresh.manager.AppInvokeHandler;
 import com.lanterel.mishufresh.core.coupons.ExchangeActivity;
 
 import com.lanterel.mishufresh.core.wallet.WalletActivity;
@@ -177,6 +184,57 @@ public class WalletJobsTest {
 
         Fragment usable = coupons.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = usable.getView().findViewById(R.id.recycler_coupons_list);
-        TestServer.waitFor(() -> rowTexts(list, R.id.text_coupon_title).contains("兑换券满20减5"));
+        try { TestServer.waitFor(() -> rowTexts(list, R.id.text_coupon_title).contains("兑换券满20减5")); } catch (AssertionError e) {
+            System.out.println("DBG frags=" + coupons.getSupportFragmentManager().getFragments() + " count=" + list.getAdapter().getItemCount() + " rows=" + rowTexts(list, R.id.text_coupon_title) + " kids=" + list.getChildCount() + " server=" + server.server.store().rows("user_coupons"));
+            throw e; }
+    }
+
+    /** The row of a goods in a list whose buttons carry the goods as their tag. */
+    private static View rowOf(RecyclerView list, int goodsId, int taggedView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View row = list.getChildAt(k);
+            View tagged = taggedView == 0 ? row : row.findViewById(taggedView);
+            if (tagged != null && tagged.getTag() instanceof Goods && ((Goods) tagged.getTag()).getId() == goodsId) return row;
+        }
+        return null;
+    }
+
+    private int inCart(int goodsId) {
+        for (JsonObject l : server.server.store().cartLines(10001, 3))
+            if (l.get("goods_id").getAsInt() == goodsId) return l.get("number").getAsInt();
+        return 0;
+    }
+
+    @Test
+    public void chooseGoodsInAChooseThreePromotionAndFindThemInTheCart() {
+        logIn("13800000001");
+        ShoppingManager.updateShopList();
+        TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
+        ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
+
+        com.lanterel.mishufresh.app.base.BaseActivity home = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=sale&page=optional_goods_list&sale_id=1"));
+        ChooseActivity choose = next(home, ChooseActivity.class, null);
+        RecyclerView goods = choose.findViewById(R.id.rv_goods);
+        TestServer.waitFor(() -> rowOf(goods, 201, R.id.btn_increase) != null);
+
+        rowOf(goods, 102, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> inCart(102) == 1);
+        rowOf(goods, 201, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> inCart(201) == 1);
+        rowOf(goods, 201, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> inCart(201) == 2);
+        // Three chosen: a fourth is refused.
+        rowOf(goods, 202, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> "最多可选3件".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, inCart(202));
+
+        choose.findViewById(R.id.btn_action).performClick();
+        assertEquals(com.lanterel.mishufresh.core.MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+        ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        RecyclerView lines = cart.findViewById(R.id.scar_view);
+        TestServer.waitFor(() -> rowOf(lines, 102, 0) != null && rowOf(lines, 201, 0) != null);
     }
 }

@@ -322,7 +322,7 @@ final class MoreRoutes {
         JsonObject o = obj("id", i(gb, "id"), "title", s(g, "title"), "list_img", r.img("goods_" + i(g, "id") + "_" + s(g, "img") + ".png"),
                 "market_price", i(g, "price"), "gbuy_price", i(gb, "gbuy_price"), "description", s(g, "desc"), "coupons_id", 100 + i(gb, "id"),
                 "start_time", start, "end_time", end, "coupons_destroy_time", end, "shop_id", i(gb, "shop_id"), "people", i(gb, "people"),
-                "gbuy_type", i(gb, "type"), "gbuy_status", mine == null ? 0 : 1, "gbuy_people_id", mine == null ? 0 : i(mine, "id"),
+                "gbuy_type", i(gb, "type"), "gbuy_status", mine == null ? 0 : i(mine, "gbuy_status"), "gbuy_people_id", mine == null ? 0 : i(mine, "id"),
                 "title_ico_txt", s(gb, "title_ico_txt"), "title_tip", s(gb, "title_tip"), "is_sale", st.now() <= end ? 1 : 0,
                 "v_goods_model", ShopRoutes.goodsView(st, r, i(gb, "shop_id"), g));
         JsonArray people = new JsonArray();
@@ -403,10 +403,10 @@ final class MoreRoutes {
             JsonObject gb = seedRow(st, "group_buys", r.i("gbuy_id"));
             if (gb == null) throw new StubServer.Fail(0, "拼团不存在");
             if (myGroupRow(st, i(u, "uid"), i(gb, "id")) != null) throw new StubServer.Fail(0, "您已参加过该拼团");
-            // join the oldest group still open, else start one
+            // join the oldest group still open, else start one; a member's gbuy_status: 1 inviting, 2 full (GroupDetailPresenter, GroupAdapter)
             JsonObject leader = null;
             for (JsonObject p : st.table("gbuy_people"))
-                if (i(p, "gbuy_id") == i(gb, "id") && i(p, "parent_id") == 0 && i(p, "gbuy_status") == 0) leader = p;
+                if (i(p, "gbuy_id") == i(gb, "id") && i(p, "parent_id") == 0 && i(p, "gbuy_status") == 1) leader = p;
             int couponTpl = 100 + i(gb, "id");
             if (!st.couponTpl.containsKey(couponTpl)) {
                 JsonObject g = st.goods.get(i(gb, "goods"));
@@ -417,14 +417,14 @@ final class MoreRoutes {
             coupon.addProperty("status", 0);      // usable once the group is full
             int id = st.nextId("gbuy_people");
             JsonObject row = obj("id", id, "parent_id", leader == null ? 0 : i(leader, "id"), "gbuy_id", i(gb, "id"), "uid", i(u, "uid"),
-                    "gbuy_status", 0, "coupons_destroy_time", l(coupon, "end_time"), "user_coupons_id", i(coupon, "id"));
+                    "gbuy_status", 1, "coupons_destroy_time", l(coupon, "end_time"), "user_coupons_id", i(coupon, "id"));
             st.table("gbuy_people").add(0, row);
             int lid = leader == null ? id : i(leader, "id");
             List<JsonObject> members = new ArrayList<>();
             for (JsonObject p : st.table("gbuy_people")) if (i(p, "id") == lid || i(p, "parent_id") == lid) members.add(p);
             if (members.size() >= i(gb, "people"))
                 for (JsonObject p : members) {
-                    p.addProperty("gbuy_status", 1);
+                    p.addProperty("gbuy_status", 2);
                     for (JsonObject c : st.table("user_coupons")) if (i(c, "id") == i(p, "user_coupons_id")) c.addProperty("status", 1);
                     st.notify(i(p, "uid"), "3", "拼团成功", "拼团券已可使用，快去下单吧", "mishu://app?res=gbuy&page=detail&id=" + i(gb, "id"));
                 }

@@ -1,0 +1,159 @@
+package com.lanterel.mishufresh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanterel.mishufresh.core.MainActivity;
+import com.lanterel.mishufresh.core.bonus.BonusStoreActivity;
+import com.lanterel.mishufresh.core.bonus.ExcCompleteActivity;
+import com.lanterel.mishufresh.core.bonus.ExcDetailActivity;
+import com.lanterel.mishufresh.core.bonus.ExcListActivity;
+import com.lanterel.mishufresh.core.member.JoinMemberActivity;
+import com.lanterel.mishufresh.core.user.SignInActivity;
+import com.lanterel.mishufresh.entity.http.HttpEntity;
+import com.lanterel.mishufresh.entity.http.VerifyCodeData;
+import com.lanterel.mishufresh.http.api.UserApi;
+import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
+import com.lanterel.mishufresh.manager.AppInvokeHandler;
+import com.lanterel.mishufresh.manager.UserCenterManager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobsTest {
+    @Rule
+    public TestServer server = new TestServer();
+
+    @After
+    public void forgetUser() {
+        UserCenterManager.cleanUserData();
+    }
+
+    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
+        AtomicReference<HttpEntity> reply = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        request.subscribe(new DefaultSubscriber<HttpEntity>() {
+            @Override
+            public void onNext(HttpEntity entity) {
+                reply.set(entity);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                error.set(e);
+            }
+        });
+        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
+        if (error.get() != null) throw new AssertionError(error.get());
+        return reply.get();
+    }
+
+    private void logIn(String phone) {
+        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(phone)).getD();
+        AtomicBoolean done = new AtomicBoolean();
+        UserCenterManager.login(phone, server.server.lastSmsCode(phone), code.getToken(), new UserCenterManager.Callback() {
+            @Override
+            public void onSucceed(Object data) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestServer.waitFor(done);
+    }
+
+    private JsonObject user(int uid) {
+        return server.server.store().user(uid);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        List<View> out = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) out.add(list.getChildAt(k));
+        return out;
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            TextView t = row.findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    /** The row of a list whose text view {@code id} reads {@code text}. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (View row : rows(list)) {
+            TextView t = row.findViewById(id);
+            if (t != null && text.contentEquals(t.getText())) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void exchangeAStoreItemForPointsThenSeeTheBalanceAndTheExchangeLog() {
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral_shop"));
+        BonusStoreActivity store = next(home, BonusStoreActivity.class);
+        TextView balance = store.findViewById(R.id.text_bonus_value);
+        TestServer.waitFor(() -> "1200".contentEquals(balance.getText()));
+        RecyclerView grid = store.findViewById(R.id.recyclerview);
+        TestServer.waitFor(() -> row(grid, R.id.tv_goods_name, "10元无门槛券") != null);
+        row(grid, R.id.tv_goods_name, "10元无门槛券").performClick();
+
+        ExcDetailActivity detail = next(store, ExcDetailActivity.class);
+        TextView exchange = detail.findViewById(R.id.btn_exchange);
+        TestServer.waitFor(() -> "兑换".contentEquals(exchange.getText()));
+        exchange.performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(detail::isFinishing);
+        next(detail, ExcCompleteActivity.class);
+        assertEquals(700, user(10001).get("integral").getAsInt());
+        assertEquals(700, UserCenterManager.getBonusValue());
+
+        store.findViewById(R.id.btn_right_text_menu).performClick();
+        ExcListActivity log = next(store, ExcListActivity.class);
+        RecyclerView list = log.findViewById(R.id.recycler_exchange_list);
+        TestServer.waitFor(() -> texts(list, R.id.text_exchange_value).contains("-500"));
+        assertTrue(texts(list, R.id.text_spend_to).contains("兑换10元无门槛券"));
+    }
+}
