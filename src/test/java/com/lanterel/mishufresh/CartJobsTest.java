@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import com.lanterel.mishufresh.core.wallet.security.SetPssActivity;
+import com.lanterel.mishufresh.entity.http.OrderDetail;
+import com.lanterel.mishufresh.http.api.OrderApi;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Collections;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -20,6 +28,8 @@ import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.http.api.AddressApi;
+import com.lanterel.mishufresh.http.api.CouponsApi;
+import com.lanterel.mishufresh.core.coupons.CouponActivity;
 import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.widget.PssInputView;
 import com.lanterel.mishufresh.widget.dialog.InputPssDialog;
@@ -239,7 +249,9 @@ public class CartJobsTest {
         ConfirmOrderActivity confirm = checkOut().get();
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
 
-        // no default address: pick one in the address list
+        // no address yet: the order is refused until one is picked in the address list
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(ShadowToast.showedToast("请选择配送地址"));
         confirm.findViewById(R.id.parent_select_addr).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
         AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
@@ -259,8 +271,8 @@ public class CartJobsTest {
         confirm.findViewById(R.id.btn_confirm).performClick();
         // no refund way chosen yet: the picker comes first
         dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
+        assertTrue(server.server.store().rows("orders").isEmpty());
         confirm.findViewById(R.id.btn_confirm).performClick();
-        TestServer.waitFor(() -> !server.server.store().rows("orders").isEmpty());
         typePassword("123456");
         TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
         JsonObject order = server.server.store().rows("orders").get(0);
@@ -348,5 +360,110 @@ public class CartJobsTest {
         TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
         assertTrue(nextStarted(payAgain, WXPayEntryActivity.class).getBooleanExtra("is_success", false));
         assertEquals(50000 - 5160, server.server.store().user(10001).get("money").getAsInt());
+    }
+
+    @Test
+    public void checkoutTotalsTakeOffThePromotionTheCouponAndPointsAndTheOrderCostsWhatWasShown() {
+        logIn(PHONE);
+        addAddress();
+        assertEquals(1, call(CouponsApi.cdkey("MISHU2019")).getStatusCode());   // 满20减5
+        addToCart(101, 8);   // 103.20, in the 满99减10 promotion
+        ConfirmOrderActivity confirm = checkOut().get();
+        TextView pay = confirm.findViewById(R.id.tv_pay_money);
+        waitForText(pay, "待支付：￥93.2");   // free delivery over 39.00
+        assertEquals("-￥10", ((TextView) confirm.findViewById(R.id.tv_activity_discount_money)).getText().toString());
+        assertEquals("1张优惠券", ((TextView) confirm.findViewById(R.id.tv_coupon_money)).getText().toString());
+
+        confirm.findViewById(R.id.parent_coupon_money).performClick();
+        Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick).setup().get();
+        RecyclerView list = coupons.findViewById(R.id.recycler_coupons_list);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        waitForText(pay, "待支付：￥88.2");
+        assertEquals("-￥5", ((TextView) confirm.findViewById(R.id.tv_coupon_money)).getText().toString());
+
+        confirm.findViewById(R.id.cb_use_bonus).performClick();   // at most half of what is due, in tens
+        waitForText(pay, "待支付：￥76.2");
+
+        confirm.findViewById(R.id.menu_alipay).performClick();
+        confirmOrder(confirm);
+        TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1);
+        JsonObject order = server.server.store().rows("orders").get(0);
+        assertEquals(7620, order.get("pay_money").getAsInt());
+        assertEquals(1200, order.get("wallet_integral").getAsInt());
+        assertEquals(0, server.server.store().user(10001).get("integral").getAsInt());
+    }
+
+    @Test
+    public void theWalletRefusesAWrongPasswordAndABalanceSpentMeanwhile() {
+        logIn(PHONE);
+        addAddress();
+        addToCart(101, 8);   // 93.20 to pay
+        ConfirmOrderActivity confirm = checkOut().get();
+        confirm.findViewById(R.id.menu_my_wallet).performClick();
+        confirmOrder(confirm);
+        typePassword("654321");
+        TestServer.waitFor(confirm::isFinishing);
+        assertTrue(ShadowToast.showedToast("支付密码错误"));
+        Intent status = nextStarted(confirm, OrderPayStatusActivity.class);
+        assertEquals(0, server.server.store().rows("orders").get(0).get("order_status").getAsInt());
+        assertEquals(50000, server.server.store().user(10001).get("money").getAsInt());
+
+        // paying again after the wallet was nearly emptied elsewhere (the screen still shows 500.00)
+        Intent repay = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra(PayOrderActivity.EXTRA_GOODS_INFO, status.getSerializableExtra("extra_pay_info"));
+        PayOrderActivity payAgain = Robolectric.buildActivity(PayOrderActivity.class, repay).setup().get();
+        TestServer.waitFor(() -> ((TextView) payAgain.findViewById(R.id.text_wallet_money)).getText().toString().equals("￥500"));
+        payAgain.findViewById(R.id.menu_my_wallet).performClick();
+        Goods cherries = new Goods();
+        cherries.setId(105);
+        cherries.setCarNumber(5);   // 449.50, picked up in the shop
+        cherries.setOptionSelect("");
+        OrderDetail other = (OrderDetail) call(OrderApi.order(3, Collections.singletonList(cherries), null, 0, 0, -1, 0, "", 1, 1)).getD();
+        assertEquals(2, call(OrderApi.pay(other.getId(), 1, 0, "123456")).getStatusCode());
+        payAgain.findViewById(R.id.btn_confirm_paid).performClick();
+        typePassword("123456");
+        TestServer.waitFor(() -> ShadowToast.showedToast("钱包余额不足"));
+        assertEquals(0, server.server.store().rows("orders").get(1).get("order_status").getAsInt());
+        assertEquals(5050, server.server.store().user(10001).get("money").getAsInt());
+    }
+
+    @Test
+    public void aWalletWithoutAPaymentPasswordHasOneSetBeforeItPays() {
+        logIn("13800000002");   // 20.00 in the wallet, no payment password
+        addAddress();
+        addToCart(204, 2);
+        ConfirmOrderActivity confirm = checkOut().get();
+        TestServer.waitFor(() -> ((TextView) confirm.findViewById(R.id.text_wallet_money)).getText().toString().equals("￥20"));
+        confirm.findViewById(R.id.menu_my_wallet).performClick();
+        confirmOrder(confirm);
+        AtomicReference<AlertDialog> ask = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown instanceof AlertDialog && shown.isShowing()) ask.set((AlertDialog) shown);
+            return ask.get() != null;
+        });
+        assertEquals("您还没有设置钱包密码", ((TextView) ask.get().findViewById(android.R.id.message)).getText().toString());
+        ask.get().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ShadowActivity.IntentForResult set = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(SetPssActivity.class.getName(), set.intent.getComponent().getClassName());
+        SetPssActivity setPss = Robolectric.buildActivity(SetPssActivity.class, set.intent).setup().get();
+        for (int k = 0; k < 2; k++) {   // the password, then once more
+            PssInputView input = setPss.findViewById(R.id.pss_input_view);
+            for (char ch : "246810".toCharArray())
+                input.onKeyDown(KeyEvent.KEYCODE_0 + (ch - '0'), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (ch - '0')));
+            setPss.findViewById(R.id.text_confirm_pss).performClick();
+        }
+        TestServer.waitFor(setPss::isFinishing);
+        assertEquals("246810", server.server.store().user(10002).get("pay_password").getAsString());
+        shadowOf(confirm).receiveResult(set.intent, shadowOf(setPss).getResultCode(), new Intent());
+
+        typePassword("246810");
+        TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
+        assertTrue(server.server.store().user(10002).get("money").getAsInt() < 2000);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanterel.mishufresh.core.group.GroupDetailActivity;
+import com.lanterel.mishufresh.core.group.MyGroupsActivity;
 import com.lanterel.mishufresh.core.msgter.MsgCenterActivity;
 import com.lanterel.mishufresh.core.receipt.ReceiptActivity;
 import com.lanterel.mishufresh.core.receipt.ReceiptHistoryActivity;
@@ -86,6 +87,15 @@ public class GroupJobsTest {
         List<String> names = texts(a.findViewById(R.id.parent_people), R.id.tv_name);
         assertTrue(names.toString(), names.contains("我") && names.size() == 2);
 
+        // "my groups" lists it as ready to buy, and its button leads back to the detail
+        MyGroupsActivity mine = start(MyGroupsActivity.class, new Intent(app(), MyGroupsActivity.class));
+        List<View> lists = new ArrayList<>();
+        collect(mine.getWindow().getDecorView(), v -> v instanceof RecyclerView, lists);
+        RecyclerView groups = (RecyclerView) lists.get(0);
+        waitFor(() -> texts(groups, R.id.btn_group).equals(Collections.singletonList("立即购买")));
+        groups.getChildAt(0).findViewById(R.id.btn_group).performClick();
+        assertEquals(2, shadowOf(mine).getNextStartedActivity().getIntExtra(GroupDetailActivity.EXTRA_GROUP_ID, 0));
+
         buy.performClick();
         Intent checkout = shadowOf(a).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), checkout.getComponent().getClassName());
@@ -93,8 +103,8 @@ public class GroupJobsTest {
         List<Goods> goods = (List<Goods>) checkout.getSerializableExtra("goods_list");
         assertEquals(501, goods.get(0).getId());
         int coupon = checkout.getIntExtra(ConfirmOrderActivity.EXTRA_GROUP_COUPON_ID, 0);
-        JsonObject mine = server.server.store().rows("user_coupons").stream().filter(c -> c.get("id").getAsInt() == coupon).findFirst().get();
-        assertEquals("the group coupon is usable once the group is full", 1, mine.get("status").getAsInt());
+        JsonObject given = server.server.store().rows("user_coupons").stream().filter(c -> c.get("id").getAsInt() == coupon).findFirst().get();
+        assertEquals("the group coupon is usable once the group is full", 1, given.get("status").getAsInt());
         start(ConfirmOrderActivity.class, checkout);
     }
 

@@ -21,6 +21,9 @@ import com.lanterel.mishufresh.core.bonus.ExcCompleteActivity;
 import com.lanterel.mishufresh.core.bonus.ExcDetailActivity;
 import com.lanterel.mishufresh.core.bonus.ExcListActivity;
 import com.lanterel.mishufresh.core.member.JoinMemberActivity;
+import com.lanterel.mishufresh.core.member.MemberBenefitActivity;
+import com.lanterel.mishufresh.core.member.MemberCenterActivity;
+import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import com.lanterel.mishufresh.core.user.SignInActivity;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.entity.http.VerifyCodeData;
@@ -155,5 +158,78 @@ public class PointsJobsTest {
         RecyclerView list = log.findViewById(R.id.recycler_exchange_list);
         TestServer.waitFor(() -> texts(list, R.id.text_exchange_value).contains("-500"));
         assertTrue(texts(list, R.id.text_spend_to).contains("兑换10元无门槛券"));
+    }
+
+    /** The day cells of the week strip that show the signed state. */
+    private static int signedCells(android.view.ViewGroup week) {
+        int n = 0;
+        for (int k = 0; k < week.getChildCount(); k++) {
+            android.view.ViewGroup status = week.getChildAt(k).findViewById(R.id.parent_status);
+            if (status.getChildAt(1).getVisibility() == View.VISIBLE) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void signInTodaySeeItMarkedAndASecondSignInTheSameDayIsRefused() {
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=signin"));
+        SignInActivity signIn = next(home, SignInActivity.class);
+        RecyclerView list = signIn.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        rows(list);
+        TextView button = signIn.findViewById(R.id.btn_sign_in);
+        TextView desc = signIn.findViewById(R.id.tv_signin_desc);
+        android.view.ViewGroup week = signIn.findViewById(R.id.sign_in_view);
+        assertEquals("签到", button.getText().toString());
+        assertEquals(0, signedCells(week));
+
+        button.performClick();
+        TestServer.waitFor(() -> "已签到".contentEquals(button.getText()));
+        assertEquals("已签到1天，今日+5积分，继续加油哦", desc.getText().toString());
+        assertEquals(1, signedCells(week));
+        assertEquals(1205, user(10001).get("integral").getAsInt());
+
+        button.performClick();
+        TestServer.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1205, user(10001).get("integral").getAsInt());
+    }
+
+    @Test
+    public void memberStoreShowsVipPricesAndACardPaidByAlipayStaysUnpaid() {
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=vip&page=vipStore"));
+        MemberCenterActivity center = next(home, MemberCenterActivity.class);
+        RecyclerView goods = center.findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> !texts(goods, R.id.tv_price).isEmpty());
+        assertFalse(texts(goods, R.id.tv_old_price).isEmpty());
+
+        center.findViewById(R.id.btn_action).performClick();
+        MemberBenefitActivity benefit = next(center, MemberBenefitActivity.class);
+        benefit.findViewById(R.id.btn_buy).performClick();
+        JoinMemberActivity join = next(benefit, JoinMemberActivity.class);
+        TextView price = join.findViewById(R.id.ali_price_label);
+        TestServer.waitFor(() -> price.getText().toString().contains("9.9"));
+        join.findViewById(R.id.btn_pay).performClick();
+
+        Intent answer = nextStarted(join, WXPayEntryActivity.class);
+        assertFalse(answer.getBooleanExtra("is_success", true));
+        assertEquals(50000, user(10001).get("money").getAsInt());
+        assertEquals(0, user(10001).get("vip_level").getAsInt());
+    }
+
+    private static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found.set(i);
+                    break;
+                }
+            return found.get() != null;
+        });
+        return found.get();
     }
 }

@@ -111,6 +111,7 @@ public class StartJobsTest {
 
     @Test
     public void launcherShowsTheAdAndGuideThenMainOpensTheLinkAndSwitchesItsFourTabs() {
+        System.setProperty("mishu.location", AT_KEJIYUAN);
         Uri link = Uri.parse("mishu://app?res=goods&page=category&id=3");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
@@ -254,6 +255,7 @@ public class StartJobsTest {
         TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
         idle();
         assertTrue(list.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
         assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
         assertFalse(list.get().isFinishing());
         rows.getChildAt(0).performClick();
@@ -282,16 +284,15 @@ public class StartJobsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(text(tabs.getTabAt(i).getCustomView(), R.id.tv_text));
         assertEquals(Arrays.asList("热销推荐", "水果", "蔬菜", "肉禽蛋", "海鲜水产", "乳品烘焙", "粮油调味"), names);
         Fragment hot = homePage(m, 0);
-        View header = hot.getView();
-        assertEquals(3, ((ViewPager) find(header.findViewById(R.id.banner_view), ViewPager.class, v -> true)).getAdapter().getCount());
-        assertEquals(6, ((ViewGroup) header.findViewById(R.id.category_view)).getChildCount());
-        assertEquals(View.VISIBLE, header.findViewById(R.id.activity_view).getVisibility());
+        RecyclerView list = homeList(m, 0);
+        assertEquals(3, find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true).getAdapter().getCount());
+        assertEquals(6, ((ViewGroup) list.findViewById(R.id.category_view)).getChildCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.activity_view).getVisibility());
         assertNotNull(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog"));
         assertTrue(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog") instanceof HotActivitiesDialog);
         assertEquals("车厘子", text(m, R.id.tv_search));
 
         // the cart button of the first goods: a guest is sent to log in, nothing is added
-        RecyclerView list = (RecyclerView) header;
         list.scrollToPosition(2);
         idle();
         View cartButton = find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown());
@@ -317,7 +318,7 @@ public class StartJobsTest {
         ActivityController<MainActivity> main = startMainAt(AT_KEJIYUAN);
         MainActivity m = main.get();
         // home's 海鲜水产 icon goes through AppInvokeHandler to MainActivity.gotoCategoryPage
-        View icons = homePage(m, 0).getView().findViewById(R.id.category_view);
+        View icons = homeList(m, 0).findViewById(R.id.category_view);
         find(icons, TextView.class, t -> "海鲜水产".contentEquals(t.getText())).performClick();
         Intent page = nextScreen(m);
         assertEquals(4, page.getIntExtra("category_id", 0));
@@ -352,10 +353,9 @@ public class StartJobsTest {
         // the same category as a home page: goods by child, sold-out ones under their own title
         m.findViewById(R.id.ll_home_page).performClick();
         ((TabLayout) m.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        TestServer.waitFor(() -> homePage(m, 1) != null && ((RecyclerView) homePage(m, 1).getView()).getAdapter() instanceof HomeAdapter
-                && ((HomeAdapter) ((RecyclerView) homePage(m, 1).getView()).getAdapter()).getData().size() > 0);
+        TestServer.waitFor(() -> homeList(m, 1) != null && ((HomeAdapter) homeList(m, 1).getAdapter()).getData().size() > 0);
         List<String> home = new ArrayList<>();
-        for (Object o : ((HomeAdapter) ((RecyclerView) homePage(m, 1).getView()).getAdapter()).getData()) {
+        for (Object o : ((HomeAdapter) homeList(m, 1).getAdapter()).getData()) {
             home.add(o instanceof HomeAdapter.SingleGoodsEntity ? String.valueOf(((HomeAdapter.SingleGoodsEntity) o).goods.getId())
                     : o instanceof HomeAdapter.GoodsTitleEntity ? ((HomeAdapter.GoodsTitleEntity) o).title
                     : ((HomeAdapter.CategoreEntity) o).mCategory.getName());
@@ -376,8 +376,7 @@ public class StartJobsTest {
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(5) != null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> homePage(main.get(), 0) != null && homePage(main.get(), 0).getView() != null
-                && ((RecyclerView) homePage(main.get(), 0).getView()).getAdapter().getItemCount() > 1);
+        TestServer.waitFor(() -> homeList(main.get(), 0) != null && homeList(main.get(), 0).getAdapter().getItemCount() > 1);
         idle();
         return main;
     }
@@ -484,6 +483,12 @@ public class StartJobsTest {
                     && Long.parseLong(f.getTag().substring(f.getTag().lastIndexOf(':') + 1)) % 1000 == position) return f;
         }
         return null;
+    }
+
+    /** The list of a home page, or null before it exists. */
+    private static RecyclerView homeList(MainActivity m, int position) {
+        Fragment page = homePage(m, position);
+        return page == null || page.getView() == null ? null : find(page.getView(), RecyclerView.class, v -> true);
     }
 
     private static String homePages(MainActivity m) {

@@ -185,7 +185,7 @@ public class WalletJobsTest {
         Fragment usable = coupons.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = usable.getView().findViewById(R.id.recycler_coupons_list);
         try { TestServer.waitFor(() -> rowTexts(list, R.id.text_coupon_title).contains("兑换券满20减5")); } catch (AssertionError e) {
-            System.out.println("DBG frags=" + coupons.getSupportFragmentManager().getFragments() + " count=" + list.getAdapter().getItemCount() + " rows=" + rowTexts(list, R.id.text_coupon_title) + " kids=" + list.getChildCount() + " server=" + server.server.store().rows("user_coupons"));
+            System.out.println("DBG frags=" + coupons.getSupportFragmentManager().getFragments() + " count=" + list.getAdapter().getItemCount() + " rows=" + rowTexts(list, R.id.text_coupon_title) + " kids=" + list.getChildCount() + " data=" + ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() + " api=" + ((com.lanterel.mishufresh.entity.http.CouponList) call(com.lanterel.mishufresh.http.api.CouponsApi.list()).getD()).getData() + " server=" + server.server.store().rows("user_coupons"));
             throw e; }
     }
 

@@ -461,8 +461,12 @@ final class MoreRoutes {
         srv.route("invoice/getDefaultTemplate", r -> {
             int uid = r.uid();
             for (JsonObject v : st.table("invoices")) if (i(v, "uid") == uid && i(v, "invoice_type") == r.i("invoice_type")) return v.deepCopy();
+            // no invoice yet: every field of the template (the app reads them as non-null), the address from the default delivery address
+            String address = Store.GSON.toJson(obj("name", "", "phone", "", "province", "", "city", "", "district", "", "street", "", "edit", ""));
+            for (JsonObject a : st.table("addresses")) if (i(a, "uid") == uid && i(a, "is_default") == 1) address = s(a, "address");
             return obj("invoice_type", r.i("invoice_type"), "title", r.i("invoice_type") == 2 ? "个人" : "", "duty_id", "",
-                    "content", s(st.seed.getAsJsonObject("invoice"), "default_content"), "shipping_fee", i(st.seed.getAsJsonObject("invoice"), "shipping_fee"), "address", "{}");
+                    "content", s(st.seed.getAsJsonObject("invoice"), "default_content"), "user_msg", "", "invoice_money", 0,
+                    "shipping_fee", i(st.seed.getAsJsonObject("invoice"), "shipping_fee"), "create_time", 0, "address", address);
         });
         srv.route("invoice/addInvoice", r -> {
             int uid = r.uid();
