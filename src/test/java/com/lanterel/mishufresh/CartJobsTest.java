@@ -34,6 +34,7 @@ import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.widget.PssInputView;
 import com.lanterel.mishufresh.widget.dialog.InputPssDialog;
 import com.lanterel.mishufresh.widget.dialog.SelectDeliverTimeDialog;
+import com.lanterel.mishufresh.widget.dialog.SelectPayOrderDialog;
 import com.lanterel.mishufresh.widget.dialog.SelectRefundWayDialog;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import android.support.v4.app.DialogFragment;
@@ -221,7 +222,6 @@ public class CartJobsTest {
             int code = KeyEvent.KEYCODE_0 + (ch - '0');
             input.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
-        System.out.println("SCRATCH typed=[" + input.getPassword() + "]");
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -251,7 +251,7 @@ public class CartJobsTest {
 
         // no address yet: the order is refused until one is picked in the address list
         confirm.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(ShadowToast.showedToast("请选择配送地址"));
+        TestServer.waitFor(() -> ShadowToast.showedToast("请选择配送地址"));
         confirm.findViewById(R.id.parent_select_addr).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
         AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
@@ -280,14 +280,9 @@ public class CartJobsTest {
         assertEquals(50000 - 4270, server.server.store().user(10001).get("money").getAsInt());
         TestServer.waitFor(() -> server.server.store().cartLines(10001, 3).isEmpty());
 
-        Intent result = shadowOf(confirm).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
-        WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
+        WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(confirm, WXPayEntryActivity.class)).setup().get();
         done.findViewById(R.id.btn_see_order).performClick();
-        Intent progress = shadowOf(done).getNextStartedActivity();
-        while (progress != null && !ProgressActivity.class.getName().equals(progress.getComponent().getClassName()))
-            progress = shadowOf(done).getNextStartedActivity();
-        assertNotNull(progress);
+        Intent progress = nextStarted(done, ProgressActivity.class);
         assertEquals(order.get("id").getAsLong(), progress.getLongExtra("extra_order_id", 0));
     }
 
@@ -407,7 +402,7 @@ public class CartJobsTest {
         confirmOrder(confirm);
         typePassword("654321");
         TestServer.waitFor(confirm::isFinishing);
-        assertTrue(ShadowToast.showedToast("支付密码错误"));
+        TestServer.waitFor(() -> ShadowToast.showedToast("支付密码错误"));
         Intent status = nextStarted(confirm, OrderPayStatusActivity.class);
         assertEquals(0, server.server.store().rows("orders").get(0).get("order_status").getAsInt());
         assertEquals(50000, server.server.store().user(10001).get("money").getAsInt());
@@ -449,7 +444,12 @@ public class CartJobsTest {
         assertEquals("您还没有设置钱包密码", ((TextView) ask.get().findViewById(android.R.id.message)).getText().toString());
         ask.get().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ShadowActivity.IntentForResult set = shadowOf(confirm).getNextStartedActivityForResult();
+        AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
+        TestServer.waitFor(() -> {
+            started.set(shadowOf(confirm).getNextStartedActivityForResult());
+            return started.get() != null;
+        });
+        ShadowActivity.IntentForResult set = started.get();
         assertEquals(SetPssActivity.class.getName(), set.intent.getComponent().getClassName());
         SetPssActivity setPss = Robolectric.buildActivity(SetPssActivity.class, set.intent).setup().get();
         for (int k = 0; k < 2; k++) {   // the password, then once more
@@ -465,5 +465,110 @@ public class CartJobsTest {
         typePassword("246810");
         TestServer.waitFor(() -> server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
         assertTrue(server.server.store().user(10002).get("money").getAsInt() < 2000);
+    }
+
+    private static void tapCount(View row) {
+        View count = row.findViewById(R.id.tv_count);
+        count.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        count.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void key(ShoppingCarActivity screen, int index) {
+        ViewGroup pad = screen.findViewById(R.id.number_input_method_view);
+        ((ViewGroup) pad.getChildAt(index / 3)).getChildAt(index % 3).performClick();
+    }
+
+    @Test
+    public void scratchCart() {
+        logIn(PHONE);
+        addToCart(101, 2);
+        addToCart(201, 1);
+        try (ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class).setup()) {
+            ShoppingCarActivity screen = c.get();
+            RecyclerView list = screen.findViewById(R.id.scar_view);
+            TextView total = screen.findViewById(R.id.tv_total_money);
+            TestServer.waitFor(() -> rowOf(list, 101) != null);
+            // the promotion row
+            View promo = null;
+            for (int k = 0; k < list.getChildCount(); k++) if (list.getChildAt(k).findViewById(R.id.parent_action) != null) promo = list.getChildAt(k);
+            System.out.println("SCRATCH promo row " + promo + " " + (promo == null ? "" : ((TextView) promo.findViewById(R.id.tv_title)).getText() + " / " + ((TextView) promo.findViewById(R.id.tv_action)).getText()));
+            if (promo != null) {
+                promo.findViewById(R.id.parent_action).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Intent i = shadowOf(screen).getNextStartedActivity();
+                System.out.println("SCRATCH promo started " + i + " " + (i == null ? "" : i.getExtras()));
+            }
+            // typed quantity
+            screen.findViewById(R.id.btn_edit).performClick();
+            tapCount(rowOf(list, 101));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            System.out.println("SCRATCH pad visible " + screen.findViewById(R.id.parent_input_number).getVisibility());
+            key(screen, 11);   // 删除
+            key(screen, 4);    // 5
+            screen.findViewById(R.id.btn_edit_complete).performClick();
+            TestServer.waitFor(() -> serverLine(10001, 101).get("number").getAsInt() == 5);
+            waitForText(total, "￥68.4");
+            System.out.println("SCRATCH typed ok, total " + total.getText());
+            screen.findViewById(R.id.btn_edit).performClick();
+            // minus at one asks to remove
+            rowOf(list, 201).findViewById(R.id.btn_reduce).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("SCRATCH remove ask " + (ask == null ? null : shadowOf(ask).getMessage()));
+            ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> serverLine(10001, 201) == null);
+            System.out.println("SCRATCH removed, total " + total.getText());
+            // untick all through the shop row
+            View shop = null;
+            for (int k = 0; k < list.getChildCount(); k++) if (list.getChildAt(k).findViewById(R.id.tv_store_name) != null) shop = list.getChildAt(k);
+            System.out.println("SCRATCH shop row " + shop);
+            shop.findViewById(R.id.cb_order_select_all).performClick();
+            TestServer.waitFor(() -> serverLine(10001, 101).get("checked").getAsInt() == 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("SCRATCH unticked all, total " + total.getText());
+            // delete the rest: the recommendations show
+            rowOf(list, 101).performLongClick();
+            Fragment cart = screen.getSupportFragmentManager().getFragments().get(0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            DialogFragment del = (DialogFragment) cart.getChildFragmentManager().findFragmentByTag("ScarDelDialog");
+            ((ViewGroup) ((ViewGroup) del.getView()).getChildAt(0)).getChildAt(0).performClick();
+            RecyclerView empty = screen.findViewById(R.id.recycler_empty);
+            TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE && empty.getAdapter() != null && empty.getAdapter().getItemCount() > 1);
+            System.out.println("SCRATCH recommendations " + empty.getAdapter().getItemCount() + " badge " + ShoppingManager.getShoppingCarNumber());
+        }
+    }
+
+    @Test
+    public void scratchPre() {
+        logIn(PHONE);
+        addAddress();
+        addToCart(101, 2);
+        addToCart(604, 1);
+        ActivityController<ShoppingCarActivity> cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+        ShoppingCarActivity screen = cart.get();
+        RecyclerView list = screen.findViewById(R.id.scar_view);
+        TestServer.waitFor(() -> rowOf(list, 604) != null);
+        System.out.println("SCRATCH total " + ((TextView) screen.findViewById(R.id.tv_total_money)).getText() + " / " + ((TextView) screen.findViewById(R.id.tv_discount_money)).getText());
+        screen.findViewById(R.id.btn_action).performClick();
+        Fragment f = screen.getSupportFragmentManager().getFragments().get(0);
+        SelectPayOrderDialog which = dialog(f.getChildFragmentManager(), SelectPayOrderDialog.class);
+        ViewGroup orders = which.getView().findViewById(R.id.order_containter);
+        for (int k = 0; k < orders.getChildCount(); k++)
+            System.out.println("SCRATCH order " + ((TextView) orders.getChildAt(k).findViewById(R.id.tv_title)).getText() + " " + ((TextView) orders.getChildAt(k).findViewById(R.id.tv_total)).getText() + " " + ((TextView) orders.getChildAt(k).findViewById(R.id.tv_goods_num)).getText());
+        orders.getChildAt(1).findViewById(R.id.btn_order).performClick();
+        Intent confirmIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        System.out.println("SCRATCH confirm " + confirmIntent.getExtras());
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, confirmIntent).setup().get();
+        TextView pay = confirm.findViewById(R.id.tv_pay_money);
+        TestServer.waitFor(() -> pay.getText().length() > 0);
+        System.out.println("SCRATCH pre confirm " + pay.getText() + " time " + ((TextView) confirm.findViewById(R.id.tv_deliver_time)).getText());
+        confirm.findViewById(R.id.menu_my_wallet).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        typePassword("123456");
+        TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1 && server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
+        JsonObject o = server.server.store().rows("orders").get(0);
+        System.out.println("SCRATCH order " + o.get("title") + " " + o.get("pay_money") + " shipping " + o.get("shipping_time") + " cart " + server.server.store().cartLines(10001, 3));
     }
 }

@@ -576,6 +576,20 @@ public class OrderJobsTest {
         }
     }
 
+    @Test
+    public void aTabLoadsTheOrdersAfterTheLastOneShownPageByPage() {
+        logInAtShop(3);
+        List<String> newestFirst = new ArrayList<>();
+        for (int k = 0; k < 11; k++) newestFirst.add(0, String.valueOf(buyThroughCart(null, 0, 201, 1).getId()));
+
+        try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("pay")).setup()) {
+            RecyclerView rv = tabList(list.get(), 1);
+            // the server pages 10 at a time; reaching the end of the list asks for the orders after the last one shown
+            TestServer.waitFor(() -> orderNumbers(rv).size() >= 11);
+            assertEquals(newestFirst, orderNumbers(rv));
+        }
+    }
+
     private static OrderDetail.GoodsWeight tag(int weight, int payMoney, int refund) {
         OrderDetail.GoodsWeight t = new OrderDetail.GoodsWeight();
         t.setWeight(weight);

@@ -30,6 +30,7 @@ import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.UserApi;
 import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.AppInvokeHandler;
+import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 
 import com.google.gson.JsonObject;
@@ -199,6 +200,9 @@ public class PointsJobsTest {
     @Test
     public void memberStoreShowsVipPricesAndACardPaidByAlipayStaysUnpaid() {
         logIn("13800000001");
+        ShoppingManager.updateShopList();
+        TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
+        ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=vip&page=vipStore"));
         MemberCenterActivity center = next(home, MemberCenterActivity.class);

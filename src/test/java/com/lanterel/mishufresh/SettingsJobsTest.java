@@ -83,6 +83,7 @@ public class SettingsJobsTest {
             SelectAttentionView types = a.findViewById(R.id.select_trouble_view);
             types.getChildAt(1).performClick();
             a.findViewById(R.id.btn_commit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();                  // ToastUtils posts from a thread not named "main"
             assertEquals("请提供问题描述", ShadowToast.getTextOfLatestToast());
             assertFalse(a.isFinishing());
 
@@ -126,6 +127,7 @@ public class SettingsJobsTest {
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4001234567"));
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent dial = shadowOf(c.get()).getNextStartedActivity();
             assertEquals("tel:4001234567", dial.getData().toString());
         }

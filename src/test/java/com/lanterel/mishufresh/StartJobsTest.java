@@ -243,13 +243,23 @@ public class StartJobsTest {
 
     @Test
     public void withoutAShopHomeMakesTheUserPickOne() {
-        // location allowed but none found: the shop list opens and can't be left without a choice
+        // location allowed but none found: the shop list, as a choice that must be made
         grantLocation();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         Intent forced = nextScreen(m);
         assertEquals(ShopListActivity.class.getName(), forced.getComponent().getClassName());
         assertTrue(forced.getBooleanExtra(ShopListActivity.EXTRA_IS_MUST_SELECT_ONE, false));
+
+        // location not allowed: a dialog offers to pick a shop, the same way
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity m2 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        forced = nextScreen(m2);
+        assertTrue(forced.getBooleanExtra(ShopListActivity.EXTRA_IS_MUST_SELECT_ONE, false));
+        // the list can't be left without a choice; a choice is kept
         ActivityController<ShopListActivity> list = Robolectric.buildActivity(ShopListActivity.class, forced).setup();
         RecyclerView rows = list.get().findViewById(R.id.recycler_view);
         TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
@@ -260,18 +270,8 @@ public class StartJobsTest {
         assertFalse(list.get().isFinishing());
         rows.getChildAt(0).performClick();
         assertTrue(list.get().isFinishing());
-        assertEquals(ShoppingManager.getCurrentShop().getId(), AppConfig.getLastShop().getId());
-
-        // location not allowed: a dialog offers to pick a shop
-        newAppProcessQuietly();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity m2 = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Intent picked = nextScreen(m2);
-        assertEquals(ShopListActivity.class.getName(), picked.getComponent().getClassName());
-        assertTrue(picked.getBooleanExtra(ShopListActivity.EXTRA_IS_MUST_SELECT_ONE, false));
+        assertEquals("绿篮生鲜·南山店", AppConfig.getLastShop().getName());
+        TestServer.waitFor(() -> "绿篮生鲜·南山店".equals(text(m2, R.id.tv_shop_text)));
     }
 
     // ---------------------------------------------------------------- J04
@@ -285,7 +285,10 @@ public class StartJobsTest {
         assertEquals(Arrays.asList("热销推荐", "水果", "蔬菜", "肉禽蛋", "海鲜水产", "乳品烘焙", "粮油调味"), names);
         Fragment hot = homePage(m, 0);
         RecyclerView list = homeList(m, 0);
-        assertEquals(3, find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true).getAdapter().getCount());
+        // the banner on screen (the first: 水果) goes through AppInvokeHandler to its category
+        ViewPager banners = find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true);
+        find(banners, ImageView.class, v -> v.getLeft() == banners.getScrollX()).performClick();
+        assertEquals(1, nextScreen(m).getIntExtra("category_id", 0));
         assertEquals(6, ((ViewGroup) list.findViewById(R.id.category_view)).getChildCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.activity_view).getVisibility());
         assertNotNull(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog"));
@@ -319,19 +322,19 @@ public class StartJobsTest {
         MainActivity m = main.get();
         // home's 海鲜水产 icon goes through AppInvokeHandler to MainActivity.gotoCategoryPage
         View icons = homeList(m, 0).findViewById(R.id.category_view);
-        find(icons, TextView.class, t -> "海鲜水产".contentEquals(t.getText())).performClick();
+        ((View) find(icons, TextView.class, t -> "海鲜水产".contentEquals(t.getText())).getParent()).performClick();
         Intent page = nextScreen(m);
         assertEquals(4, page.getIntExtra("category_id", 0));
         main.newIntent(page);
-        TestServer.waitFor(() -> "鲈鱼 500g".equals(firstGoodsName(m)));
+        TestServer.waitFor(() -> String.valueOf(firstGoodsName(m)).startsWith("三文鱼切片"));
         assertEquals(CategoryFragment2.class, shownTab(m));
         RecyclerView first = m.findViewById(R.id.parent_frist_category);
         assertEquals(6, first.getAdapter().getItemCount());
         assertEquals(Arrays.asList("热销推荐", "鱼类", "虾蟹"), secondTabs(m));
 
         // another first-level category
-        find(first, TextView.class, t -> "肉禽蛋".contentEquals(t.getText())).performClick();
-        TestServer.waitFor(() -> "猪里脊肉 500g".equals(firstGoodsName(m)));
+        ((View) find(first, TextView.class, t -> "肉禽蛋".contentEquals(t.getText())).getParent()).performClick();
+        TestServer.waitFor(() -> String.valueOf(firstGoodsName(m)).startsWith("猪里脊肉"));
         assertEquals(Arrays.asList("热销推荐", "猪肉", "鸡鸭"), secondTabs(m));
     }
 
@@ -437,14 +440,6 @@ public class StartJobsTest {
                 });
         TestServer.waitFor(in);
         idleFor(500);
-    }
-
-    private void newAppProcessQuietly() {
-        try {
-            newAppProcess();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void allow(Activity a, ShadowActivity.PermissionsRequest asked) {

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -180,13 +179,11 @@ public class WalletJobsTest {
         redeem.performClick();
         TestServer.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", code.getText().toString());
-        shadowOf(coupons).receiveResult(toExchange, shadowOf(exchange).getResultCode(), null);
+        assertEquals("MISHU2019", server.server.store().rows("user_coupons").get(0).get("source").getAsString());
 
-        Fragment usable = coupons.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView list = usable.getView().findViewById(R.id.recycler_coupons_list);
-        try { TestServer.waitFor(() -> rowTexts(list, R.id.text_coupon_title).contains("兑换券满20减5")); } catch (AssertionError e) {
-            System.out.println("DBG frags=" + coupons.getSupportFragmentManager().getFragments() + " count=" + list.getAdapter().getItemCount() + " rows=" + rowTexts(list, R.id.text_coupon_title) + " kids=" + list.getChildCount() + " data=" + ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() + " api=" + ((com.lanterel.mishufresh.entity.http.CouponList) call(com.lanterel.mishufresh.http.api.CouponsApi.list()).getD()).getData() + " server=" + server.server.store().rows("user_coupons"));
-            throw e; }
+        CouponActivity mine = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        RecyclerView list = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_coupons_list);
+        TestServer.waitFor(() -> rowTexts(list, R.id.text_coupon_title).contains("兑换券满20减5"));
     }
 
     /** The row of a goods in a list whose buttons carry the goods as their tag. */

@@ -123,10 +123,27 @@ final class CartRoutes {
         }
         List<JsonObject> lines = cart(st, uid, shopId);
         for (JsonObject l : lines) if (st.goodsStatus(st.goods.get(i(l, "goods_id")), shopId) != 1) l.addProperty("checked", 0);
+        // pre-sale goods make orders of their own, one per shipping day: "pre_sale" holds a cart for each
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject l : lines) items.add(obj("goods_id", i(l, "goods_id"), "option_select", s(l, "option_select"), "number", i(l, "number"), "checked", i(l, "checked"), "sale_id", i(l, "sale_id")));
+        Map<Long, List<JsonObject>> preSale = new java.util.TreeMap<>();
+        for (JsonObject l : lines) {
+            JsonObject it = obj("goods_id", i(l, "goods_id"), "option_select", s(l, "option_select"), "number", i(l, "number"), "checked", i(l, "checked"), "sale_id", i(l, "sale_id"));
+            long day = st.preSaleTime(st.goods.get(i(l, "goods_id")));
+            if (day > 0) preSale.computeIfAbsent(day, k -> new ArrayList<>()).add(it);
+            else items.add(it);
+        }
+        JsonObject d = cartData(st, r, shopId, items);
+        JsonArray pre = new JsonArray();
+        for (List<JsonObject> group : preSale.values()) pre.add(cartData(st, r, shopId, group));
+        d.add("pre_sale", pre);
+        d.add("top_goods", new JsonArray());
+        return d;
+    }
+
+    /** ShoppingCarData of cart items: the blocks and the totals of one order. */
+    private static JsonObject cartData(Store st, StubServer.Req r, int shopId, List<JsonObject> items) throws StubServer.Fail {
         Priced p = price(st, r, shopId, items, true, 1, -1, 0);
-        JsonObject d = obj("data", p.blocks, "pre_sale", new JsonArray(), "top_goods", new JsonArray());
+        JsonObject d = obj("data", p.blocks);
         JsonArray dg = new JsonArray();
         for (JsonObject promo : p.promos) dg.add(st.discountJson(promo));
         d.add("total", obj("goods_amount", p.goodsAmount, "order_amount", p.orderAmount, "pay_money", p.payMoney,

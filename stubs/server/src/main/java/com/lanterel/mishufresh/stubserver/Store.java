@@ -367,7 +367,7 @@ public class Store {
                 "vip_price", obj("v2", vip.get(0).getAsInt() + feeOf(id, sel), "v3", vip.get(1).getAsInt() + feeOf(id, sel)),
                 "vip_plus_ad", "开通VIP+再省" + money(i(g, "price") - vip.get(1).getAsInt()) + "元",
                 "mlm_rate", 5, "inventory", inv, "final_inventory", inv, "inventory_type", s(g, "unit"),
-                "status", goodsStatus(g, shopId), "sell_count", i(g, "sell"), "pre_sale_time", 0,
+                "status", goodsStatus(g, shopId), "sell_count", i(g, "sell"), "pre_sale_time", preSaleTime(g),
                 "shop_recommend", i(g, "recommend"), "weight", i(g, "weight"), "is_weight", i(g, "is_weight"),
                 "v_cart_number", cartLine != null ? i(cartLine, "number") : 0,
                 "v_cart_check", cartLine != null ? i(cartLine, "checked") : 0,
@@ -406,6 +406,14 @@ public class Store {
         o.add("extra", extra);
         if (cartLine != null && cartLine.has("price_tags")) o.add("v_price_tags", cartLine.get("price_tags"));
         return o;
+    }
+
+    /** A pre-sale goods ("pre_sale_days" in the seed) ships on the day that many days ahead (0:00 in the shops' time zone, unix s); 0 otherwise. */
+    long preSaleTime(JsonObject g) {
+        int days = i(g, "pre_sale_days");
+        if (days <= 0) return 0;
+        long local = now() + 8 * 3600 + (long) days * DAY;
+        return local - Math.floorMod(local, (long) DAY) - 8 * 3600;
     }
 
     private int feeOf(int goodsId, String sel) {
