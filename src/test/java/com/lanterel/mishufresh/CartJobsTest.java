@@ -23,6 +23,9 @@ import com.lanterel.mishufresh.core.orders.ProgressActivity;
 import com.lanterel.mishufresh.core.orders.PayOrderActivity;
 import com.lanterel.mishufresh.core.payment.OrderPaid;
 import com.lanterel.mishufresh.core.shopping.OrderPayStatusActivity;
+import com.lanterel.mishufresh.core.shopping.EditOrderRemarksActivity;
+import com.lanterel.mishufresh.core.shopping.OrderGoodsListActivity;
+import com.lanterel.mishufresh.core.shopping.SelectUseActivityActivity;
 import com.lanterel.mishufresh.entity.http.PayEvent;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
@@ -35,6 +38,7 @@ import com.lanterel.mishufresh.widget.PssInputView;
 import com.lanterel.mishufresh.widget.dialog.InputPssDialog;
 import com.lanterel.mishufresh.widget.dialog.SelectDeliverTimeDialog;
 import com.lanterel.mishufresh.widget.dialog.SelectPayOrderDialog;
+import com.lanterel.mishufresh.widget.dialog.ScarChangeGoodsNumDialog;
 import com.lanterel.mishufresh.widget.dialog.SelectRefundWayDialog;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import android.support.v4.app.DialogFragment;
@@ -570,5 +574,123 @@ public class CartJobsTest {
         TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1 && server.server.store().rows("orders").get(0).get("order_status").getAsInt() == 1);
         JsonObject o = server.server.store().rows("orders").get(0);
         System.out.println("SCRATCH order " + o.get("title") + " " + o.get("pay_money") + " shipping " + o.get("shipping_time") + " cart " + server.server.store().cartLines(10001, 3));
+    }
+
+    private static String label(int goodsId, int grams) {
+        String code = String.format("2%06d%05d", goodsId, grams);
+        int sum = 0;
+        for (int k = 0; k < 12; k++) sum += (code.charAt(k) - '0') * (k % 2 == 0 ? 1 : 3);
+        return code + (10 - sum % 10) % 10;
+    }
+
+    @Test
+    public void scratchWeigh() {
+        logIn(PHONE);
+        addToCart(303, 1);   // one unlabelled unit
+        Goods ribs = new Goods();
+        ribs.setId(303);
+        ribs.setOptionSelect("");
+        for (int w : new int[]{480, 520})
+            assertEquals(1, call(ShoppingApi.addGoodsToShoppingCar(3, ribs, label(303, w))).getStatusCode());
+        System.out.println("SCRATCH line " + serverLine(10001, 303));
+        ActivityController<ShoppingCarActivity> cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+        ShoppingCarActivity screen = cart.get();
+        RecyclerView list = screen.findViewById(R.id.scar_view);
+        TextView total = screen.findViewById(R.id.tv_total_money);
+        TestServer.waitFor(() -> rowOf(list, 303) != null);
+        View row = rowOf(list, 303);
+        System.out.println("SCRATCH total " + total.getText() + " weights " + ((TextView) ((ViewGroup) row.findViewById(R.id.parent_goods_weight)).getChildAt(0)).getText() + " vis " + row.findViewById(R.id.parent_all_goods).getVisibility());
+        row.findViewById(R.id.btn_view_all_goods).performClick();
+        Fragment f = screen.getSupportFragmentManager().getFragments().get(0);
+        ScarChangeGoodsNumDialog weights = dialog(f.getChildFragmentManager(), ScarChangeGoodsNumDialog.class);
+        ViewGroup rows = weights.getView().findViewById(R.id.goods_containter);
+        for (int k = 0; k < rows.getChildCount(); k++)
+            System.out.println("SCRATCH bundle " + ((TextView) rows.getChildAt(k).findViewById(R.id.tv_title)).getText() + " " + ((TextView) rows.getChildAt(k).findViewById(R.id.tv_goods_price)).getText() + " x" + ((TextView) rows.getChildAt(k).findViewById(R.id.tv_count)).getText());
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_reduce).performClick();
+        TestServer.waitFor(() -> serverLine(10001, 303).get("number").getAsInt() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("SCRATCH after " + serverLine(10001, 303) + " total " + total.getText());
+        for (int k = 0; k < rows.getChildCount(); k++)
+            System.out.println("SCRATCH bundle " + ((TextView) rows.getChildAt(k).findViewById(R.id.tv_title)).getText() + " x" + ((TextView) rows.getChildAt(k).findViewById(R.id.tv_count)).getText());
+    }
+
+    @Test
+    public void scratchInvalid() throws Exception {
+        logIn(PHONE);
+        addToCart(101, 2);
+        addToCart(201, 1);
+        java.lang.reflect.Field f = server.server.store().getClass().getDeclaredField("stock");
+        f.setAccessible(true);
+        synchronized (server.server.store()) {
+            ((java.util.Map<String, java.util.Map<Integer, Integer>>) f.get(server.server.store())).get("3").put(101, 0);
+        }
+        ActivityController<ShoppingCarActivity> cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+        ShoppingCarActivity screen = cart.get();
+        RecyclerView list = screen.findViewById(R.id.scar_view);
+        TextView total = screen.findViewById(R.id.tv_total_money);
+        TestServer.waitFor(() -> rowOf(list, 101) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = rowOf(list, 101);
+        System.out.println("SCRATCH invalid mask " + row.findViewById(R.id.inventory_mask_view).getVisibility() + " num " + ((TextView) row.findViewById(R.id.tv_no_inventory_num)).getText() + " cb " + row.findViewById(R.id.cb_order_select_all).getVisibility() + " cannot " + row.findViewById(R.id.iv_cannot_select).getVisibility() + " counter " + row.findViewById(R.id.counter_view).getVisibility() + " total " + total.getText());
+        screen.findViewById(R.id.btn_action).performClick();
+        Intent confirmIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        System.out.println("SCRATCH confirm goods " + ((java.util.List<Goods>) confirmIntent.getSerializableExtra("goods_list")).size() + " first " + ((java.util.List<Goods>) confirmIntent.getSerializableExtra("goods_list")).get(0).getId());
+    }
+
+    @Test
+    public void scratchConfirmBits() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        logIn(PHONE);
+        addAddress();
+        addToCart(101, 8);
+        ConfirmOrderActivity confirm = checkOut().get();
+        TextView pay = confirm.findViewById(R.id.tv_pay_money);
+        // remarks
+        confirm.findViewById(R.id.parent_edit_remarks).performClick();
+        ShadowActivity.IntentForResult rem = shadowOf(confirm).getNextStartedActivityForResult();
+        System.out.println("SCRATCH remarks " + rem.intent.getComponent().getShortClassName());
+        EditOrderRemarksActivity remarks = Robolectric.buildActivity(EditOrderRemarksActivity.class, rem.intent).setup().get();
+        ((android.widget.EditText) remarks.findViewById(R.id.et_remark)).setText("放门口");
+        remarks.findViewById(R.id.btn_complete).performClick();
+        System.out.println("SCRATCH remarks finishing " + remarks.isFinishing());
+        shadowOf(confirm).receiveResult(rem.intent, shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
+        System.out.println("SCRATCH remarks shown " + ((TextView) confirm.findViewById(R.id.tv_remarks)).getText());
+        // goods list
+        ((View) confirm.findViewById(R.id.iv_image1).getParent()).performClick();
+        Intent gl = nextStarted(confirm, OrderGoodsListActivity.class);
+        OrderGoodsListActivity goods = Robolectric.buildActivity(OrderGoodsListActivity.class, gl).setup().get();
+        System.out.println("SCRATCH goods list ok " + goods);
+        // activities: switch promotions off
+        ((View) confirm.findViewById(R.id.tv_activity_discount_money).getParent()).performClick();
+        ShadowActivity.IntentForResult act = shadowOf(confirm).getNextStartedActivityForResult();
+        SelectUseActivityActivity useAct = Robolectric.buildActivity(SelectUseActivityActivity.class, act.intent).setup().get();
+        ((android.widget.CheckBox) useAct.findViewById(R.id.cb_use_activity)).performClick();
+        shadowOf(confirm).receiveResult(act.intent, shadowOf(useAct).getResultCode(), shadowOf(useAct).getResultIntent());
+        waitForText(pay, "待支付：￥103.2");
+        // bonus condition dialog and bonus picker
+        confirm.findViewById(R.id.btn_bonus_use_condition).performClick();
+        dialog(confirm.getSupportFragmentManager(), com.lanterel.mishufresh.widget.dialog.BonusUseConditionDialog.class);
+        confirm.findViewById(R.id.cb_use_bonus).performClick();
+        waitForText(pay, "待支付：￥91.2");
+        confirm.findViewById(R.id.btn_to_select_bonus).performClick();
+        com.lanterel.mishufresh.widget.dialog.SelectBonusDialog bonus = dialog(confirm.getSupportFragmentManager(), com.lanterel.mishufresh.widget.dialog.SelectBonusDialog.class);
+        System.out.println("SCRATCH bonus dialog " + bonus.getView());
+        // wechat: not installed
+        confirm.findViewById(R.id.menu_wechat).performClick();
+        confirmOrder(confirm);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("SCRATCH wechat toast " + ShadowToast.getTextOfLatestToast() + " orders " + server.server.store().rows("orders").size());
+        JsonObject o = server.server.store().rows("orders").get(0);
+        System.out.println("SCRATCH order msg " + o.get("user_msg") + " pay " + o.get("pay_money"));
+        // the waiting status page asks the server after 5 s
+        OrderPaid paid = new OrderPaid();
+        paid.setOrderId(o.get("id").getAsLong());
+        paid.setOrderNumber(o.get("id").getAsString());
+        Intent wait = new Intent(confirm, OrderPayStatusActivity.class).putExtra("extra_pay_info", paid).putExtra("pay_status", 1).putExtra("pay_way", com.lanterel.mishufresh.core.payment.PayWay.wechat);
+        OrderPayStatusActivity page = Robolectric.buildActivity(OrderPayStatusActivity.class, wait).setup().get();
+        System.out.println("SCRATCH waiting " + ((TextView) page.findViewById(R.id.tv_status_text)).getText());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        TestServer.waitFor(() -> "支付失败".contentEquals(((TextView) page.findViewById(R.id.tv_status_text)).getText()));
+        System.out.println("SCRATCH settled " + ((TextView) page.findViewById(R.id.tv_status_text)).getText());
     }
 }

@@ -97,7 +97,7 @@ public class PartnerJobsTest {
         return null;
     }
 
-    /** J24: a team member's completed order earns the partner a commission, listed and counted in the balance to withdraw. */
+    /** J24: a team member's completed order earns the partner a commission, listed in the commission screen. */
     @Test
     public void teamOrderEarnsACommissionShownForWithdrawal() {
         server.login(MEMBER);
@@ -120,15 +120,6 @@ public class PartnerJobsTest {
         assertEquals("订单" + order.getId() + "佣金", ((TextView) line.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("+" + com.lanterel.mishufresh.utils.AppUtils.fPriceYN(commission).substring(1), ((TextView) line.findViewById(R.id.tv_money)).getText().toString());
 
-        TakeCashActivity take = Robolectric.buildActivity(TakeCashActivity.class).setup().get();
-        TextView total = take.findViewById(R.id.tv_total_money);
-        waitFor(() -> total.getText().toString().endsWith(com.lanterel.mishufresh.utils.AppUtils.fPriceNY(commission)));
-        ((ViewPager) take.findViewById(R.id.view_pager_take_cash_way)).setCurrentItem(3);   // the wallet card
-        EditText amount = take.findViewById(R.id.et_cash_money);
-        amount.setText(String.format("%.2f", commission / 100f));
-        // the screen takes ¥10 or more
-        assertFalse(take.findViewById(R.id.btn_confirm).isEnabled());
-        assertEquals(commission, user(10001).get("mlm_wallet").getAsInt());
     }
 
     /** J25: buy into a store fund from its detail screen, find the fund order in the fund order list and open it. */

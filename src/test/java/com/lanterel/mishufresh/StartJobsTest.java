@@ -32,6 +32,7 @@ import com.lanterel.mishufresh.core.LauncherActivity;
 import com.lanterel.mishufresh.core.MainActivity;
 import com.lanterel.mishufresh.core.category.CategoryFragment2;
 import com.lanterel.mishufresh.core.category.adapters.GoodsAdapter;
+import com.lanterel.mishufresh.core.home.BrandsIdeaActivity;
 import com.lanterel.mishufresh.core.home.HomeFragment;
 import com.lanterel.mishufresh.core.home.ShopListActivity;
 import com.lanterel.mishufresh.core.home.adapters.HomeAdapter;
@@ -112,6 +113,7 @@ public class StartJobsTest {
     @Test
     public void launcherShowsTheAdAndGuideThenMainOpensTheLinkAndSwitchesItsFourTabs() {
         System.setProperty("mishu.location", AT_KEJIYUAN);
+        startApp();
         Uri link = Uri.parse("mishu://app?res=goods&page=category&id=3");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
@@ -151,8 +153,9 @@ public class StartJobsTest {
         idle();
         assertEquals(HomeFragment.class, shownTab(m));
         m.findViewById(R.id.ll_user_page).performClick();
-        idle();
+        idleFor(1500);
         assertEquals(UserFragment.class, shownTab(m));
+        assertFalse(ShadowToast.showedToast("登录过期，请重新登录"));     // a guest is no expired session
         // the cart tab needs a login: the login screen opens and the tab stays on "me"
         m.findViewById(R.id.ll_shopping_car_page).performClick();
         idle();
@@ -294,6 +297,8 @@ public class StartJobsTest {
         assertNotNull(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog"));
         assertTrue(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog") instanceof HotActivitiesDialog);
         assertEquals("车厘子", text(m, R.id.tv_search));
+        list.findViewById(R.id.brands_idea_view).performClick();
+        assertEquals(BrandsIdeaActivity.class.getName(), nextScreen(m).getComponent().getClassName());
 
         // the cart button of the first goods: a guest is sent to log in, nothing is added
         list.scrollToPosition(2);
@@ -376,12 +381,17 @@ public class StartJobsTest {
     private ActivityController<MainActivity> startMainAt(String location) {
         System.setProperty("mishu.location", location);
         grantLocation();
-        ShoppingManager.updateShopList();
-        TestServer.waitFor(() -> ShoppingManager.getShopById(5) != null);
+        startApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> homeList(main.get(), 0) != null && homeList(main.get(), 0).getAdapter().getItemCount() > 1);
         idle();
         return main;
+    }
+
+    /** The app's process starts (MishuApplication.onCreate) with the server set: it loads the shop list. */
+    private static void startApp() {
+        RuntimeEnvironment.getApplication().onCreate();
+        TestServer.waitFor(() -> ShoppingManager.getShopById(5) != null);
     }
 
     /** How long (app clock) a launcher with its permissions stays before opening MainActivity. */

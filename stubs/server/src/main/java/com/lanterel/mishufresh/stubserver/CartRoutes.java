@@ -98,6 +98,8 @@ final class CartRoutes {
             for (JsonObject l : cart) if (i(l, "goods_id") == goodsId && l != line) inCart += i(l, "number");
             if (target + inCart > stock) throw invalid(st, r, shopId, goodsId, g, "商品库存不足");
         }
+        JsonObject e = ext != null && ext.isJsonObject() ? ext.getAsJsonObject() : new JsonObject();
+        List<JsonObject> labels = labels(st, r.user, g, e.get("price_tag_m"));
         if (target <= 0) {
             if (line != null) cart.remove(line);
             return;
@@ -107,8 +109,42 @@ final class CartRoutes {
             cart.add(0, line);
         }
         line.addProperty("number", target);
-        if (ext != null && ext.isJsonObject() && ext.getAsJsonObject().has("log_storage"))
-            line.addProperty("from", s(ext.getAsJsonObject().get("log_storage"), "from"));
+        if (e.has("log_storage")) line.addProperty("from", s(e.get("log_storage"), "from"));
+        // weighed packs: labels scanned in come in, labels named on the way out leave; a unit taken
+        // off without one ("del_max") is an unlabelled unit while there are any
+        JsonArray tags = line.has("price_tags") ? line.getAsJsonArray("price_tags") : new JsonArray();
+        for (JsonObject t : labels) {
+            for (int k = tags.size() - 1; k >= 0; k--) if (s(tags.get(k), "m").equals(s(t, "m"))) tags.remove(k);
+            if (target > now) tags.add(t);
+        }
+        while (tags.size() > target) {
+            int heaviest = 0;
+            for (int k = 1; k < tags.size(); k++) if (i(tags.get(k), "weight") > i(tags.get(heaviest), "weight")) heaviest = k;
+            tags.remove(heaviest);
+        }
+        if (tags.size() > 0) line.add("price_tags", tags);
+        else line.remove("price_tags");
+    }
+
+    /**
+     * The price labels of weighed packs ("price_tag_m"): EAN-13 codes "2" + goods id (6 digits) +
+     * weight in grams (5 digits) + check digit, as the shop's scales print them. Each becomes
+     * {m, weight, price}: the unit price for the goods' nominal weight, scaled to the pack's.
+     */
+    static List<JsonObject> labels(Store st, JsonObject user, JsonObject g, JsonElement codes) throws StubServer.Fail {
+        List<JsonObject> out = new ArrayList<>();
+        if (codes == null || !codes.isJsonArray()) return out;
+        for (JsonElement c : codes.getAsJsonArray()) {
+            String m = c.isJsonPrimitive() ? c.getAsString() : "";
+            int sum = 0;
+            for (int k = 0; m.matches("2\\d{12}") && k < 12; k++) sum += (m.charAt(k) - '0') * (k % 2 == 0 ? 1 : 3);
+            if (!m.matches("2\\d{12}") || (10 - sum % 10) % 10 != m.charAt(12) - '0' || Integer.parseInt(m.substring(1, 7)) != i(g, "id")
+                    || i(g, "is_weight") != 1 || i(g, "weight") <= 0 || Integer.parseInt(m.substring(7, 12)) <= 0)
+                throw new StubServer.Fail(0, "价签无效");
+            int w = Integer.parseInt(m.substring(7, 12));
+            out.add(obj("m", m, "weight", w, "price", (int) Math.round((double) st.unitPrice(g, "", user) * w / i(g, "weight"))));
+        }
+        return out;
     }
 
     /** The reply every cart call ends with: GoodsList (short) or ShoppingCarData (all). */
@@ -128,6 +164,7 @@ final class CartRoutes {
         Map<Long, List<JsonObject>> preSale = new java.util.TreeMap<>();
         for (JsonObject l : lines) {
             JsonObject it = obj("goods_id", i(l, "goods_id"), "option_select", s(l, "option_select"), "number", i(l, "number"), "checked", i(l, "checked"), "sale_id", i(l, "sale_id"));
+            if (l.has("price_tags")) it.add("price_tags", l.get("price_tags"));
             long day = st.preSaleTime(st.goods.get(i(l, "goods_id")));
             if (day > 0) preSale.computeIfAbsent(day, k -> new ArrayList<>()).add(it);
             else items.add(it);
@@ -186,14 +223,20 @@ final class CartRoutes {
             else plain.add(view);
             if (i(it, "checked") != 1 || st.goodsStatus(g, shopId) != 1) continue;
             int unit = st.unitPrice(g, s(it, "option_select"), u), n = i(it, "number");
-            p.goodsAmount += unit * n;
-            p.listAmount += (i(g, "price") + (unit - st.unitPrice(g, "", u))) * n;
+            // labelled packs of a weighed goods cost what their labels say; the other units the unit price
+            List<Integer> units = new ArrayList<>();
+            JsonArray tags = it.has("price_tags") ? it.getAsJsonArray("price_tags") : new JsonArray();
+            for (int k = 0; k < n; k++) units.add(k < tags.size() ? i(tags.get(k), "price") : unit);
+            int subtotal = 0;
+            for (int x : units) subtotal += x;
+            p.goodsAmount += subtotal;
+            p.listAmount += (i(g, "price") - st.unitPrice(g, "", u)) * n + subtotal;
             p.count += n;
             p.weight += Math.max(i(g, "weight"), 0) * n;
-            p.lines.add(obj("goods", g, "number", n, "option_select", s(it, "option_select"), "unit", unit, "subtotal", unit * n, "cut", 0));
+            p.lines.add(obj("goods", g, "number", n, "option_select", s(it, "option_select"), "unit", unit, "subtotal", subtotal, "cut", 0));
             if (promo != null) {
-                promoSum.merge(i(promo, "id"), unit * n, Integer::sum);
-                for (int k = 0; k < n; k++) promoUnits.computeIfAbsent(i(promo, "id"), x -> new ArrayList<>()).add(unit);
+                promoSum.merge(i(promo, "id"), subtotal, Integer::sum);
+                promoUnits.computeIfAbsent(i(promo, "id"), x -> new ArrayList<>()).addAll(units);
             }
         }
         for (Map.Entry<Integer, JsonArray> e : byPromo.entrySet()) {
@@ -310,8 +353,12 @@ final class CartRoutes {
             JsonObject it = obj("goods_id", i(g, "id"), "option_select", selFor(st, g, s(e, "goods_option_select")), "number", n, "checked", 1);
             JsonObject line = findLine(st, cart(st, r.uid(), r.i("shop_id")), i(g, "id"), s(it, "option_select"));
             if (line != null && i(line, "sale_id") > 0) it.addProperty("sale_id", i(line, "sale_id"));
-            if (e.getAsJsonObject().has("extends") && e.getAsJsonObject().get("extends").isJsonObject())
+            if (e.getAsJsonObject().has("extends") && e.getAsJsonObject().get("extends").isJsonObject()) {
                 it.add("extends", e.getAsJsonObject().get("extends"));
+                JsonArray tags = new JsonArray();
+                for (JsonObject t : labels(st, r.user, g, e.getAsJsonObject().getAsJsonObject("extends").get("price_tag_m"))) tags.add(t);
+                if (tags.size() > 0) it.add("price_tags", tags);
+            }
             items.add(it);
         }
         return items;
