@@ -79,7 +79,8 @@ public class PartnerJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter().getItemCount() > position);
+        // the adapter's count also holds its empty view and load-more row: wait for the data itself
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -122,6 +122,14 @@ public class Store {
         }
     }
 
+    /** Sets a shop's stock of a goods, as the shop's staff would after a count (tests: goods selling out). */
+    public void setStock(int shopId, int goodsId, int qty) {
+        synchronized (this) {
+            stockOf(shopId, goodsId);
+            stock.get(String.valueOf(shopId)).put(goodsId, qty);
+        }
+    }
+
     /** A copy of a user's cart lines in a shop ({goods_id, option_select, number, checked, ...}). */
     public List<JsonObject> cartLines(int uid, int shopId) {
         synchronized (this) {
