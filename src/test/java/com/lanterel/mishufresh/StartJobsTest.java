@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -163,6 +164,9 @@ public class StartJobsTest {
                 shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(UserFragment.class, shownTab(m));
         assertTrue(m.findViewById(R.id.ll_user_page).isSelected());
+        // 30 s after the start the log host hears of it
+        advance(30_000);
+        TestServer.waitFor(() -> server.server.logEvents().stream().anyMatch(e -> "launch".equals(e.get("event").getAsString())));
     }
 
     @Test
@@ -242,6 +246,22 @@ public class StartJobsTest {
         TestServer.waitFor(() -> homePages(m).contains("3000"));
         assertEquals("绿篮生鲜·南山店", text(m, R.id.tv_shop_text));
         assertFalse(homePages(m).contains("5000"));
+    }
+
+    @Test
+    public void aLocationAwayFromTheCurrentShopBringsANoticeThatLeadsToTheShopList() {
+        startApp();
+        ShoppingManager.setCurrentShop(ShoppingManager.getShopById(8), false);   // 福田, chosen before
+        System.setProperty("mishu.location", AT_KEJIYUAN);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TextView title = find(m.findViewById(android.R.id.content), TextView.class, t -> t.getId() == R.id.tv_title);
+        assertEquals("定位与所在门店不符", title.getText().toString());
+        View notice = (View) title.getParent().getParent();     // the banner (a tap anywhere on it)
+        long t = android.os.SystemClock.uptimeMillis();
+        notice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        notice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(ShopListActivity.class.getName(), nextScreen(m).getComponent().getClassName());
     }
 
     @Test
