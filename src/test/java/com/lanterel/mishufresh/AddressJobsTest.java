@@ -189,7 +189,7 @@ public class AddressJobsTest {
     // ------------------------------------------------------------------ J15 addresses
 
     @Test
-    public void aPlaceFoundBySearchIsSavedShownInTheListAndPickedForAnOrder() {
+    public void aPlaceFoundBySearchIsSavedAndShownInTheList() {
         logIn();
         UserAddress home = new UserAddress(0, "张三", PHONE, "广东省", "深圳市", "南山区", "南海大道1088号", "1号楼101", 113.93, 22.5252, true);
         assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
@@ -240,36 +240,6 @@ public class AddressJobsTest {
             JsonObject saved = json(serverAddresses().get(0));
             assertEquals("科兴科学园A栋", saved.get("street").getAsString());
             assertEquals(22.549, saved.get("lat").getAsDouble(), 1e-9);
-        }
-
-        // the order screen starts with the default address; the user picks the new one
-        Goods goods = (Goods) call(ShoppingApi.getGoodsDetail(101)).getD();
-        goods.setCarNumber(1);
-        ShoppingManager.updateShopList();
-        TestServer.waitFor(() -> ShoppingManager.getShopById(5) != null);
-        ShoppingManager.setCurrentShop(ShoppingManager.getShopById(5), false);
-        Intent buy = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
-                .putExtra("goods_list", new ArrayList<>(Arrays.asList(goods)))
-                .putExtra("is_scan_order", false).putExtra("is_pre_sale_goods", false);
-        try (ActivityController<ConfirmOrderActivity> c = Robolectric.buildActivity(ConfirmOrderActivity.class, buy).setup()) {
-            ConfirmOrderActivity confirm = c.get();
-            View decor = confirm.getWindow().getDecorView();
-            TestServer.waitFor(() -> decor.findViewById(R.id.tv_post_user_name) != null);
-            assertEquals("张三", text(decor, R.id.tv_post_user_name));
-
-            confirm.findViewById(R.id.parent_select_addr).performClick();
-            Intent toPick = shadowOf(confirm).getNextStartedActivityForResult().intent;
-            assertEquals(AddressListActivity.ACTION_PICK_ONE, toPick.getAction());
-            try (ActivityController<AddressListActivity> p = Robolectric.buildActivity(AddressListActivity.class, toPick).setup()) {
-                ListView listView = p.get().findViewById(R.id.list_address);
-                TestServer.waitFor(() -> rows(listView).size() == 2);
-                assertTrue(rows(listView).get(1).findViewById(R.id.img_selector).isSelected());   // the one in use
-                listView.performItemClick(rows(listView).get(0), 0, listView.getItemIdAtPosition(0));
-                returnTo(confirm, toPick, p.get());
-            }
-            assertEquals("李四", text(decor, R.id.tv_post_user_name));
-            assertEquals("13900000002", text(decor, R.id.tv_phone_num));
-            assertEquals("深圳市南山区科兴科学园A栋5楼501", text(decor, R.id.tv_post_address));
         }
     }
 

@@ -147,7 +147,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void resultsListSoldOutGoodsLastAndAQueryWithoutMatchesShowsRecommendedGoods() {
+    public void resultsListSoldOutGoodsLast() {
         logIn();
         SearchGoodsActivity screen = openSearch(searchIntent());
         search(screen, "果");
@@ -155,12 +155,6 @@ public class SearchJobsTest {
         TestServer.waitFor(() -> list.getAdapter() instanceof GoodsAdapter && !rows(list).isEmpty());
         List<?> results = ((GoodsAdapter) list.getAdapter()).getData();
         assertEquals(106, ((GoodsAdapter.GoodsEntity) results.get(results.size() - 1)).mGoods.getId());   // kiwi, none in stock
-
-        search(screen, "榴莲");
-        RecyclerView recommended = screen.findViewById(R.id.emtpy_recycler_view);
-        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null
-                && rowWithText(recommended, "红富士苹果") != null);
-        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test

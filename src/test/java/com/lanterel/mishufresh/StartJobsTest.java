@@ -2,7 +2,6 @@ package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -99,14 +99,17 @@ public class StartJobsTest {
         setStatic(AppConfig.class, "sConfigOK", false);
         setStatic(LocationManager.class, "sCurrentLocation", null);
         setStatic(LocationManager.class, "sCurrentLocationLoaded", false);
+        setStatic(LocationManager.class, "sLastCaptureLocation", null);
         setStatic(BaseAlertDialog.class, "mDialogManager", null);
         ((List<?>) getStatic(MishuApplication.class, "sActivityStack")).clear();
         UserCenterManager.cleanUserData();
     }
 
     @After
-    public void noLocation() {
+    public void noLocation() throws Exception {
         System.clearProperty("mishu.location");
+        setStatic(LocationManager.class, "sCurrentLocation", null);
+        setStatic(LocationManager.class, "sLastCaptureLocation", null);
     }
 
     // ---------------------------------------------------------------- J01
@@ -258,7 +261,7 @@ public class StartJobsTest {
         TextView title = find(m.findViewById(android.R.id.content), TextView.class, t -> t.getId() == R.id.tv_title);
         assertEquals("定位与所在门店不符", title.getText().toString());
         View notice = (View) title.getParent().getParent();     // the banner (a tap anywhere on it)
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         notice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         notice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(ShopListActivity.class.getName(), nextScreen(m).getComponent().getClassName());
@@ -306,7 +309,6 @@ public class StartJobsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(text(tabs.getTabAt(i).getCustomView(), R.id.tv_text));
         assertEquals(Arrays.asList("热销推荐", "水果", "蔬菜", "肉禽蛋", "海鲜水产", "乳品烘焙", "粮油调味"), names);
-        Fragment hot = homePage(m, 0);
         RecyclerView list = homeList(m, 0);
         // the banner on screen (the first: 水果) goes through AppInvokeHandler to its category
         ViewPager banners = find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true);
@@ -314,8 +316,8 @@ public class StartJobsTest {
         assertEquals(1, nextScreen(m).getIntExtra("category_id", 0));
         assertEquals(6, ((ViewGroup) list.findViewById(R.id.category_view)).getChildCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.activity_view).getVisibility());
-        assertNotNull(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog"));
-        assertTrue(hot.getChildFragmentManager().findFragmentByTag("hot_activity_dialog") instanceof HotActivitiesDialog);
+        // the day's activity window pops up over it
+        assertTrue(homePage(m, 0).getChildFragmentManager().findFragmentByTag("hot_activity_dialog") instanceof HotActivitiesDialog);
         assertEquals("车厘子", text(m, R.id.tv_search));
         list.findViewById(R.id.brands_idea_view).performClick();
         assertEquals(BrandsIdeaActivity.class.getName(), nextScreen(m).getComponent().getClassName());

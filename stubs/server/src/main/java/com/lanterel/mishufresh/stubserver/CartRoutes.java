@@ -1,7 +1,8 @@
 /*
  * Part of stubs/server, the stand-in for the app's backend: the cart (per user and shop), its
  * totals, promotions and delivery fee, and the order preview and creation (order/readyOrder,
- * order/buy) with coupons and points.
+ * order/buy) with coupons and points. Pre-sale goods (seed "pre_sale_days") are carts, and orders,
+ * of their own; weighed packs come in by the price labels the shop's scales print.
  */
 package com.lanterel.mishufresh.stubserver;
 
