@@ -16,10 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanterel.mishufresh.core.MainActivity;
+import com.lanterel.mishufresh.core.bonus.BonusPointsActivity;
 import com.lanterel.mishufresh.core.bonus.BonusStoreActivity;
 import com.lanterel.mishufresh.core.bonus.ExcCompleteActivity;
 import com.lanterel.mishufresh.core.bonus.ExcDetailActivity;
 import com.lanterel.mishufresh.core.bonus.ExcListActivity;
+import com.lanterel.mishufresh.core.bonus.MyBonusActivity;
+import com.lanterel.mishufresh.core.member.ExclusiveCouponsActivity;
 import com.lanterel.mishufresh.core.member.JoinMemberActivity;
 import com.lanterel.mishufresh.core.member.MemberBenefitActivity;
 import com.lanterel.mishufresh.core.member.MemberCenterActivity;
@@ -27,6 +30,8 @@ import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import com.lanterel.mishufresh.core.user.SignInActivity;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.entity.http.VerifyCodeData;
+import com.lanterel.mishufresh.http.api.BonusApi;
+import com.lanterel.mishufresh.http.api.SignInApi;
 import com.lanterel.mishufresh.http.api.UserApi;
 import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.AppInvokeHandler;
@@ -36,16 +41,19 @@ import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,9 +62,18 @@ public class PointsJobsTest {
     @Rule
     public TestServer server = new TestServer();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The server counts days in China time, as the phones the app runs on do. */
+    @Before
+    public void chinaTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+    }
+
     @After
     public void forgetUser() {
         UserCenterManager.cleanUserData();
+        TimeZone.setDefault(zone);
     }
 
     private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
@@ -197,9 +214,9 @@ public class PointsJobsTest {
         assertEquals(1205, user(10001).get("integral").getAsInt());
     }
 
-    @Test
-    public void memberStoreShowsVipPricesAndACardPaidByAlipayStaysUnpaid() {
-        logIn("13800000001");
+    /** Logs in and opens the member store from its link, in shop 3, once its goods show. */
+    private MemberCenterActivity memberCenter(String phone) {
+        logIn(phone);
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
@@ -208,7 +225,13 @@ public class PointsJobsTest {
         MemberCenterActivity center = next(home, MemberCenterActivity.class);
         RecyclerView goods = center.findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> !texts(goods, R.id.tv_price).isEmpty());
-        assertFalse(texts(goods, R.id.tv_old_price).isEmpty());
+        return center;
+    }
+
+    @Test
+    public void memberStoreShowsVipPricesAndACardPaidByAlipayStaysUnpaid() {
+        MemberCenterActivity center = memberCenter("13800000001");
+        assertFalse(texts(center.findViewById(R.id.recyclerView), R.id.tv_old_price).isEmpty());
 
         center.findViewById(R.id.btn_action).performClick();
         MemberBenefitActivity benefit = next(center, MemberBenefitActivity.class);
@@ -222,6 +245,122 @@ public class PointsJobsTest {
         assertFalse(answer.getBooleanExtra("is_success", true));
         assertEquals(50000, user(10001).get("money").getAsInt());
         assertEquals(0, user(10001).get("vip_level").getAsInt());
+    }
+
+    @Test
+    public void tooFewPointsAreRefusedOnTheDetailScreenAndByTheServerWithTheBalanceKept() {
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral_shop"));
+        BonusStoreActivity store = next(home, BonusStoreActivity.class);
+        RecyclerView grid = store.findViewById(R.id.recyclerview);
+        TestServer.waitFor(() -> UserCenterManager.getBonusValue() == 1200 && row(grid, R.id.tv_goods_name, "鲜牛奶一瓶") != null);
+
+        row(grid, R.id.tv_goods_name, "鲜牛奶一瓶").performClick();       // 1500 points
+        TextView milk = next(store, ExcDetailActivity.class).findViewById(R.id.btn_exchange);
+        TestServer.waitFor(() -> "积分不足".contentEquals(milk.getText()));
+        assertFalse(milk.isEnabled());
+
+        row(grid, R.id.tv_goods_name, "10元无门槛券").performClick();     // 500 points
+        ExcDetailActivity detail = next(store, ExcDetailActivity.class);
+        TextView exchange = detail.findViewById(R.id.btn_exchange);
+        TestServer.waitFor(() -> "兑换".contentEquals(exchange.getText()));
+        TestServer.call(BonusApi.exchange(2));      // 800 spent on another phone meanwhile: 400 left
+        exchange.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        assertEquals(400, user(10001).get("integral").getAsInt());
+        assertEquals(1200, UserCenterManager.getBonusValue());
+    }
+
+    @Test
+    public void aPointsTaskLeadsToItsJobAndThePointsEarnedShowInTheBalanceAndTheHistory() {
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral"));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ActivityController<MyBonusActivity> mine = Robolectric.buildActivity(MyBonusActivity.class, opened).setup();
+        TextView balance = mine.get().findViewById(R.id.text_bonus_points);
+        RecyclerView tasks = mine.get().findViewById(R.id.recycler_container);
+        TestServer.waitFor(() -> "1200".contentEquals(balance.getText()) && row(tasks, R.id.text_bonus_points, "+20积分") != null);
+        assertTrue(texts(tasks, R.id.text_bonus_points).containsAll(java.util.Arrays.asList("+5积分", "+2积分", "+10积分")));
+
+        row(tasks, R.id.text_bonus_points, "+5积分").findViewById(R.id.but_bonus_point).performClick();     // 每日签到
+        SignInActivity signIn = next(mine.get(), SignInActivity.class);
+        RecyclerView days = signIn.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> days.getAdapter() != null);
+        rows(days);
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        TestServer.waitFor(() -> "获得5积分".equals(ShadowToast.getTextOfLatestToast()));     // globals_integral of the reply
+        assertEquals(1205, UserCenterManager.getBonusValue());
+
+        mine.pause().resume();
+        TestServer.waitFor(() -> "1205".contentEquals(balance.getText()));
+        TextView done = row(tasks, R.id.text_bonus_points, "+5积分").findViewById(R.id.but_bonus_point);
+        assertEquals("已完成", done.getText().toString());
+
+        mine.get().findViewById(R.id.text_points_detail).performClick();
+        RecyclerView history = next(mine.get(), BonusPointsActivity.class).findViewById(R.id.recycler_bonus_list);
+        TestServer.waitFor(() -> texts(history, R.id.text_exchange_value).contains("+5"));
+        assertEquals("签到", ((TextView) row(history, R.id.text_exchange_value, "+5").findViewById(R.id.text_spend_to)).getText().toString());
+    }
+
+    /** The claim button of the sign-in award worth points. */
+    private static TextView pointsAward(RecyclerView list) {
+        return row(list, R.id.text_coupon_title, "签到奖励积分").findViewById(R.id.btn_achieve);
+    }
+
+    @Test
+    public void theThreeDayAwardOpensOnTheThirdDayInARowAndIsClaimedOnce() {
+        logIn("13800000001");
+        TestServer.call(SignInApi.signIn());
+        server.server.advanceClock(24 * 3600);
+        TestServer.call(SignInApi.signIn());
+        server.server.advanceClock(24 * 3600);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=signin"));
+        SignInActivity signIn = next(home, SignInActivity.class);
+        RecyclerView list = signIn.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        assertEquals("立即领取", pointsAward(list).getText().toString());
+        assertFalse(pointsAward(list).isEnabled());       // two days in a row are not enough
+
+        signIn.findViewById(R.id.btn_sign_in).performClick();     // the third day
+        TestServer.waitFor(() -> pointsAward(list).isEnabled());
+
+        pointsAward(list).performClick();
+        TestServer.waitFor(() -> "已领取".contentEquals(pointsAward(list).getText()));
+        assertFalse(pointsAward(list).isEnabled());
+        assertEquals("获得20积分", ShadowToast.getTextOfLatestToast());
+        assertEquals(1240, user(10001).get("integral").getAsInt());     // 1200 + 5 + 5 + 10 + 20
+        assertEquals(1240, UserCenterManager.getBonusValue());
+    }
+
+    /** Opens the exclusive coupons from the member store's coupon block and taps the first one. */
+    private ExclusiveCouponsActivity claimFirstExclusiveCoupon(MemberCenterActivity center) {
+        center.findViewById(R.id.parent_coupon_title).performClick();
+        ExclusiveCouponsActivity coupons = next(center, ExclusiveCouponsActivity.class);
+        rows(coupons.findViewById(R.id.recycler_view)).get(0).findViewById(R.id.btn_achieve).performClick();
+        return coupons;
+    }
+
+    private int exclusiveCouponsOf(int uid) {
+        return (int) server.server.store().rows("user_coupons").stream()
+                .filter(c -> c.get("uid").getAsInt() == uid && c.get("coupon").getAsInt() == 4).count();
+    }
+
+    @Test
+    public void aVipClaimsAnExclusiveCouponAndANonVipIsRefused() {
+        claimFirstExclusiveCoupon(memberCenter("13800000001"));
+        TestServer.waitFor(() -> "开通会员后才能领取".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, exclusiveCouponsOf(10001));
+        UserCenterManager.cleanUserData();
+
+        MemberCenterActivity center = memberCenter("13800000002");
+        assertTrue(((TextView) center.findViewById(R.id.tv_time)).getText().toString().endsWith("到期"));
+        claimFirstExclusiveCoupon(center);
+        TestServer.waitFor(() -> exclusiveCouponsOf(10002) == 1);
     }
 
     private static Intent nextStarted(Activity from, Class<? extends Activity> type) {

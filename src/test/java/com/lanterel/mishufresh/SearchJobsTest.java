@@ -31,10 +31,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanterel.mishufresh.core.category.adapters.GoodsAdapter;
 import com.lanterel.mishufresh.core.discount.ChooseActivity;
 import com.lanterel.mishufresh.core.search.SearchGoodsActivity;
+import com.lanterel.mishufresh.core.search.adapters.QuickSearchAdapter;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
 import com.lanterel.mishufresh.core.shopping.GoodsDetailActivity;
 import com.lanterel.mishufresh.core.shopping.ScanQrcodeActivity;
 import com.lanterel.mishufresh.entity.Goods;
+import com.lanterel.mishufresh.entity.http.GoodsList;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
@@ -120,10 +122,16 @@ public class SearchJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), SearchGoodsActivity.class);
     }
 
-    /** Types a query and presses the keyboard's search (enter) key. */
+    /**
+     * Types a query, lets the suggestions the typing asks for arrive, and presses the keyboard's
+     * search (enter) key. A suggestion reply that came after the results would replace them (and
+     * hide the recommended goods), so the test waits for it as a user's pause would.
+     */
     private static void search(SearchGoodsActivity screen, String query) {
         EditText box = screen.findViewById(R.id.et_input_content);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         box.setText(query);
+        if (!query.isEmpty()) TestServer.waitFor(() -> list.getAdapter() instanceof QuickSearchAdapter);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
@@ -147,7 +155,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void resultsListSoldOutGoodsLast() {
+    public void resultsListSoldOutGoodsLastAndAQueryWithoutMatchesShowsRecommendedGoods() {
         logIn();
         SearchGoodsActivity screen = openSearch(searchIntent());
         search(screen, "果");
@@ -155,6 +163,21 @@ public class SearchJobsTest {
         TestServer.waitFor(() -> list.getAdapter() instanceof GoodsAdapter && !rows(list).isEmpty());
         List<?> results = ((GoodsAdapter) list.getAdapter()).getData();
         assertEquals(106, ((GoodsAdapter.GoodsEntity) results.get(results.size() - 1)).mGoods.getId());   // kiwi, none in stock
+
+        search(screen, "榴莲");
+        List<Goods> expected = ((GoodsList) TestServer.d(ShoppingApi.getSearchRecommed(3))).getData();
+        RecyclerView recommended = screen.findViewById(R.id.emtpy_recycler_view);
+        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null
+                && rows(recommended).size() == 1 + expected.size());     // a header, then the goods two a line
+        assertEquals(View.GONE, list.getVisibility());
+        List<View> shown = rows(recommended);
+        for (int k = 0; k < expected.size(); k++)
+            assertEquals(expected.get(k).getFullName(), ((TextView) shown.get(1 + k).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(shown.get(1).getTop(), shown.get(2).getTop());
+        assertTrue(shown.get(3).getTop() > shown.get(1).getTop());
+
+        shown.get(1).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> serverLine(expected.get(0).getId()) != null);
     }
 
     @Test

@@ -65,12 +65,13 @@ public class CouponActivity extends BaseActivity implements AppToolBar.ActionMen
                 this);
 
 
-        // java.util.Observable only notifies when changed, and setChanged is protected. Forcing
-        // hasChanged to true lets notifyObservers from this activity reach every observer.
+        // java.util.Observable only notifies when changed (its own flag, not hasChanged()), and
+        // setChanged is protected. Setting it before each notify lets this activity reach every observer.
         cObservable = new Observable() {
             @Override
-            public synchronized boolean hasChanged() {
-                return true;
+            public void notifyObservers(Object arg) {
+                setChanged();
+                super.notifyObservers(arg);
             }
         };
         //创建视图

@@ -55,7 +55,9 @@ final class MoreRoutes {
             onPaid.run();
             return obj("order_str", "");
         }
-        return OrderRoutes.thirdParty(st, payType, what, id, amount);
+        JsonObject answer = OrderRoutes.thirdParty(st, payType, what, id, amount);
+        st.unpaid.put(what + id, onPaid);
+        return answer;
     }
 
     static void register(StubServer srv, Store st) {
@@ -124,13 +126,17 @@ final class MoreRoutes {
     // ------------------------------------------------------------------ promotions
 
     static JsonObject saleInfo(Store st, StubServer.Req r, JsonObject promo, int shop) {
-        int selected = 0;
+        int selected = 0, rest = 0;
         if (r.user != null)
             for (JsonObject l : CartRoutes.cart(st, i(r.user, "uid"), shop))
                 if (promo.getAsJsonArray("goods").contains(l.get("goods_id")) && ("merge".equals(s(promo, "type")) || i(l, "sale_id") == i(promo, "id")))
                     selected += i(l, "number");
+                else if (i(l, "checked") == 1 && st.goods.containsKey(i(l, "goods_id")))
+                    rest += st.unitPrice(st.goods.get(i(l, "goods_id")), s(l, "option_select"), r.user) * i(l, "number");
+        // redeem: is_over tells whether the rest of the cart reaches the threshold (the app offers its goods only then)
+        int over = "redeem".equals(s(promo, "type")) ? (rest >= i(promo, "threshold") ? 1 : 0) : selected >= i(promo, "max_num") ? 1 : 0;
         return obj("title", s(promo, "title"), "txt", s(promo, "txt"), "selected_num", selected, "max_num", i(promo, "max_num"),
-                "is_over", selected >= i(promo, "max_num") ? 1 : 0, "v_cart_number", selected, "amount", i(promo, "amount"));
+                "is_over", over, "v_cart_number", selected, "amount", i(promo, "amount"));
     }
 
     static JsonObject promo(Store st, StubServer.Req r, String type) throws StubServer.Fail {
@@ -272,7 +278,8 @@ final class MoreRoutes {
                         "discount_max", tpl == null ? 0 : i(tpl, "discount_max"), "jump_to", "", "num", i(a, "num"), "pull_once", 1, "pull_max", 1,
                         "auto", 0, "integral", i(a, "type") == 1 ? i(a, "num") : 0);
                 JsonArray one = new JsonArray();
-                one.add(obj("id", i(a, "id"), "v_status", got ? 2 : run >= i(a, "signin_num") ? 1 : 0, "signin_num", i(a, "signin_num"),
+                // v_status as SignInAwardAdapter reads it: 1 open (the app enables it once the run reaches signin_num), -1 claimed
+                one.add(obj("id", i(a, "id"), "v_status", got ? -1 : 1, "signin_num", i(a, "signin_num"),
                         "type", i(a, "type"), "num", i(a, "num"), "source", i(a, "coupon"), "model", model));
                 awards.add(obj("group", obj("title", s(a, "title"), "signin_num", i(a, "signin_num")), "award", one));
             }
@@ -602,8 +609,10 @@ final class MoreRoutes {
         srv.route("fund/fundOrderList", r -> {
             int uid = r.uid(), type = r.i("type");
             List<JsonObject> mine = new ArrayList<>();
+            // the app's tabs: 1 investing (paid, before its end), 2 settling (paid, past its end), 3 settled (2: at the end, or quit)
             for (JsonObject o : st.table("fund_orders"))
-                if (i(o, "uid") == uid && (type == 0 || (type == 1 && i(o, "order_status") == 1) || (type == 2 && i(o, "order_status") != 1))) {
+                if (i(o, "uid") == uid && (type == 0 || (i(o, "order_status") == 1 && type == (st.now() < l(o, "end_time") ? 1 : 2))
+                        || (type == 3 && i(o, "order_status") == 2))) {
                     long months = Math.max(0, (st.now() - l(o, "start_time")) / (30L * DAY));
                     if (i(o, "order_status") == 1) {
                         o.addProperty("run_num", Math.min(months, i(o, "run_month")));
@@ -619,10 +628,14 @@ final class MoreRoutes {
             if (i(o, "order_status") != 1) throw new StubServer.Fail(0, "该订单不能退出");
             int refund = i(o, "pay_money");
             if ("1".equals(r.s("is_prepare")))
-                return obj("warning_msg", "提前退出将不再计算收益，退还本金" + Store.money(refund) + "元到钱包", "refund_money", refund);
-            o.addProperty("order_status", -1);
+                return obj("warning_msg", "提前退出将不再计算收益，退还本金" + Store.money(refund) + "元到可提现余额", "refund_money", refund);
+            // settled with no yield (the app shows "quit"); the principal can then be withdrawn (the app opens TakeCashActivity)
+            JsonObject me = r.user();
+            o.addProperty("order_status", 2);
+            o.addProperty("user_yield", 0);
             o.addProperty("end_time", st.now());
-            st.addMoney(r.user(), refund, "基金退出退款");
+            me.addProperty("mlm_wallet", i(me, "mlm_wallet") + refund);
+            st.table("mlm_log").add(0, obj("id", st.nextId("mlm_log"), "uid", i(me, "uid"), "mark", "基金退出退还本金", "money_do", refund, "create_time", st.now()));
             return obj("warning_msg", "已退出", "refund_money", refund);
         });
     }
@@ -641,8 +654,11 @@ final class MoreRoutes {
             if (buyer == null || i(buyer, "parent_uid") != i(me, "uid")) continue;
             OrderRoutes.tick(st, o);
             if (!o.has("mlm_money")) o.addProperty("mlm_money", (int) Math.round(i(o, "pay_money") * rate(st, me)));
-            if (i(o, "order_status") == 3 && i(o, "mlm_status") == 0) {
-                o.addProperty("mlm_status", 1);
+            // mlm_status as the app reads it: 1 paid (commission to come), 2 settled (commission paid), -1 void
+            int s = i(o, "order_status");
+            if (i(o, "mlm_status") != 2) o.addProperty("mlm_status", s == -1 ? -1 : s >= 1 ? 1 : 0);
+            if (s == 3 && i(o, "mlm_status") == 1) {
+                o.addProperty("mlm_status", 2);
                 me.addProperty("mlm_wallet", i(me, "mlm_wallet") + i(o, "mlm_money"));
                 me.addProperty("mlm_total", i(me, "mlm_total") + i(o, "mlm_money"));
                 st.table("mlm_log").add(0, obj("id", st.nextId("mlm_log"), "uid", i(me, "uid"), "mark", "订单" + l(o, "id") + "佣金",
@@ -652,7 +668,11 @@ final class MoreRoutes {
         for (JsonObject w : st.table("withdrawals")) {
             if (i(w, "payee_uid") != i(me, "uid")) continue;
             long t = l(w, "create_time");
-            if (i(w, "transfer_status") == 1 && st.now() >= t + 600) w.addProperty("transfer_status", 2);
+            if (i(w, "transfer_status") == 0 && st.now() >= t + 600) {   // reviewed and passed
+                w.addProperty("transfer_status", 2);
+                w.addProperty("check_in_time", t + 600);
+                w.addProperty("check_out_time", t + 600);
+            }
             if (i(w, "transfer_status") == 2 && st.now() >= t + 3600) {
                 w.addProperty("transfer_status", 3);
                 w.addProperty("transfer_time", t + 3600);
@@ -738,7 +758,7 @@ final class MoreRoutes {
             if (type == 4 && r.s("bank_type").isEmpty()) throw new StubServer.Fail(0, "请选择银行");
             me.addProperty("mlm_wallet", i(me, "mlm_wallet") - money);
             String no = "T" + st.now() + st.nextId("withdraw");
-            st.table("withdrawals").add(0, obj("transfer_no", no, "transfer_status", type == 1 ? 3 : 1, "payee_uid", i(me, "uid"),
+            st.table("withdrawals").add(0, obj("transfer_no", no, "transfer_status", type == 1 ? 3 : 0, "payee_uid", i(me, "uid"),
                     "payee_account", type == 1 ? "钱包" : r.s("payee_account"), "payee_show_name", type == 1 ? s(me, "nickname") : r.s("payee_show_name"),
                     "payee_type", type, "money", money, "remark", "", "payer_admin", 0, "payer_show_name", "绿篮生鲜", "transaction_id", "",
                     "error_msg", "", "transfer_time", type == 1 ? st.now() : 0, "check_out_time", 0, "check_in_time", 0, "create_time", st.now(),
@@ -753,7 +773,8 @@ final class MoreRoutes {
             int type = r.i("type");
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject w : st.table("withdrawals"))
-                if (i(w, "payee_uid") == i(me, "uid") && (type == 0 || i(w, "transfer_status") == type)) mine.add(w);
+                if (i(w, "payee_uid") == i(me, "uid") && (type == 0 || type == (i(w, "transfer_status") < 0 ? 4 : i(w, "transfer_status") == 0 ? 1
+                        : i(w, "transfer_status") == 3 ? 3 : 2))) mine.add(w);   // tabs: 1 to review (0), 2 in review (1, 2), 3 done, 4 failed (< 0)
             int page = Math.max(1, r.i("page", 1)), from = (page - 1) * 10;
             return data(mine.subList(Math.min(from, mine.size()), Math.min(from + 10, mine.size())));
         });
@@ -766,7 +787,7 @@ final class MoreRoutes {
                 JsonObject buyer = st.users.get(i(o, "uid"));
                 if (buyer == null || i(buyer, "parent_uid") != i(me, "uid")) continue;
                 int s = i(o, "order_status");
-                boolean ok = type == 0 || (type == 1 && s >= 1 && s < 3) || (type == 2 && s == 3) || (type == 3 && i(o, "mlm_status") == 1) || (type == 4 && s == -1);
+                boolean ok = type == 0 || (type == 1 && s >= 1 && s < 3) || (type == 2 && s == 3) || (type == 3 && i(o, "mlm_status") == 2) || (type == 4 && s == -1);
                 if (!ok) continue;
                 JsonObject c = o.deepCopy();
                 c.remove("order_model");
@@ -794,9 +815,10 @@ final class MoreRoutes {
             int join = r.i("is_join");
             JsonArray out = new JsonArray();
             for (JsonObject u : st.users.values()) {
-                if (i(u, "parent_uid") != i(me, "uid") || i(u, "in_parent_team") != join) continue;
+                // customers (is_join 0) are all invited users, those in the team too (the app shows them "已加入")
+                if (i(u, "parent_uid") != i(me, "uid") || (join == 1 && i(u, "in_parent_team") != 1)) continue;
                 int pushed = 0;
-                for (JsonObject o : st.table("orders")) if (i(o, "uid") == i(u, "uid") && i(o, "mlm_status") == 1) pushed += i(o, "mlm_money");
+                for (JsonObject o : st.table("orders")) if (i(o, "uid") == i(u, "uid") && i(o, "mlm_status") == 2) pushed += i(o, "mlm_money");
                 out.add(obj("uid", i(u, "uid"), "in_parent_team", i(u, "in_parent_team"), "nickname", s(u, "nickname"), "avatar", s(u, "avatar"),
                         "push_money", pushed, "team_num", 0));
             }

@@ -51,6 +51,8 @@ public class Store {
     /** every table that grows with use: "user_coupons", "orders", "wallet_log"... */
     final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, Integer> ids = new HashMap<>();
+    /** Alipay/WeChat payments the app started and nobody has paid, by kind + id ("F" + fund order id, "M" + level): what paying does. */
+    final Map<String, Runnable> unpaid = new HashMap<>();
 
     public Store(File seedFile) throws IOException {
         try (Reader r = new InputStreamReader(Files.newInputStream(seedFile.toPath()), StandardCharsets.UTF_8)) {
@@ -136,6 +138,15 @@ public class Store {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : carts.getOrDefault(uid, new HashMap<>()).getOrDefault(shopId, new ArrayList<>())) out.add(o.deepCopy());
             return out;
+        }
+    }
+
+    /** Tests only (no route calls it): the payer's bank reports an Alipay/WeChat payment the app started as paid. False if none waits. */
+    public boolean markPaid(String kind, long id) {
+        synchronized (this) {
+            Runnable onPaid = unpaid.remove(kind + id);
+            if (onPaid != null) onPaid.run();
+            return onPaid != null;
         }
     }
 
@@ -486,7 +497,7 @@ public class Store {
         JsonObject o = obj("id", row != null ? i(row, "id") : i(tpl, "id"), "coupons_id", i(tpl, "id"), "title", s(tpl, "title"),
                 "type", i(tpl, "type"), "discount_scale", i(tpl, "discount_scale"), "discount_do", i(tpl, "discount_do"),
                 "discount_max", i(tpl, "discount_max"), "desc", s(tpl, "desc"), "pull_once", Math.max(1, i(tpl, "pull_once")),
-                "pull_max", i(tpl, "pull_max"), "num", 1, "for_goods", "", "auto", i(tpl, "new_user"),
+                "pull_max", i(tpl, "pull_max"), "num", 1, "for_goods", "", "auto", i(tpl, "vip") == 1 ? 3 : i(tpl, "new_user"),   // the app marks members-only coupons by auto 3
                 "background_img", base + "/static/img/coupon_bg_" + i(tpl, "type") + "_690x200.png", "good_solid_scope", "全场通用",
                 "jump_to", "mishu://app?res=home", "show_status", 1);
         if (row != null) {

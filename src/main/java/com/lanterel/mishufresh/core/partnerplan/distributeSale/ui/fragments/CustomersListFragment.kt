@@ -36,6 +36,8 @@ class CustomersListFragment : BaseListFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         mAdapter.apply {
+            // a level that came before the fragment was added
+            setLevel(mLevel)
             onItemChildClickListener = this@CustomersListFragment
             // bindToRecyclerView sets the adapter on the list. The base class setAdapter is not
             // used here.
@@ -106,7 +108,7 @@ class CustomersListFragment : BaseListFragment(),
 
     fun setLevel(level: Int) {
         this.mLevel = level
-        // Before the fragment is added, the level is only stored in mLevel.
+        // Before the fragment is added, the level is only stored in mLevel (onViewCreated hands it on).
         if (isAdded)
             mAdapter.setLevel(level)
     }
