@@ -42,11 +42,7 @@ import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
 import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Location;
 import com.lanterel.mishufresh.entity.UserAddress;
-import com.lanterel.mishufresh.entity.http.HttpEntity;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.AddressApi;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.utils.AppUtils;
@@ -68,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
@@ -80,42 +75,6 @@ public class AddressJobsTest {
     @After
     public void forgetUser() {
         UserCenterManager.cleanUserData();
-    }
-
-    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return reply.get();
-    }
-
-    private void logIn() {
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(PHONE)).getD();
-        AtomicBoolean done = new AtomicBoolean();
-        UserCenterManager.login(PHONE, server.server.lastSmsCode(PHONE), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(done);
     }
 
     /** The user's addresses on the server, newest first. */
@@ -196,9 +155,9 @@ public class AddressJobsTest {
 
     @Test
     public void aPlaceFoundBySearchIsSavedAndShownInTheList() {
-        logIn();
+        server.login(PHONE);
         UserAddress home = new UserAddress(0, "张三", PHONE, "广东省", "深圳市", "南山区", "南海大道1088号", "1号楼101", 113.93, 22.5252, true);
-        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
+        assertEquals(1, TestServer.call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
 
         try (ActivityController<AddressListActivity> c = Robolectric.buildActivity(AddressListActivity.class, addressesFromMeTab()).setup()) {
             AddressListActivity list = c.get();
@@ -367,7 +326,7 @@ public class AddressJobsTest {
 
     @Test
     public void theEditScreenRefusesAMissingNameOrPlaceAndABadPhoneAndTakesNameAndPhoneFromAContact() {
-        logIn();
+        server.login(PHONE);
         Intent toEdit = new Intent(RuntimeEnvironment.getApplication(), AddressEditActivity.class).putExtra(AddressEditActivity.EXTRA_DEFAULT, true);
         try (ActivityController<AddressEditActivity> e = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup()) {
             AddressEditActivity edit = e.get();
@@ -416,7 +375,7 @@ public class AddressJobsTest {
 
     @Test
     public void theListKeepsOneDefaultThroughAddingEditingAndDeleting() {
-        logIn();
+        server.login(PHONE);
         try (ActivityController<AddressListActivity> c = Robolectric.buildActivity(AddressListActivity.class, addressesFromMeTab()).setup()) {
             AddressListActivity list = c.get();
             ListView listView = list.findViewById(R.id.list_address);

@@ -33,15 +33,11 @@ import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
 import com.lanterel.mishufresh.core.wallet.security.SetPssActivity;
 import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.UserAddress;
-import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.entity.http.OrderDetail;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.AddressApi;
 import com.lanterel.mishufresh.http.api.CouponsApi;
 import com.lanterel.mishufresh.http.api.OrderApi;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.utils.AppUtils;
@@ -90,22 +86,22 @@ public class CartJobsTest {
     @Test
     public void cartQuantitiesTicksAndDeletionMoveTheTotalsAndTheServersCart() {
         logIn(PHONE);
-        addToCart(101, 2);   // 12.90 each
-        addToCart(201, 1);   //  3.90
+        addToCart(101, 2);   // 11.90 each
+        addToCart(201, 1);   //  3.50
         ShoppingCarActivity screen = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.scar_view);
         TextView total = screen.findViewById(R.id.tv_total_money);
         TestServer.waitFor(() -> rowOf(list, 101) != null);
-        assertEquals("￥34.7", total.getText().toString());   // 29.70 under the 39.00 free-delivery line: 5.00 delivery
+        assertEquals("￥32.3", total.getText().toString());   // 27.30 under the 39.00 free-delivery line: 5.00 delivery
 
         rowOf(list, 101).findViewById(R.id.btn_increase).performClick();
         TestServer.waitFor(() -> serverLine(101).get("number").getAsInt() == 3);
-        waitForText(total, "￥42.6");   // delivery is free now
+        waitForText(total, "￥39.2");   // delivery is free now
         assertEquals(4, ShoppingManager.getShoppingCarNumber());
 
         rowOf(list, 201).findViewById(R.id.cb_order_select_all).performClick();
         TestServer.waitFor(() -> serverLine(201).get("checked").getAsInt() == 0);
-        waitForText(total, "￥43.7");   // 38.70 ticked: delivery is due again
+        waitForText(total, "￥40.7");   // 35.70 ticked: delivery is due again
 
         // a number typed on the number pad, in edit mode
         screen.findViewById(R.id.btn_edit).performClick();
@@ -118,7 +114,7 @@ public class CartJobsTest {
         ((ViewGroup) pad.getChildAt(1)).getChildAt(1).performClick();   // 5
         screen.findViewById(R.id.btn_edit_complete).performClick();
         TestServer.waitFor(() -> serverLine(101).get("number").getAsInt() == 5);
-        waitForText(total, "￥64.5");
+        waitForText(total, "￥59.5");
         screen.findViewById(R.id.btn_edit).performClick();
 
         for (int goods : new int[]{201, 101}) {   // a long press offers to delete
@@ -146,13 +142,13 @@ public class CartJobsTest {
         View soldOut = rowOf(list, 201);
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.inventory_mask_view).getVisibility());
         assertEquals(View.GONE, soldOut.findViewById(R.id.cb_order_select_all).getVisibility());
-        // 25.80 + 5.00 delivery, and the pre-sale order's 89.90 (5.00 delivery waived)
-        assertEquals("￥120.7", ((TextView) screen.findViewById(R.id.tv_total_money)).getText().toString());
+        // 23.80 + 5.00 delivery, and the pre-sale order's 84.90 (5.00 delivery waived)
+        assertEquals("￥113.7", ((TextView) screen.findViewById(R.id.tv_total_money)).getText().toString());
 
         View promotion = null;
         for (int k = 0; k < list.getChildCount(); k++)
             if (list.getChildAt(k).findViewById(R.id.parent_action) != null) promotion = list.getChildAt(k);
-        assertEquals("再买73.20元立减10.00元", ((TextView) promotion.findViewById(R.id.tv_action)).getText().toString());
+        assertEquals("再买75.20元立减10.00元", ((TextView) promotion.findViewById(R.id.tv_action)).getText().toString());
         promotion.findViewById(R.id.parent_action).performClick();
         assertEquals(3, nextStarted(screen, ChooseActivity.class).getIntExtra("discount_id", 0));
 
@@ -173,17 +169,17 @@ public class CartJobsTest {
     @Test
     public void weighedPacksAreListedByWeightAndOneIsTakenOffByItsLabel() {
         logIn(PHONE);
-        addToCart(303, 1);   // ribs, 32.90 for 500 g
+        addToCart(303, 1);   // ribs, 30.90 for 500 g
         Goods ribs = new Goods();
         ribs.setId(303);
         ribs.setOptionSelect("");
         for (int grams : new int[]{480, 520})   // packs weighed in the shop, added by their price labels
-            assertEquals(1, call(ShoppingApi.addGoodsToShoppingCar(3, ribs, priceLabel(303, grams))).getStatusCode());
+            assertEquals(1, TestServer.call(ShoppingApi.addGoodsToShoppingCar(3, ribs, priceLabel(303, grams))).getStatusCode());
         ShoppingCarActivity screen = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.scar_view);
         TextView total = screen.findViewById(R.id.tv_total_money);
         TestServer.waitFor(() -> rowOf(list, 303) != null);
-        assertEquals("￥98.7", total.getText().toString());   // 32.90 + 31.58 + 34.22
+        assertEquals("￥92.7", total.getText().toString());   // 30.90 + 29.66 + 32.14
 
         rowOf(list, 303).findViewById(R.id.btn_view_all_goods).performClick();
         ScarChangeGoodsNumDialog packs = dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), ScarChangeGoodsNumDialog.class);
@@ -194,7 +190,7 @@ public class CartJobsTest {
         light.findViewById(R.id.btn_reduce).performClick();
         TestServer.waitFor(() -> serverLine(303).get("number").getAsInt() == 2);
         assertEquals(priceLabel(303, 520), serverLine(303).getAsJsonArray("price_tags").get(0).getAsJsonObject().get("m").getAsString());
-        waitForText(total, "￥67.12");
+        waitForText(total, "￥63.04");
         assertEquals(2, rows.getChildCount());
     }
 
@@ -204,9 +200,9 @@ public class CartJobsTest {
     public void boughtCartIsPaidFromTheWalletAndEndsOnThePaidOrder() {
         logIn(PHONE);
         UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, false);
-        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), false)).getStatusCode());
-        addToCart(101, 2);   // 12.90 each
-        addToCart(501, 1);   // 11.90
+        assertEquals(1, TestServer.call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), false)).getStatusCode());
+        addToCart(101, 2);   // 11.90 each
+        addToCart(501, 1);   // 10.90
         ConfirmOrderActivity confirm = checkOut();
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
 
@@ -221,7 +217,7 @@ public class CartJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
         assertTrue(addresses.isFinishing());
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
-        waitForText(pay, "待支付：￥42.7");   // 37.70 + 5.00 delivery
+        waitForText(pay, "待支付：￥39.7");   // 34.70 + 5.00 delivery
 
         // the first delivery slot the picker offers; the refund way is asked for on confirming
         confirm.findViewById(R.id.parent_deliver_time).performClick();
@@ -236,8 +232,8 @@ public class CartJobsTest {
 
         TestServer.waitFor(() -> orderStatus(0) == 1);
         JsonObject order = server.server.store().rows("orders").get(0);
-        assertEquals(4270, order.get("wallet_pay").getAsInt());
-        assertEquals(50000 - 4270, server.server.store().user(UID).get("money").getAsInt());
+        assertEquals(3970, order.get("wallet_pay").getAsInt());
+        assertEquals(50000 - 3970, server.server.store().user(UID).get("money").getAsInt());
         TestServer.waitFor(() -> server.server.store().cartLines(UID, 3).isEmpty());   // the bought goods left the cart
 
         WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(confirm, WXPayEntryActivity.class)).setup().get();
@@ -249,11 +245,11 @@ public class CartJobsTest {
     public void checkoutTotalsTakeOffThePromotionTheCouponAndPointsAndTheOrderCostsWhatWasShown() {
         logIn(PHONE);
         addAddress();
-        assertEquals(1, call(CouponsApi.cdkey("MISHU2019")).getStatusCode());   // 满20减5
-        addToCart(101, 8);   // 103.20, in the 满99减10 promotion
+        assertEquals(1, TestServer.call(CouponsApi.cdkey("MISHU2019")).getStatusCode());   // 满20减5
+        addToCart(101, 9);   // 107.10, in the 满99减10 promotion
         ConfirmOrderActivity confirm = checkOut();
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
-        waitForText(pay, "待支付：￥93.2");   // free delivery over 39.00
+        waitForText(pay, "待支付：￥97.1");   // free delivery over 39.00
         assertEquals("-￥10", ((TextView) confirm.findViewById(R.id.tv_activity_discount_money)).getText().toString());
         assertEquals("1张优惠券", ((TextView) confirm.findViewById(R.id.tv_coupon_money)).getText().toString());
 
@@ -265,17 +261,17 @@ public class CartJobsTest {
         list.getChildAt(0).performClick();
         assertTrue(coupons.isFinishing());
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
-        waitForText(pay, "待支付：￥88.2");
+        waitForText(pay, "待支付：￥92.1");
         assertEquals("-￥5", ((TextView) confirm.findViewById(R.id.tv_coupon_money)).getText().toString());
 
         confirm.findViewById(R.id.cb_use_bonus).performClick();   // 1200 points: at most half of what is due, in tens
-        waitForText(pay, "待支付：￥76.2");
+        waitForText(pay, "待支付：￥80.1");
 
         confirm.findViewById(R.id.menu_alipay).performClick();
         confirmOrder(confirm);
         TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1);
         JsonObject order = server.server.store().rows("orders").get(0);
-        assertEquals(7620, order.get("pay_money").getAsInt());
+        assertEquals(8010, order.get("pay_money").getAsInt());
         assertEquals(1200, order.get("wallet_integral").getAsInt());
         assertEquals(0, server.server.store().user(UID).get("integral").getAsInt());
     }
@@ -284,7 +280,7 @@ public class CartJobsTest {
     public void theWalletRefusesAWrongPasswordAndABalanceSpentMeanwhile() {
         logIn(PHONE);
         addAddress();
-        addToCart(101, 8);   // 93.20 to pay
+        addToCart(101, 8);   // 95.20 to pay
         ConfirmOrderActivity confirm = checkOut();
         confirm.findViewById(R.id.menu_my_wallet).performClick();
         confirmOrder(confirm);
@@ -303,15 +299,15 @@ public class CartJobsTest {
         payAgain.findViewById(R.id.menu_my_wallet).performClick();
         Goods cherries = new Goods();
         cherries.setId(105);
-        cherries.setCarNumber(5);   // 449.50, picked up in the shop
+        cherries.setCarNumber(5);   // 424.50, picked up in the shop
         cherries.setOptionSelect("");
-        OrderDetail other = (OrderDetail) call(OrderApi.order(3, Collections.singletonList(cherries), null, 0, 0, -1, 0, "", 1, 1)).getD();
-        assertEquals(2, call(OrderApi.pay(other.getId(), 1, 0, "123456")).getStatusCode());
+        OrderDetail other = (OrderDetail) TestServer.call(OrderApi.order(3, Collections.singletonList(cherries), null, 0, 0, -1, 0, "", 1, 1)).getD();
+        assertEquals(2, TestServer.call(OrderApi.pay(other.getId(), 1, 0, "123456")).getStatusCode());
         payAgain.findViewById(R.id.btn_confirm_paid).performClick();
         typePassword("123456");
         TestServer.waitFor(() -> ShadowToast.showedToast("钱包余额不足"));
         assertEquals(0, orderStatus(1));
-        assertEquals(5050, server.server.store().user(UID).get("money").getAsInt());
+        assertEquals(7550, server.server.store().user(UID).get("money").getAsInt());
     }
 
     @Test
@@ -356,7 +352,7 @@ public class CartJobsTest {
     public void unpaidThirdPartyAnswersLeaveTheOrderToPayAndTheStatusPageRepaysIt() {
         logIn(PHONE);
         addAddress();
-        addToCart(101, 4);   // 51.60
+        addToCart(101, 4);   // 47.60
         ConfirmOrderActivity confirm = checkOut();
         confirmOrder(confirm);   // WeChat Pay, the preselected way: the app isn't installed here
         TestServer.waitFor(() -> ShadowToast.showedToast(confirm.getString(R.string.no_wechat_tip)));
@@ -384,46 +380,14 @@ public class CartJobsTest {
         typePassword("123456");
         TestServer.waitFor(() -> orderStatus(0) == 1);
         assertTrue(nextStarted(payAgain, WXPayEntryActivity.class).getBooleanExtra(WXPayEntryActivity.EXTRA_SUCCESS, false));
-        assertEquals(50000 - 5160, server.server.store().user(UID).get("money").getAsInt());
+        assertEquals(50000 - 4760, server.server.store().user(UID).get("money").getAsInt());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return reply.get();
-    }
-
     /** Logs in with the SMS code and shops in store 3. */
     private void logIn(String phone) {
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(phone)).getD();
-        AtomicBoolean done = new AtomicBoolean();
-        UserCenterManager.login(phone, server.server.lastSmsCode(phone), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(done);
+        server.login(phone);
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null && ShoppingManager.getShopById(3).getName().contains("南山店"));
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
@@ -452,7 +416,7 @@ public class CartJobsTest {
     /** Adds the default delivery address as the address screen does. */
     private static void addAddress() {
         UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, true);
-        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
+        assertEquals(1, TestServer.call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
     }
 
     /** The price label a shop's scale prints for a weighed pack: "2", goods id, grams, EAN-13 check digit. */

@@ -9,10 +9,8 @@ import com.lanterel.mishufresh.app.MishuApplication;
 import com.lanterel.mishufresh.core.MainActivity;
 import com.lanterel.mishufresh.entity.event.LoginTimeOutEventMessage;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.entity.http.WelcomeAd;
 import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -42,32 +39,12 @@ public class FoundationTest {
     @Rule
     public TestServer server = new TestServer();
 
-    private static <T extends HttpEntity> T call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        @SuppressWarnings("unchecked") T t = (T) reply.get();
-        return t;
-    }
-
     @Test
     public void applicationStartsAndRequestReachesServerParsedIntoItsDataBody() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MishuApplication);
         assertNotNull(MishuApplication.getInstance());
 
-        HttpEntity reply = call(UserApi.getWelcomeAd());
+        HttpEntity reply = TestServer.call(UserApi.getWelcomeAd());
         assertEquals(1, reply.getStatusCode());
         WelcomeAd ad = (WelcomeAd) reply.getD();
         assertTrue(ad.getWelcomeAd().getImage().startsWith(server.server.baseUrl()));
@@ -77,29 +54,16 @@ public class FoundationTest {
     @Test
     public void sessionHeaderCarriesTheLoggedInUserAndAnExpiredSessionEndsIt() {
         String phone = "13800000001";
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(phone)).getD();
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        UserCenterManager.login(phone, server.server.lastSmsCode(phone), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                loggedIn.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(loggedIn);
+        server.login(phone);
         assertNotNull(UserCenterManager.getUser());
         // a call that needs the session succeeds through the user-param header
-        assertEquals(1, call(UserApi.userCount()).getStatusCode());
+        assertEquals(1, TestServer.call(UserApi.userCount()).getStatusCode());
 
         TimeOutListener listener = new TimeOutListener();
         EventBus.getDefault().register(listener);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             server.server.advanceClock(31L * 24 * 3600);   // sessions last 30 days on the server
-            assertEquals(-2, call(UserApi.userCount()).getStatusCode());
+            assertEquals(-2, TestServer.call(UserApi.userCount()).getStatusCode());
             TestServer.waitFor(listener.timedOut);
             TestServer.waitFor(() -> UserCenterManager.getUser() == null);
             assertNull(UserCenterManager.getUser());

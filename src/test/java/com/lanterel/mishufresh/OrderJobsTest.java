@@ -38,10 +38,7 @@ import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.entity.http.OrderDetail;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.OrderApi;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.FileManager;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
@@ -90,40 +87,8 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return reply.get();
-    }
-
     private void logInAtShop(int shopId) {
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(PHONE)).getD();
-        AtomicBoolean done = new AtomicBoolean();
-        UserCenterManager.login(PHONE, server.server.lastSmsCode(PHONE), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(done);
+        server.login(PHONE);
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(5) != null);
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(shopId), false);
@@ -156,7 +121,7 @@ public class OrderJobsTest {
             TestServer.waitFor(added);
             bought.add(g);
         }
-        HttpEntity order = call(OrderApi.order(3, bought, address, (int) shippingTime, shippingTime == 0 ? 0 : (int) shippingTime + 7200,
+        HttpEntity order = TestServer.call(OrderApi.order(3, bought, address, (int) shippingTime, shippingTime == 0 ? 0 : (int) shippingTime + 7200,
                 -1, points, "", 1, 1));
         assertEquals(order.getErrorMessage(), 1, order.getStatusCode());
         return (OrderDetail) order.getD();
@@ -164,7 +129,7 @@ public class OrderJobsTest {
 
     private OrderDetail buyAndPay(UserAddress address, long shippingTime, int... idAndNumber) {
         OrderDetail order = buyThroughCart(address, shippingTime, idAndNumber);
-        assertEquals("订单已支付", call(OrderApi.pay(order.getId(), 1, 0, "123456")).getErrorMessage());
+        assertEquals("订单已支付", TestServer.call(OrderApi.pay(order.getId(), 1, 0, "123456")).getErrorMessage());
         return order;
     }
 
@@ -275,7 +240,7 @@ public class OrderJobsTest {
                 List<String> goods = new ArrayList<>();
                 for (View r : rows(main, R.id.text_goods_1)) goods.add(text(r, R.id.text_goods_1) + " " + text(r, R.id.text_goods_count));
                 assertEquals(Arrays.asList("红富士苹果 x2", "上海青 x1"), goods);
-                assertEquals("￥29.7", text(main, R.id.text_fee_count));
+                assertEquals("￥27.3", text(main, R.id.text_fee_count));
 
                 // the pickup code: the toolbar's QR item opens the order's QR image
                 View qrItem = progress.get().findViewById(R.id.btn_right_image_menu);
@@ -295,7 +260,7 @@ public class OrderJobsTest {
         logInAtShop(3);
         int before = wallet();
         OrderDetail order = buyAndPay(home(), 0, 104, 1);
-        assertEquals(before - 3990, wallet());
+        assertEquals(before - 4190, wallet());   // 36.90 + 5.00 delivery
 
         try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("delivery")).setup()) {
             RecyclerView tab = tabList(list.get(), 2);
@@ -308,7 +273,7 @@ public class OrderJobsTest {
             try (ActivityController<CancelActivity> cancel = Robolectric.buildActivity(CancelActivity.class, cancelIntent).setup()) {
                 View body = cancel.get().findViewById(R.id.bottle_body);
                 TestServer.waitFor(() -> body.getVisibility() == View.VISIBLE);
-                assertEquals("￥39.9", text(cancel.get().getWindow().getDecorView(), R.id.text_refund_money));   // all that was paid
+                assertEquals("￥41.9", text(cancel.get().getWindow().getDecorView(), R.id.text_refund_money));   // all that was paid
 
                 cancel.get().findViewById(R.id.btn_submit).performClick();
                 assertEquals("至少选择一项退款原因", latestToast());
@@ -371,16 +336,16 @@ public class OrderJobsTest {
                 assertEquals(waybill, text(main, R.id.text_express_id));
                 View ribs = rowWithText(main, R.id.text_goods_1, "散装排骨");
                 assertEquals("商品重量明細(500g、490g)", text(ribs, R.id.text_goods_weight));
-                assertEquals("缺重退款￥0.66", text(ribs, R.id.text_lack_label));
+                assertEquals("缺重退款￥0.62", text(ribs, R.id.text_lack_label));
                 assertEquals(View.GONE, ribs.findViewById(R.id.bottle_goods_weight).getVisibility());
                 ribs.findViewById(R.id.text_open_it).performClick();
                 assertEquals(View.VISIBLE, ribs.findViewById(R.id.bottle_goods_weight).getVisibility());
                 assertEquals("商品重量500g\n商品重量490g", text(ribs, R.id.text_goods_weight_items));
-                assertEquals("退款￥0\n退款￥0.66", text(ribs, R.id.text_goods_refund_items));
+                assertEquals("退款￥0\n退款￥0.62", text(ribs, R.id.text_goods_refund_items));
                 assertEquals("", text(rowWithText(main, R.id.text_goods_1, "海南香蕉"), R.id.text_goods_weight));
             }
         }
-        assertEquals(before - order.getPayMoney() + 66, wallet());
+        assertEquals(before - order.getPayMoney() + 62, wallet());
     }
 
     @Test
@@ -462,7 +427,7 @@ public class OrderJobsTest {
             assertEquals("未选择", text(screen.getWindow().getDecorView(), R.id.text_selected_goods));
             chooseGoods(refund, "红富士苹果");
             assertEquals("1件商品", text(screen.getWindow().getDecorView(), R.id.text_selected_goods));
-            assertEquals("￥25.8", text(screen.getWindow().getDecorView(), R.id.text_refund_value));
+            assertEquals("￥23.8", text(screen.getWindow().getDecorView(), R.id.text_refund_value));
 
             ((ViewGroup) screen.findViewById(R.id.select_attention_view)).getChildAt(0).performClick();
             ((EditText) screen.findViewById(R.id.edit_problem)).setText("有两个苹果碰伤了");
@@ -489,7 +454,7 @@ public class OrderJobsTest {
         assertEquals(1, sales.size());
         JsonObject sale = sales.get(0);
         assertEquals(order.getId(), sale.get("order_id").getAsLong());
-        assertEquals(2580, sale.get("refund_money").getAsInt());
+        assertEquals(2380, sale.get("refund_money").getAsInt());
         assertEquals("商品质量问题", sale.get("error_title").getAsString());
         String photoUrl = com.google.gson.JsonParser.parseString(sale.get("error_pics").getAsString()).getAsJsonArray().get(0).getAsString();
         try (InputStream in = new URL(photoUrl).openStream()) {    // served back where the application says
@@ -538,7 +503,7 @@ public class OrderJobsTest {
         OrderDetail paid = buyAndPay(null, 0, 104, 1);
         OrderDetail unpaid = buyThroughCart(null, 0, 105, 1);
         OrderDetail cancelled = buyAndPay(null, 0, 107, 1);
-        assertEquals(1, call(OrderApi.setStatus(cancelled.getId(), -1, "不想买了")).getStatusCode());
+        assertEquals(1, TestServer.call(OrderApi.setStatus(cancelled.getId(), -1, "不想买了")).getStatusCode());
 
         try (ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class, ordersFromMeTab("pay")).setup()) {
             assertEquals(1, ((ViewPager) list.get().findViewById(R.id.view_pages)).getCurrentItem());
@@ -623,9 +588,9 @@ public class OrderJobsTest {
     @Test
     public void aReturnNeedsGoodsAReasonADescriptionAndAPhotoAndRefundsAtMostWhatWasPaid() {
         logInAtShop(3);
-        OrderDetail order = buyThroughCartWithPoints(null, 0, 1000, 101, 2);      // 1000 points take ¥10 off the ¥25.80
-        assertEquals(1580, order.getPayMoney());
-        assertEquals("订单已支付", call(OrderApi.pay(order.getId(), 1, 0, "123456")).getErrorMessage());
+        OrderDetail order = buyThroughCartWithPoints(null, 0, 1000, 101, 2);      // 1000 points take ¥10 off the ¥23.80
+        assertEquals(1380, order.getPayMoney());
+        assertEquals("订单已支付", TestServer.call(OrderApi.pay(order.getId(), 1, 0, "123456")).getErrorMessage());
         server.server.advanceClock(51 * MINUTE);
 
         Intent apply = new Intent(RuntimeEnvironment.getApplication(), RefundProgressActivity.class).putExtra("order_id", order.getId());
@@ -637,7 +602,7 @@ public class OrderJobsTest {
             assertEquals("没有选择商品", latestToast());
 
             chooseGoods(refund, "红富士苹果");
-            assertEquals("￥15.8", text(screen.getWindow().getDecorView(), R.id.text_refund_value));   // not the goods' ¥25.80
+            assertEquals("￥13.8", text(screen.getWindow().getDecorView(), R.id.text_refund_value));   // not the goods' ¥23.80
             submit.performClick();
             assertEquals("没有选择问题类型", latestToast());
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,14 +25,12 @@ import com.lanterel.mishufresh.core.member.ExclusiveCouponsActivity;
 import com.lanterel.mishufresh.core.member.JoinMemberActivity;
 import com.lanterel.mishufresh.core.member.MemberBenefitActivity;
 import com.lanterel.mishufresh.core.member.MemberCenterActivity;
+import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
+import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import com.lanterel.mishufresh.core.user.SignInActivity;
-import com.lanterel.mishufresh.entity.http.HttpEntity;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.api.BonusApi;
 import com.lanterel.mishufresh.http.api.SignInApi;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.AppInvokeHandler;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
@@ -76,42 +73,6 @@ public class PointsJobsTest {
         TimeZone.setDefault(zone);
     }
 
-    private static HttpEntity call(io.reactivex.Flowable<HttpEntity> request) {
-        AtomicReference<HttpEntity> reply = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        request.subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity entity) {
-                reply.set(entity);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                error.set(e);
-            }
-        });
-        TestServer.waitFor(() -> reply.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return reply.get();
-    }
-
-    private void logIn(String phone) {
-        VerifyCodeData code = (VerifyCodeData) call(UserApi.getVerifyCode(phone)).getD();
-        AtomicBoolean done = new AtomicBoolean();
-        UserCenterManager.login(phone, server.server.lastSmsCode(phone), code.getToken(), new UserCenterManager.Callback() {
-            @Override
-            public void onSucceed(Object data) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(done);
-    }
-
     private JsonObject user(int uid) {
         return server.server.store().user(uid);
     }
@@ -150,7 +111,7 @@ public class PointsJobsTest {
 
     @Test
     public void exchangeAStoreItemForPointsThenSeeTheBalanceAndTheExchangeLog() {
-        logIn("13800000001");
+        server.login("13800000001");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral_shop"));
         BonusStoreActivity store = next(home, BonusStoreActivity.class);
@@ -190,7 +151,7 @@ public class PointsJobsTest {
 
     @Test
     public void signInTodaySeeItMarkedAndASecondSignInTheSameDayIsRefused() {
-        logIn("13800000001");
+        server.login("13800000001");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=signin"));
         SignInActivity signIn = next(home, SignInActivity.class);
@@ -216,7 +177,7 @@ public class PointsJobsTest {
 
     /** Logs in and opens the member store from its link, in shop 3, once its goods show. */
     private MemberCenterActivity memberCenter(String phone) {
-        logIn(phone);
+        server.login(phone);
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
@@ -229,7 +190,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void memberStoreShowsVipPricesAndACardPaidByAlipayStaysUnpaid() {
+    public void aCardPaidByAlipayStaysUnpaidAndOnceItIsPaidTheCartShowsVipPrices() {
         MemberCenterActivity center = memberCenter("13800000001");
         assertFalse(texts(center.findViewById(R.id.recyclerView), R.id.tv_old_price).isEmpty());
 
@@ -245,11 +206,39 @@ public class PointsJobsTest {
         assertFalse(answer.getBooleanExtra("is_success", true));
         assertEquals(50000, user(10001).get("money").getAsInt());
         assertEquals(0, user(10001).get("vip_level").getAsInt());
+
+        // The card paid, as only a test may do here: the member store shows the member, the cart the VIP price.
+        assertTrue(server.server.store().markPaid("V", 1));
+        AppInvokeHandler.handleInvoke(center, Uri.parse("mishu://app?res=vip&page=vipStore"));
+        MemberCenterActivity again = next(center, MemberCenterActivity.class);
+        TestServer.waitFor(() -> again.findViewById(R.id.tv_time) != null);
+        assertTrue(UserCenterManager.isVipPlus());
+        Goods milk = new Goods();
+        milk.setId(101);
+        milk.setOptionSelect("");
+        AtomicBoolean added = new AtomicBoolean();
+        ShoppingManager.addGoodsToSCar(milk, 1, "", 3, new ShoppingManager.Callback() {
+            @Override
+            public void onSucceed() {
+                added.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        TestServer.waitFor(added);
+        ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        RecyclerView lines = cart.findViewById(R.id.scar_view);
+        TestServer.waitFor(() -> texts(lines, R.id.tv_price).size() == 1);
+        assertEquals("￥10.9", texts(lines, R.id.tv_price).get(0));     // v3, where others see v2 ￥11.9
+        assertEquals("￥15.9", ((TextView) cart.findViewById(R.id.tv_total_money)).getText().toString());   // and 5.00 delivery
     }
 
     @Test
     public void tooFewPointsAreRefusedOnTheDetailScreenAndByTheServerWithTheBalanceKept() {
-        logIn("13800000001");
+        server.login("13800000001");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral_shop"));
         BonusStoreActivity store = next(home, BonusStoreActivity.class);
@@ -276,7 +265,7 @@ public class PointsJobsTest {
 
     @Test
     public void aPointsTaskLeadsToItsJobAndThePointsEarnedShowInTheBalanceAndTheHistory() {
-        logIn("13800000001");
+        server.login("13800000001");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=my&page=integral"));
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -313,7 +302,7 @@ public class PointsJobsTest {
 
     @Test
     public void theThreeDayAwardOpensOnTheThirdDayInARowAndIsClaimedOnce() {
-        logIn("13800000001");
+        server.login("13800000001");
         TestServer.call(SignInApi.signIn());
         server.server.advanceClock(24 * 3600);
         TestServer.call(SignInApi.signIn());

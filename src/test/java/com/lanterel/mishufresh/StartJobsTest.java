@@ -39,10 +39,6 @@ import com.lanterel.mishufresh.core.home.ShopListActivity;
 import com.lanterel.mishufresh.core.home.adapters.HomeAdapter;
 import com.lanterel.mishufresh.core.user.LoginActivity;
 import com.lanterel.mishufresh.core.user.UserFragment;
-import com.lanterel.mishufresh.entity.http.HttpEntity;
-import com.lanterel.mishufresh.entity.http.VerifyCodeData;
-import com.lanterel.mishufresh.http.api.UserApi;
-import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.manager.LocationManager;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
@@ -76,8 +72,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -330,7 +324,7 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), nextScreen(m).getComponent().getClassName());
         assertEquals(View.GONE, m.findViewById(R.id.tv_goods_num).getVisibility());
 
-        logIn("13800000001");
+        server.login("13800000001");
         find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown()).performClick();
         TestServer.waitFor(() -> "1".contentEquals(((TextView) m.findViewById(R.id.tv_goods_num)).getText()));
         assertEquals(View.VISIBLE, m.findViewById(R.id.tv_goods_num).getVisibility());
@@ -446,32 +440,6 @@ public class StartJobsTest {
         StubServer s = StubServer.start("127.0.0.1", 0, f);
         System.setProperty("mishu.server", s.baseUrl());
         return s;
-    }
-
-    private void logIn(String phone) {
-        AtomicReference<HttpEntity> code = new AtomicReference<>();
-        UserApi.getVerifyCode(phone).subscribe(new DefaultSubscriber<HttpEntity>() {
-            @Override
-            public void onNext(HttpEntity e) {
-                code.set(e);
-            }
-        });
-        TestServer.waitFor(() -> code.get() != null);
-        AtomicBoolean in = new AtomicBoolean();
-        UserCenterManager.login(phone, server.server.lastSmsCode(phone), ((VerifyCodeData) code.get().getD()).getToken(),
-                new UserCenterManager.Callback() {
-                    @Override
-                    public void onSucceed(Object data) {
-                        in.set(true);
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        throw new AssertionError(msg);
-                    }
-                });
-        TestServer.waitFor(in);
-        idleFor(500);
     }
 
     private static void allow(Activity a, ShadowActivity.PermissionsRequest asked) {

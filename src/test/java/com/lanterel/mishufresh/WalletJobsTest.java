@@ -318,7 +318,9 @@ public class WalletJobsTest {
         RecyclerView mergeGoods = merge.findViewById(R.id.rv_goods);
         TestServer.waitFor(() -> rowOf(mergeGoods, 601, R.id.btn_increase) != null);
         rowOf(mergeGoods, 601, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
-        TestServer.waitFor(() -> inCart(601) == 1);   // ¥59.90: enough for the ¥59 redeem offer
+        TestServer.waitFor(() -> inCart(601) == 1);   // ¥56.90: short of the ¥59 redeem offer
+        rowOf(mergeGoods, 601, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
+        TestServer.waitFor(() -> inCart(601) == 2);   // ¥113.80: enough for it
 
         AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=sale&page=redeem_goods_list&sale_id=2"));
         com.lanterel.mishufresh.core.discount.ExchangeActivity redeem = next(home, com.lanterel.mishufresh.core.discount.ExchangeActivity.class, null);

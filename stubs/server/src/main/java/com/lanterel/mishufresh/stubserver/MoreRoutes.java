@@ -384,7 +384,7 @@ final class MoreRoutes {
             return pay(st, r, u, i(c, "discount_price"), "购买" + s(c, "title"), "V", i(c, "id"), () -> {
                 long from = Math.max(st.now(), l(u, "vip_expire"));
                 u.addProperty("vip_expire", from + (long) i(c, "days") * DAY);
-                u.addProperty("vip_level", Math.max(2, i(u, "vip_level")));
+                u.addProperty("vip_level", 3);   // the app counts level 3 as a plus member
                 st.notify(i(u, "uid"), "2", "会员开通成功", "您的会员有效期至" + date(l(u, "vip_expire")), "mishu://app?res=vip&page=vipStore");
             });
         });

@@ -304,13 +304,10 @@ public class Store {
         return user != null && l(user, "vip_expire") > now();
     }
 
-    /** The price the user pays for one unit: VIP price when a member (v3 for level 3), plus option fees. */
+    /** The price the user pays for one unit: v2, the price the app shows everyone (v3 for a plus member, level 3), plus option fees. */
     int unitPrice(JsonObject g, String optionSelect, JsonObject user) {
-        int p = i(g, "price");
-        if (isVip(user)) {
-            JsonArray vip = g.getAsJsonArray("vip");
-            p = i(user, "vip_level") >= 3 && vip.get(1).getAsInt() >= 0 ? vip.get(1).getAsInt() : vip.get(0).getAsInt();
-        }
+        JsonArray vip = g.getAsJsonArray("vip");
+        int p = isVip(user) && i(user, "vip_level") >= 3 && vip.get(1).getAsInt() >= 0 ? vip.get(1).getAsInt() : vip.get(0).getAsInt();
         for (int id : optionIds(optionSelect)) {
             JsonObject op = options.get(id);
             if (op != null && i(op, "goods_id") == i(g, "id")) p += i(op, "fee");
@@ -384,7 +381,7 @@ public class Store {
                 "list_img", base + "/static/img/goods_" + id + "_" + s(g, "img") + ".png",
                 "price", i(g, "price") + feeOf(id, sel), "discount_price", i(g, "market_price"),
                 "vip_price", obj("v2", vip.get(0).getAsInt() + feeOf(id, sel), "v3", vip.get(1).getAsInt() + feeOf(id, sel)),
-                "vip_plus_ad", "开通VIP+再省" + money(i(g, "price") - vip.get(1).getAsInt()) + "元",
+                "vip_plus_ad", "开通VIP+再省" + money(vip.get(0).getAsInt() - vip.get(1).getAsInt()) + "元",
                 "mlm_rate", 5, "inventory", inv, "final_inventory", inv, "inventory_type", s(g, "unit"),
                 "status", goodsStatus(g, shopId), "sell_count", i(g, "sell"), "pre_sale_time", preSaleTime(g),
                 "shop_recommend", i(g, "recommend"), "weight", i(g, "weight"), "is_weight", i(g, "is_weight"),
