@@ -51,7 +51,7 @@ public class Store {
     /** every table that grows with use: "user_coupons", "orders", "wallet_log"... */
     final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, Integer> ids = new HashMap<>();
-    /** Alipay/WeChat payments the app started and nobody has paid, by kind + id ("F" + fund order id, "M" + level): what paying does. */
+    /** Alipay/WeChat payments the app started and nobody has paid, by kind + id ("F" + fund order id, "M" + level, "V" + VIP card): what paying does. */
     final Map<String, Runnable> unpaid = new HashMap<>();
 
     public Store(File seedFile) throws IOException {
