@@ -19,9 +19,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,15 +36,12 @@ import com.lanterel.mishufresh.core.address.SearchLocationFirstStepActivity;
 import com.lanterel.mishufresh.core.address.SearchLocationSecondStepActivity;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
 import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
-import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Location;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.http.api.AddressApi;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.utils.AppUtils;
-import com.lanterel.mishufresh.widget.dialog.SelectDeliverTimeDialog;
-import com.lanterel.mishufresh.widget.dialog.SelectRefundWayDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -63,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
@@ -221,31 +214,11 @@ public class AddressJobsTest {
         }
         assertEquals("李四", text(shown, R.id.tv_post_user_name));
         assertEquals("深圳市南山区科兴科学园A栋5楼501", text(shown, R.id.tv_post_address));
-        confirmOrder(confirm);
+        TestServer.confirmOrder(confirm);
         TestServer.waitFor(() -> !server.server.store().rows("orders").isEmpty());
         JsonObject to = json(server.server.store().rows("orders").get(0));
         assertEquals(Arrays.asList("李四", "13900000002", "科兴科学园A栋"),
                 Arrays.asList(to.get("name").getAsString(), to.get("phone").getAsString(), to.get("street").getAsString()));
-    }
-
-    /** Adds goods to the cart in store 3 as the goods screens do. */
-    private static void addToCart(int goodsId, int number) {
-        Goods g = new Goods();
-        g.setId(goodsId);
-        g.setOptionSelect("");
-        AtomicBoolean added = new AtomicBoolean();
-        ShoppingManager.addGoodsToSCar(g, number, "", 3, new ShoppingManager.Callback() {
-            @Override
-            public void onSucceed() {
-                added.set(true);
-            }
-
-            @Override
-            public void onFail(int code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestServer.waitFor(added);
     }
 
     /** Shops in store 3, puts goods in the cart and checks them out: the ConfirmOrderActivity the cart starts, once priced. */
@@ -253,7 +226,7 @@ public class AddressJobsTest {
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null);
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
-        addToCart(101, 4);
+        TestServer.addToCart(101, 4);
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView lines = cart.findViewById(R.id.scar_view);
         TestServer.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 1);
@@ -264,24 +237,6 @@ public class AddressJobsTest {
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
         TestServer.waitFor(() -> pay.getText().length() > 0);   // priced: its rows take taps now
         return confirm;
-    }
-
-    /** The dialog of a class a screen shows (the latest). */
-    private static <T extends DialogFragment> T dialog(FragmentManager fm, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        T shown = null;
-        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) shown = type.cast(f);
-        if (shown == null) throw new AssertionError("no " + type.getSimpleName() + " shown");
-        return shown;
-    }
-
-    /** Picks the first delivery slot, confirms, picks the refund way it asks for, and confirms again. */
-    private static void confirmOrder(ConfirmOrderActivity confirm) {
-        confirm.findViewById(R.id.parent_deliver_time).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
-        confirm.findViewById(R.id.btn_confirm).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
-        confirm.findViewById(R.id.btn_confirm).performClick();
     }
 
     /** Stands in for the phone's contacts: one contact, id 7, whose number is written with a space and a hyphen. */

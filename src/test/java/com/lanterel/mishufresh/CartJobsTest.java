@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -64,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J09 (the cart) and J10 (checking out and paying), driven through the screens against stubs/server. */
@@ -86,8 +82,8 @@ public class CartJobsTest {
     @Test
     public void cartQuantitiesTicksAndDeletionMoveTheTotalsAndTheServersCart() {
         logIn(PHONE);
-        addToCart(101, 2);   // 11.90 each
-        addToCart(201, 1);   //  3.50
+        TestServer.addToCart(101, 2);   // 11.90 each
+        TestServer.addToCart(201, 1);   //  3.50
         ShoppingCarActivity screen = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.scar_view);
         TextView total = screen.findViewById(R.id.tv_total_money);
@@ -119,7 +115,7 @@ public class CartJobsTest {
 
         for (int goods : new int[]{201, 101}) {   // a long press offers to delete
             rowOf(list, goods).performLongClick();
-            ScarDelDialog del = dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), ScarDelDialog.class);
+            ScarDelDialog del = TestServer.dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), ScarDelDialog.class);
             ((ViewGroup) ((ViewGroup) del.getView()).getChildAt(0)).getChildAt(0).performClick();
             TestServer.waitFor(() -> serverLine(goods) == null);
         }
@@ -132,9 +128,9 @@ public class CartJobsTest {
     @Test
     public void soldOutGoodsStayApartThePromotionRowLeadsOnAndPreSaleGoodsAreAnOrderOfTheirOwn() {
         logIn(PHONE);
-        addToCart(101, 2);   // in the 满99减10 promotion
-        addToCart(201, 1);
-        addToCart(604, 1);   // pre-sale: ships in three days
+        TestServer.addToCart(101, 2);   // in the 满99减10 promotion
+        TestServer.addToCart(201, 1);
+        TestServer.addToCart(604, 1);   // pre-sale: ships in three days
         server.server.store().setStock(3, 201, 0);
         ShoppingCarActivity screen = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.scar_view);
@@ -150,10 +146,10 @@ public class CartJobsTest {
             if (list.getChildAt(k).findViewById(R.id.parent_action) != null) promotion = list.getChildAt(k);
         assertEquals("再买75.20元立减10.00元", ((TextView) promotion.findViewById(R.id.tv_action)).getText().toString());
         promotion.findViewById(R.id.parent_action).performClick();
-        assertEquals(3, nextStarted(screen, ChooseActivity.class).getIntExtra("discount_id", 0));
+        assertEquals(3, TestServer.nextStarted(screen, ChooseActivity.class).getIntExtra("discount_id", 0));
 
         screen.findViewById(R.id.btn_action).performClick();
-        SelectPayOrderDialog which = dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SelectPayOrderDialog.class);
+        SelectPayOrderDialog which = TestServer.dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SelectPayOrderDialog.class);
         ViewGroup orders = which.getView().findViewById(R.id.order_containter);
         assertEquals(2, orders.getChildCount());
         assertEquals("普通商品", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -169,7 +165,7 @@ public class CartJobsTest {
     @Test
     public void weighedPacksAreListedByWeightAndOneIsTakenOffByItsLabel() {
         logIn(PHONE);
-        addToCart(303, 1);   // ribs, 30.90 for 500 g
+        TestServer.addToCart(303, 1);   // ribs, 30.90 for 500 g
         Goods ribs = new Goods();
         ribs.setId(303);
         ribs.setOptionSelect("");
@@ -182,7 +178,7 @@ public class CartJobsTest {
         assertEquals("￥92.7", total.getText().toString());   // 30.90 + 29.66 + 32.14
 
         rowOf(list, 303).findViewById(R.id.btn_view_all_goods).performClick();
-        ScarChangeGoodsNumDialog packs = dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), ScarChangeGoodsNumDialog.class);
+        ScarChangeGoodsNumDialog packs = TestServer.dialog(screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), ScarChangeGoodsNumDialog.class);
         ViewGroup rows = packs.getView().findViewById(R.id.goods_containter);
         assertEquals(3, rows.getChildCount());
         View light = rows.getChildAt(2);
@@ -201,8 +197,8 @@ public class CartJobsTest {
         logIn(PHONE);
         UserAddress home = new UserAddress(0, "张三", "13800000001", "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, false);
         assertEquals(1, TestServer.call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), false)).getStatusCode());
-        addToCart(101, 2);   // 11.90 each
-        addToCart(501, 1);   // 10.90
+        TestServer.addToCart(101, 2);   // 11.90 each
+        TestServer.addToCart(501, 1);   // 10.90
         ConfirmOrderActivity confirm = checkOut();
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
 
@@ -221,11 +217,11 @@ public class CartJobsTest {
 
         // the first delivery slot the picker offers; the refund way is asked for on confirming
         confirm.findViewById(R.id.parent_deliver_time).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
+        TestServer.dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
         assertTrue(((TextView) confirm.findViewById(R.id.tv_deliver_time)).getText().length() > 0);
         confirm.findViewById(R.id.menu_my_wallet).performClick();
         confirm.findViewById(R.id.btn_confirm).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
+        TestServer.dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
         assertTrue(server.server.store().rows("orders").isEmpty());
         confirm.findViewById(R.id.btn_confirm).performClick();
         typePassword("123456");
@@ -236,9 +232,9 @@ public class CartJobsTest {
         assertEquals(50000 - 3970, server.server.store().user(UID).get("money").getAsInt());
         TestServer.waitFor(() -> server.server.store().cartLines(UID, 3).isEmpty());   // the bought goods left the cart
 
-        WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(confirm, WXPayEntryActivity.class)).setup().get();
+        WXPayEntryActivity done = Robolectric.buildActivity(WXPayEntryActivity.class, TestServer.nextStarted(confirm, WXPayEntryActivity.class)).setup().get();
         done.findViewById(R.id.btn_see_order).performClick();
-        assertEquals(order.get("id").getAsLong(), nextStarted(done, ProgressActivity.class).getLongExtra("extra_order_id", 0));
+        assertEquals(order.get("id").getAsLong(), TestServer.nextStarted(done, ProgressActivity.class).getLongExtra("extra_order_id", 0));
     }
 
     @Test
@@ -246,7 +242,7 @@ public class CartJobsTest {
         logIn(PHONE);
         addAddress();
         assertEquals(1, TestServer.call(CouponsApi.cdkey("MISHU2019")).getStatusCode());   // 满20减5
-        addToCart(101, 9);   // 107.10, in the 满99减10 promotion
+        TestServer.addToCart(101, 9);   // 107.10, in the 满99减10 promotion
         ConfirmOrderActivity confirm = checkOut();
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
         waitForText(pay, "待支付：￥97.1");   // free delivery over 39.00
@@ -268,7 +264,7 @@ public class CartJobsTest {
         waitForText(pay, "待支付：￥80.1");
 
         confirm.findViewById(R.id.menu_alipay).performClick();
-        confirmOrder(confirm);
+        TestServer.confirmOrder(confirm);
         TestServer.waitFor(() -> server.server.store().rows("orders").size() == 1);
         JsonObject order = server.server.store().rows("orders").get(0);
         assertEquals(8010, order.get("pay_money").getAsInt());
@@ -280,14 +276,14 @@ public class CartJobsTest {
     public void theWalletRefusesAWrongPasswordAndABalanceSpentMeanwhile() {
         logIn(PHONE);
         addAddress();
-        addToCart(101, 8);   // 95.20 to pay
+        TestServer.addToCart(101, 8);   // 95.20 to pay
         ConfirmOrderActivity confirm = checkOut();
         confirm.findViewById(R.id.menu_my_wallet).performClick();
-        confirmOrder(confirm);
+        TestServer.confirmOrder(confirm);
         typePassword("654321");
         TestServer.waitFor(confirm::isFinishing);
         TestServer.waitFor(() -> ShadowToast.showedToast("支付密码错误"));
-        Intent status = nextStarted(confirm, OrderPayStatusActivity.class);
+        Intent status = TestServer.nextStarted(confirm, OrderPayStatusActivity.class);
         assertEquals(0, orderStatus(0));
         assertEquals(50000, server.server.store().user(UID).get("money").getAsInt());
 
@@ -314,11 +310,11 @@ public class CartJobsTest {
     public void aWalletWithoutAPaymentPasswordHasOneSetBeforeItPays() {
         logIn("13800000002");   // 20.00 in the wallet, no payment password
         addAddress();
-        addToCart(204, 2);
+        TestServer.addToCart(204, 2);
         ConfirmOrderActivity confirm = checkOut();
         waitForText(confirm.findViewById(R.id.text_wallet_money), "￥20");
         confirm.findViewById(R.id.menu_my_wallet).performClick();
-        confirmOrder(confirm);
+        TestServer.confirmOrder(confirm);
         AtomicReference<AlertDialog> ask = new AtomicReference<>();
         TestServer.waitFor(() -> {
             for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
@@ -352,25 +348,25 @@ public class CartJobsTest {
     public void unpaidThirdPartyAnswersLeaveTheOrderToPayAndTheStatusPageRepaysIt() {
         logIn(PHONE);
         addAddress();
-        addToCart(101, 4);   // 47.60
+        TestServer.addToCart(101, 4);   // 47.60
         ConfirmOrderActivity confirm = checkOut();
-        confirmOrder(confirm);   // WeChat Pay, the preselected way: the app isn't installed here
+        TestServer.confirmOrder(confirm);   // WeChat Pay, the preselected way: the app isn't installed here
         TestServer.waitFor(() -> ShadowToast.showedToast(confirm.getString(R.string.no_wechat_tip)));
         assertEquals(1, server.server.store().rows("orders").size());
 
         confirm.findViewById(R.id.menu_alipay).performClick();
         confirm.findViewById(R.id.btn_confirm).performClick();
         // SimpleAlipay hands PayTask's answer to WXPayEntryActivity, which tells the checkout
-        Intent answer = nextStarted(confirm, WXPayEntryActivity.class);
+        Intent answer = TestServer.nextStarted(confirm, WXPayEntryActivity.class);
         assertFalse(answer.getBooleanExtra(WXPayEntryActivity.EXTRA_SUCCESS, true));
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
         TestServer.waitFor(confirm::isFinishing);
-        OrderPayStatusActivity page = Robolectric.buildActivity(OrderPayStatusActivity.class, nextStarted(confirm, OrderPayStatusActivity.class)).setup().get();
+        OrderPayStatusActivity page = Robolectric.buildActivity(OrderPayStatusActivity.class, TestServer.nextStarted(confirm, OrderPayStatusActivity.class)).setup().get();
         assertEquals("支付失败", ((TextView) page.findViewById(R.id.tv_status_text)).getText().toString());
         assertEquals(0, orderStatus(0));
 
         page.findViewById(R.id.btn_repay).performClick();
-        Intent repay = nextStarted(page, PayOrderActivity.class);
+        Intent repay = TestServer.nextStarted(page, PayOrderActivity.class);
         assertEquals(server.server.store().rows("orders").get(0).get("id").getAsLong(),
                 ((OrderPaid) repay.getSerializableExtra(PayOrderActivity.EXTRA_GOODS_INFO)).getOrderId());
         PayOrderActivity payAgain = Robolectric.buildActivity(PayOrderActivity.class, repay).setup().get();
@@ -379,7 +375,7 @@ public class CartJobsTest {
         payAgain.findViewById(R.id.btn_confirm_paid).performClick();
         typePassword("123456");
         TestServer.waitFor(() -> orderStatus(0) == 1);
-        assertTrue(nextStarted(payAgain, WXPayEntryActivity.class).getBooleanExtra(WXPayEntryActivity.EXTRA_SUCCESS, false));
+        assertTrue(TestServer.nextStarted(payAgain, WXPayEntryActivity.class).getBooleanExtra(WXPayEntryActivity.EXTRA_SUCCESS, false));
         assertEquals(50000 - 4760, server.server.store().user(UID).get("money").getAsInt());
     }
 
@@ -391,26 +387,6 @@ public class CartJobsTest {
         ShoppingManager.updateShopList();
         TestServer.waitFor(() -> ShoppingManager.getShopById(3) != null && ShoppingManager.getShopById(3).getName().contains("南山店"));
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(3), false);
-    }
-
-    /** Adds goods to the cart as the goods screens do. */
-    private static void addToCart(int goodsId, int number) {
-        Goods g = new Goods();
-        g.setId(goodsId);
-        g.setOptionSelect("");
-        AtomicBoolean added = new AtomicBoolean();
-        ShoppingManager.addGoodsToSCar(g, number, "", 3, new ShoppingManager.Callback() {
-            @Override
-            public void onSucceed() {
-                added.set(true);
-            }
-
-            @Override
-            public void onFail(int code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestServer.waitFor(added);
     }
 
     /** Adds the default delivery address as the address screen does. */
@@ -458,29 +434,6 @@ public class CartJobsTest {
         }
     }
 
-    /** The dialog of a class a screen shows (the latest). */
-    private static <T extends DialogFragment> T dialog(FragmentManager fm, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        T shown = null;
-        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) shown = type.cast(f);
-        if (shown == null) throw new AssertionError("no " + type.getSimpleName() + " shown");
-        return shown;
-    }
-
-    /** The next activity a screen started of a class (others started before it are skipped). */
-    private static Intent nextStarted(Activity from, Class<? extends Activity> type) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        TestServer.waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
-                if (type.getName().equals(i.getComponent().getClassName())) {
-                    found.set(i);
-                    break;
-                }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
     private static void type(PssInputView input, String digits) {
         for (char ch : digits.toCharArray()) {
             int code = KeyEvent.KEYCODE_0 + (ch - '0');
@@ -512,14 +465,5 @@ public class CartJobsTest {
         TextView pay = confirm.findViewById(R.id.tv_pay_money);
         TestServer.waitFor(() -> pay.getText().length() > 0);
         return confirm;
-    }
-
-    /** Picks the first delivery slot, confirms, picks the refund way it asks for, and confirms again. */
-    private static void confirmOrder(ConfirmOrderActivity confirm) {
-        confirm.findViewById(R.id.parent_deliver_time).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
-        confirm.findViewById(R.id.btn_confirm).performClick();
-        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
-        confirm.findViewById(R.id.btn_confirm).performClick();
     }
 }

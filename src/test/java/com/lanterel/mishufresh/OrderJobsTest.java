@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -102,23 +101,8 @@ public class OrderJobsTest {
     private OrderDetail buyThroughCartWithPoints(UserAddress address, long shippingTime, int points, int... idAndNumber) {
         List<Goods> bought = new ArrayList<>();
         for (int k = 0; k < idAndNumber.length; k += 2) {
-            Goods g = new Goods();
-            g.setId(idAndNumber[k]);
+            Goods g = TestServer.addToCart(idAndNumber[k], idAndNumber[k + 1]);
             g.setCarNumber(idAndNumber[k + 1]);
-            g.setOptionSelect("");
-            AtomicBoolean added = new AtomicBoolean();
-            ShoppingManager.addGoodsToSCar(g, idAndNumber[k + 1], "", 3, new ShoppingManager.Callback() {
-                @Override
-                public void onSucceed() {
-                    added.set(true);
-                }
-
-                @Override
-                public void onFail(int code, String error) {
-                    throw new AssertionError(error);
-                }
-            });
-            TestServer.waitFor(added);
             bought.add(g);
         }
         HttpEntity order = TestServer.call(OrderApi.order(3, bought, address, (int) shippingTime, shippingTime == 0 ? 0 : (int) shippingTime + 7200,

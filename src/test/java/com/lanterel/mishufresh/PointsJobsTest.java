@@ -26,7 +26,6 @@ import com.lanterel.mishufresh.core.member.JoinMemberActivity;
 import com.lanterel.mishufresh.core.member.MemberBenefitActivity;
 import com.lanterel.mishufresh.core.member.MemberCenterActivity;
 import com.lanterel.mishufresh.core.shopping.ShoppingCarActivity;
-import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import com.lanterel.mishufresh.core.user.SignInActivity;
 import com.lanterel.mishufresh.http.api.BonusApi;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
@@ -202,7 +199,7 @@ public class PointsJobsTest {
         TestServer.waitFor(() -> price.getText().toString().contains("9.9"));
         join.findViewById(R.id.btn_pay).performClick();
 
-        Intent answer = nextStarted(join, WXPayEntryActivity.class);
+        Intent answer = TestServer.nextStarted(join, WXPayEntryActivity.class);
         assertFalse(answer.getBooleanExtra("is_success", true));
         assertEquals(50000, user(10001).get("money").getAsInt());
         assertEquals(0, user(10001).get("vip_level").getAsInt());
@@ -213,22 +210,7 @@ public class PointsJobsTest {
         MemberCenterActivity again = next(center, MemberCenterActivity.class);
         TestServer.waitFor(() -> again.findViewById(R.id.tv_time) != null);
         assertTrue(UserCenterManager.isVipPlus());
-        Goods milk = new Goods();
-        milk.setId(101);
-        milk.setOptionSelect("");
-        AtomicBoolean added = new AtomicBoolean();
-        ShoppingManager.addGoodsToSCar(milk, 1, "", 3, new ShoppingManager.Callback() {
-            @Override
-            public void onSucceed() {
-                added.set(true);
-            }
-
-            @Override
-            public void onFail(int code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestServer.waitFor(added);
+        TestServer.addToCart(101, 1);
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView lines = cart.findViewById(R.id.scar_view);
         TestServer.waitFor(() -> texts(lines, R.id.tv_price).size() == 1);
@@ -350,18 +332,5 @@ public class PointsJobsTest {
         assertTrue(((TextView) center.findViewById(R.id.tv_time)).getText().toString().endsWith("到期"));
         claimFirstExclusiveCoupon(center);
         TestServer.waitFor(() -> exclusiveCouponsOf(10002) == 1);
-    }
-
-    private static Intent nextStarted(Activity from, Class<? extends Activity> type) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        TestServer.waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
-                if (type.getName().equals(i.getComponent().getClassName())) {
-                    found.set(i);
-                    break;
-                }
-            return found.get() != null;
-        });
-        return found.get();
     }
 }

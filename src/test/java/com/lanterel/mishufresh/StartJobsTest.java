@@ -73,7 +73,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 /** Issue 4: the launcher and main tabs (J01), choosing a shop (J03), home (J04), categories (J05). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +129,7 @@ public class StartJobsTest {
         ViewPager guide = launcher.findViewById(R.id.viewpager);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         idle();
-        find(guide, TextView.class, t -> "立即体验".contentEquals(t.getText())).performClick();
+        TestServer.find(guide, TextView.class, t -> "立即体验".contentEquals(t.getText())).performClick();
         Intent toMain = nextScreen(launcher);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals(link, toMain.getData());
@@ -252,7 +251,7 @@ public class StartJobsTest {
         System.setProperty("mishu.location", AT_KEJIYUAN);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        TextView title = find(m.findViewById(android.R.id.content), TextView.class, t -> t.getId() == R.id.tv_title);
+        TextView title = TestServer.find(m.findViewById(android.R.id.content), TextView.class, t -> t.getId() == R.id.tv_title);
         assertEquals("定位与所在门店不符", title.getText().toString());
         View notice = (View) title.getParent().getParent();     // the banner (a tap anywhere on it)
         long t = SystemClock.uptimeMillis();
@@ -305,8 +304,8 @@ public class StartJobsTest {
         assertEquals(Arrays.asList("热销推荐", "水果", "蔬菜", "肉禽蛋", "海鲜水产", "乳品烘焙", "粮油调味"), names);
         RecyclerView list = homeList(m, 0);
         // the banner on screen (the first: 水果) goes through AppInvokeHandler to its category
-        ViewPager banners = find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true);
-        find(banners, ImageView.class, v -> v.getLeft() == banners.getScrollX()).performClick();
+        ViewPager banners = TestServer.find(list.findViewById(R.id.banner_view), ViewPager.class, v -> true);
+        TestServer.find(banners, ImageView.class, v -> v.getLeft() == banners.getScrollX()).performClick();
         assertEquals(1, nextScreen(m).getIntExtra("category_id", 0));
         assertEquals(6, ((ViewGroup) list.findViewById(R.id.category_view)).getChildCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.activity_view).getVisibility());
@@ -319,13 +318,13 @@ public class StartJobsTest {
         // the cart button of the first goods: a guest is sent to log in, nothing is added
         list.scrollToPosition(2);
         idle();
-        View cartButton = find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown());
+        View cartButton = TestServer.find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown());
         cartButton.performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen(m).getComponent().getClassName());
         assertEquals(View.GONE, m.findViewById(R.id.tv_goods_num).getVisibility());
 
         server.login("13800000001");
-        find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown()).performClick();
+        TestServer.find(list, View.class, v -> v.getId() == R.id.btn_scar && v.isShown()).performClick();
         TestServer.waitFor(() -> "1".contentEquals(((TextView) m.findViewById(R.id.tv_goods_num)).getText()));
         assertEquals(View.VISIBLE, m.findViewById(R.id.tv_goods_num).getVisibility());
         JsonObject added = server.server.logEvents().get(server.server.logEvents().size() - 1);
@@ -343,7 +342,7 @@ public class StartJobsTest {
         MainActivity m = main.get();
         // home's 海鲜水产 icon goes through AppInvokeHandler to MainActivity.gotoCategoryPage
         View icons = homeList(m, 0).findViewById(R.id.category_view);
-        ((View) find(icons, TextView.class, t -> "海鲜水产".contentEquals(t.getText())).getParent()).performClick();
+        ((View) TestServer.find(icons, TextView.class, t -> "海鲜水产".contentEquals(t.getText())).getParent()).performClick();
         Intent page = nextScreen(m);
         assertEquals(4, page.getIntExtra("category_id", 0));
         main.newIntent(page);
@@ -354,7 +353,7 @@ public class StartJobsTest {
         assertEquals(Arrays.asList("热销推荐", "鱼类", "虾蟹"), secondTabs(m));
 
         // another first-level category
-        ((View) find(first, TextView.class, t -> "肉禽蛋".contentEquals(t.getText())).getParent()).performClick();
+        ((View) TestServer.find(first, TextView.class, t -> "肉禽蛋".contentEquals(t.getText())).getParent()).performClick();
         TestServer.waitFor(() -> String.valueOf(firstGoodsName(m)).startsWith("猪里脊肉"));
         assertEquals(Arrays.asList("热销推荐", "猪肉", "鸡鸭"), secondTabs(m));
     }
@@ -483,7 +482,7 @@ public class StartJobsTest {
     /** The list of a home page, or null before it exists. */
     private static RecyclerView homeList(MainActivity m, int position) {
         Fragment page = homePage(m, position);
-        return page == null || page.getView() == null ? null : find(page.getView(), RecyclerView.class, v -> true);
+        return page == null || page.getView() == null ? null : TestServer.find(page.getView(), RecyclerView.class, v -> true);
     }
 
     private static String homePages(MainActivity m) {
@@ -497,7 +496,7 @@ public class StartJobsTest {
         idle();
         RecyclerView goods = m.findViewById(R.id.recycler);
         if (goods == null) return null;
-        TextView name = find(goods, TextView.class, t -> t.getId() == R.id.tv_name);
+        TextView name = TestServer.find(goods, TextView.class, t -> t.getId() == R.id.tv_name);
         return name == null ? null : name.getText().toString();
     }
 
@@ -514,17 +513,6 @@ public class StartJobsTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T find(View root, Class<T> cls, Predicate<T> p) {
-        if (cls.isInstance(root) && p.test(cls.cast(root))) return cls.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), cls, p);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

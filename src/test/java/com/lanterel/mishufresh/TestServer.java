@@ -2,15 +2,27 @@ package com.lanterel.mishufresh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanterel.mishufresh.stubserver.StubServer;
 
+import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
+import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.http.VerifyCodeData;
 import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.http.api.UserApi;
+import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
+import com.lanterel.mishufresh.widget.dialog.SelectDeliverTimeDialog;
+import com.lanterel.mishufresh.widget.dialog.SelectRefundWayDialog;
 
 import org.junit.rules.ExternalResource;
 
@@ -18,6 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts stubs/server on a free port for one test and points the app at it (AppConfig's mishu.server, and mishu.oss.endpoint for uploads). */
 public class TestServer extends ExternalResource {
@@ -100,5 +113,70 @@ public class TestServer extends ExternalResource {
             }
         });
         waitFor(done);
+    }
+
+    /** Adds goods to the cart in store 3 as the goods screens do; the goods as they were sent. */
+    public static Goods addToCart(int goodsId, int number) {
+        Goods g = new Goods();
+        g.setId(goodsId);
+        g.setOptionSelect("");
+        AtomicBoolean added = new AtomicBoolean();
+        ShoppingManager.addGoodsToSCar(g, number, "", 3, new ShoppingManager.Callback() {
+            @Override
+            public void onSucceed() {
+                added.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(added);
+        return g;
+    }
+
+    /** The dialog of a class a screen shows (the latest). */
+    public static <T extends DialogFragment> T dialog(FragmentManager fm, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        T shown = null;
+        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) shown = type.cast(f);
+        if (shown == null) throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return shown;
+    }
+
+    /** Picks the first delivery slot, confirms, picks the refund way it asks for, and confirms again. */
+    public static void confirmOrder(ConfirmOrderActivity confirm) {
+        confirm.findViewById(R.id.parent_deliver_time).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectDeliverTimeDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        dialog(confirm.getSupportFragmentManager(), SelectRefundWayDialog.class).getView().findViewById(R.id.btn_complete).performClick();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** The next activity a screen started of a class (others started before it are skipped). */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found.set(i);
+                    break;
+                }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The first view of a class under root (root included, depth first) that the predicate takes, or null. */
+    public static <T> T find(View root, Class<T> cls, Predicate<T> p) {
+        if (cls.isInstance(root) && p.test(cls.cast(root))) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), cls, p);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 }
