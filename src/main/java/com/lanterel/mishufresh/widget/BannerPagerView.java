@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.lanterel.mishufresh.R;
 import com.lanterel.mishufresh.app.glide.GlideApp;
 import com.lanterel.mishufresh.core.home.interfaces.OnBannerClickListener;
 import com.lanterel.mishufresh.entity.BannerItem;
@@ -157,6 +158,7 @@ public class BannerPagerView extends FrameLayout {
             final BannerItem item = mItems.get(position % mItems.size());
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setBackgroundResource(R.color.image_placeholder);
             // A gif, when present, is shown instead of the still image.
             if (!AppUtils.isEmpty(item.getGif())) {
                 GlideApp.with(imageView).asGif().load(item.getGif()).into(imageView);

@@ -248,6 +248,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
         if (banner == null) {
             mBannerView.visibility = View.GONE
         } else {
+            mBannerView.visibility = View.VISIBLE
             view?.post({
                 val layoutParams = mBannerView.layoutParams
                 // Posted so the banner has its measured width; the height becomes 30% of it. For
@@ -255,7 +256,6 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
                 layoutParams.height = (mBannerView.width * 0.3f).toInt()
                 mBannerView.layoutParams = layoutParams
             })
-            mBannerView.visibility = View.VISIBLE
             val builder = if (!AppUtils.isEmpty(banner.gif))
                 GlideApp.with(mBannerView).asGif().load(banner.gif)
             else
