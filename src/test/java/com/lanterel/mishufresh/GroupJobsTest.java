@@ -23,10 +23,12 @@ import com.google.gson.JsonObject;
 import com.lanterel.mishufresh.core.group.GroupDetailActivity;
 import com.lanterel.mishufresh.core.group.MyGroupsActivity;
 import com.lanterel.mishufresh.core.msgter.MsgCenterActivity;
+import com.lanterel.mishufresh.core.receipt.MyReceiptActivity;
 import com.lanterel.mishufresh.core.receipt.ReceiptActivity;
 import com.lanterel.mishufresh.core.receipt.ReceiptHistoryActivity;
 import com.lanterel.mishufresh.core.receipt.WriteReceiptActivity;
 import com.lanterel.mishufresh.core.shopping.ConfirmOrderActivity;
+import com.lanterel.mishufresh.core.user.CustomerServiceActivity;
 import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Shop;
 import com.lanterel.mishufresh.entity.http.OrderDetail;
@@ -108,15 +110,20 @@ public class GroupJobsTest {
         start(ConfirmOrderActivity.class, checkout);
     }
 
-    /** J21: a paid, done order is picked on the invoice screen, the form is filled (area from the picker) and sent; the invoice shows in the history. */
+    /** J21: from customer service's invoice row and my invoices' order row, a paid, done order is picked, the form is filled (area from the picker) and sent; the invoice shows in the history row's screen. */
     @Test
     public void requestInvoiceAndSeeItInHistory() {
         selectShop();
         server.login(USER);
         OrderDetail o = doneOrder();
 
-        ReceiptActivity list = start(ReceiptActivity.class, new Intent(app(), ReceiptActivity.class)
-                .setAction(ReceiptActivity.ACTION_RECEIPT_ORDER));
+        CustomerServiceActivity service = start(CustomerServiceActivity.class, new Intent(app(), CustomerServiceActivity.class));
+        clickText((ViewGroup) service.getWindow().getDecorView(), service.getString(R.string.cs_receipt_service));
+        MyReceiptActivity mine = start(MyReceiptActivity.class, TestServer.nextStarted(service, MyReceiptActivity.class));
+        mine.findViewById(R.id.menu_receipt_order).performClick();
+        Intent orders = TestServer.nextStarted(mine, ReceiptActivity.class);
+        assertEquals(ReceiptActivity.ACTION_RECEIPT_ORDER, orders.getAction());
+        ReceiptActivity list = start(ReceiptActivity.class, orders);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitFor(() -> rowCount(rows) > 0);
         rows.getChildAt(0).performClick();
@@ -142,7 +149,8 @@ public class GroupJobsTest {
         assertEquals(String.valueOf(o.getId()), invoice.get("source").getAsString());
         assertTrue(invoice.get("address").getAsString(), invoice.get("address").getAsString().contains("南海大道1088号"));
 
-        ReceiptHistoryActivity history = start(ReceiptHistoryActivity.class, new Intent(app(), ReceiptHistoryActivity.class));
+        mine.findViewById(R.id.menu_receipt_history).performClick();
+        ReceiptHistoryActivity history = start(ReceiptHistoryActivity.class, TestServer.nextStarted(mine, ReceiptHistoryActivity.class));
         RecyclerView his = history.findViewById(R.id.recycler_view);
         waitFor(() -> texts(his, R.id.text_title).contains("个人"));
     }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.lanterel.mishufresh.core.setting.AgreementActivity;
 import com.lanterel.mishufresh.core.setting.DiffuseActivity;
+import com.lanterel.mishufresh.core.user.CustomerServiceActivity;
 import com.lanterel.mishufresh.widget.dialog.EnableDebugDialog;
 import com.lanterel.mishufresh.core.setting.SettingsActivity;
 import com.lanterel.mishufresh.core.setting.VersionActivity;
@@ -74,11 +76,20 @@ public class SettingsJobsTest {
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(shopId), false);
     }
 
-    /** J28: feedback needs a type and a description, is sent to feedBack/add and shows in the history. */
+    /** J28: customer service's question rows open their answer page; its feedback row opens feedback, which needs a type and a description, is sent to feedBack/add and shows in the history. */
     @Test
     public void feedbackIsRefusedWithoutTextThenSentAndSeenInHistory() {
         loginInShop(3);
-        try (ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup()) {
+        Intent feedback;
+        try (ActivityController<CustomerServiceActivity> c = Robolectric.buildActivity(CustomerServiceActivity.class).setup()) {
+            CustomerServiceActivity a = c.get();
+            findText(a.getWindow().getDecorView(), a.getString(R.string.cs_deliver_troubles)).performClick();
+            AgreementActivity.Source answer = (AgreementActivity.Source) TestServer.nextStarted(a, AgreementActivity.class).getSerializableExtra("extra_load_source");
+            assertEquals("配送问题", answer.title);
+            findText(a.getWindow().getDecorView(), a.getString(R.string.cs_feedback_service)).performClick();
+            feedback = TestServer.nextStarted(a, FeedbackActivity.class);
+        }
+        try (ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup()) {
             FeedbackActivity a = c.get();
             SelectAttentionView types = a.findViewById(R.id.select_trouble_view);
             types.getChildAt(1).performClick();
