@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.lanterel.mishufresh.core.partnerplan.distributeSale.ui.activities.ShareGoodsActivity;
+import com.lanterel.mishufresh.entity.Goods;
+import com.lanterel.mishufresh.http.api.ShoppingApi;
+import com.lanterel.mishufresh.widget.dialog.ShareDialog;
 import com.lanterel.mishufresh.core.setting.AgreementActivity;
 import com.lanterel.mishufresh.core.setting.DiffuseActivity;
 import com.lanterel.mishufresh.core.user.CustomerServiceActivity;
@@ -256,6 +261,27 @@ public class SettingsJobsTest {
             qr.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(hasDebugDialog(a));
+        }
+    }
+
+    /** J23: switching ShareGoodsActivity to the poster or the QR code tab draws that page into an image and offers it in ShareDialog; a platform's share reaches the share stand-in, whose failure the dialog reports. */
+    @Test
+    public void posterAndQrTabsShareTheirImage() {
+        loginInShop(3);
+        Goods goods = TestServer.d(ShoppingApi.getGoodsDetail(101));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareGoodsActivity.class).putExtra(ShareGoodsActivity.EXTRA_GOODS, goods);
+        try (ActivityController<ShareGoodsActivity> c = Robolectric.buildActivity(ShareGoodsActivity.class, intent).setup()) {
+            ShareGoodsActivity a = c.get();
+            for (int tab : new int[]{1, 2}) {
+                ShadowToast.reset();
+                ((SlidingTabLayout) a.findViewById(R.id.tab_share_way)).getTitleView(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ShareDialog share = TestServer.dialog(a.getSupportFragmentManager(), ShareDialog.class);
+                share.getView().findViewById(R.id.btn_weixin).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(tab + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+                share.dismiss();
+            }
         }
     }
 
