@@ -98,6 +98,11 @@ public class SearchJobsTest {
         return out;
     }
 
+    /** The list, as the screen lays it out, shows rows with a height. */
+    private static boolean showsRows(RecyclerView list) {
+        return list.getHeight() > 0 && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0;
+    }
+
     /** The row of a list that shows a text starting with the given one. */
     private static View rowWithText(RecyclerView list, String text) {
         for (View row : rows(list)) if (findText(row, text) != null) return row;
@@ -160,13 +165,14 @@ public class SearchJobsTest {
         SearchGoodsActivity screen = openSearch(searchIntent());
         search(screen, "果");
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        TestServer.waitFor(() -> list.getAdapter() instanceof GoodsAdapter && !rows(list).isEmpty());
+        TestServer.waitFor(() -> list.getAdapter() instanceof GoodsAdapter && showsRows(list));
         List<?> results = ((GoodsAdapter) list.getAdapter()).getData();
         assertEquals(106, ((GoodsAdapter.GoodsEntity) results.get(results.size() - 1)).mGoods.getId());   // kiwi, none in stock
 
         search(screen, "榴莲");
         List<Goods> expected = ((GoodsList) TestServer.d(ShoppingApi.getSearchRecommed(3))).getData();
         RecyclerView recommended = screen.findViewById(R.id.emtpy_recycler_view);
+        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null && showsRows(recommended));
         TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null
                 && rows(recommended).size() == 1 + expected.size());     // a header, then the goods two a line
         assertEquals(View.GONE, list.getVisibility());
