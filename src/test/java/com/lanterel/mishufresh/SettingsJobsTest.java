@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.lanterel.mishufresh.core.partnerplan.distributeSale.ui.activities.ShareGoodsActivity;
+import com.lanterel.mishufresh.entity.Goods;
+import com.lanterel.mishufresh.http.api.ShoppingApi;
+import com.lanterel.mishufresh.widget.dialog.ShareDialog;
+import com.lanterel.mishufresh.core.setting.AgreementActivity;
 import com.lanterel.mishufresh.core.setting.DiffuseActivity;
+import com.lanterel.mishufresh.core.user.CustomerServiceActivity;
 import com.lanterel.mishufresh.widget.dialog.EnableDebugDialog;
 import com.lanterel.mishufresh.core.setting.SettingsActivity;
 import com.lanterel.mishufresh.core.setting.VersionActivity;
@@ -74,11 +81,20 @@ public class SettingsJobsTest {
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(shopId), false);
     }
 
-    /** J28: feedback needs a type and a description, is sent to feedBack/add and shows in the history. */
+    /** J28: customer service's question rows open their answer page; its feedback row opens feedback, which needs a type and a description, is sent to feedBack/add and shows in the history. */
     @Test
     public void feedbackIsRefusedWithoutTextThenSentAndSeenInHistory() {
         loginInShop(3);
-        try (ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup()) {
+        Intent feedback;
+        try (ActivityController<CustomerServiceActivity> c = Robolectric.buildActivity(CustomerServiceActivity.class).setup()) {
+            CustomerServiceActivity a = c.get();
+            findText(a.getWindow().getDecorView(), a.getString(R.string.cs_deliver_troubles)).performClick();
+            AgreementActivity.Source answer = (AgreementActivity.Source) TestServer.nextStarted(a, AgreementActivity.class).getSerializableExtra("extra_load_source");
+            assertEquals("配送问题", answer.title);
+            findText(a.getWindow().getDecorView(), a.getString(R.string.cs_feedback_service)).performClick();
+            feedback = TestServer.nextStarted(a, FeedbackActivity.class);
+        }
+        try (ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup()) {
             FeedbackActivity a = c.get();
             SelectAttentionView types = a.findViewById(R.id.select_trouble_view);
             types.getChildAt(1).performClick();
@@ -245,6 +261,27 @@ public class SettingsJobsTest {
             qr.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(hasDebugDialog(a));
+        }
+    }
+
+    /** J23: switching ShareGoodsActivity to the poster or the QR code tab draws that page into an image and offers it in ShareDialog; a platform's share reaches the share stand-in, whose failure the dialog reports. */
+    @Test
+    public void posterAndQrTabsShareTheirImage() {
+        loginInShop(3);
+        Goods goods = TestServer.d(ShoppingApi.getGoodsDetail(101));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareGoodsActivity.class).putExtra(ShareGoodsActivity.EXTRA_GOODS, goods);
+        try (ActivityController<ShareGoodsActivity> c = Robolectric.buildActivity(ShareGoodsActivity.class, intent).setup()) {
+            ShareGoodsActivity a = c.get();
+            for (int tab : new int[]{1, 2}) {
+                ShadowToast.reset();
+                ((SlidingTabLayout) a.findViewById(R.id.tab_share_way)).getTitleView(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ShareDialog share = TestServer.dialog(a.getSupportFragmentManager(), ShareDialog.class);
+                share.getView().findViewById(R.id.btn_weixin).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(tab + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+                share.dismiss();
+            }
         }
     }
 
