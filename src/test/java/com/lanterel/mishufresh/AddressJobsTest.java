@@ -364,6 +364,10 @@ public class AddressJobsTest {
             assertEquals(Arrays.asList("李四", "张三"), texts(listView, R.id.text_receiver));
             assertEquals(View.VISIBLE, rows(listView).get(0).findViewById(R.id.text_addr_default).getVisibility());
             assertEquals(View.GONE, rows(listView).get(1).findViewById(R.id.text_addr_default).getVisibility());
+            // the row's tag, edit and delete show their words and have a size
+            View first = rows(listView).get(0);
+            assertEquals(Arrays.asList("默认", "编辑", "删除"), Arrays.asList(text(first, R.id.text_addr_default), text(first, R.id.text_addr_edit), text(first, R.id.text_addr_delete)));
+            assertTrue(first.findViewById(R.id.text_addr_edit).getHeight() > 0 && first.findViewById(R.id.text_addr_delete).getHeight() > 0);
             assertEquals(Arrays.asList(1, 0), Arrays.asList(serverAddresses().get(0).get("is_default").getAsInt(), serverAddresses().get(1).get("is_default").getAsInt()));
 
             // editing the first back to default, on its row
