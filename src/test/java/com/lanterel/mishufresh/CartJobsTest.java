@@ -145,6 +145,7 @@ public class CartJobsTest {
         for (int k = 0; k < list.getChildCount(); k++)
             if (list.getChildAt(k).findViewById(R.id.parent_action) != null) promotion = list.getChildAt(k);
         assertEquals("再买75.20元立减10.00元", ((TextView) promotion.findViewById(R.id.tv_action)).getText().toString());
+        assertTrue("the link holds its title", promotion.findViewById(R.id.parent_action).getHeight() > 0);
         promotion.findViewById(R.id.parent_action).performClick();
         assertEquals(3, TestServer.nextStarted(screen, ChooseActivity.class).getIntExtra("discount_id", 0));
 
