@@ -300,7 +300,7 @@ public class WalletJobsTest {
         TestServer.waitFor(() -> inCart(201) == 2);
         // Three chosen: a fourth is refused.
         rowOf(goods, 202, R.id.btn_increase).findViewById(R.id.btn_increase).performClick();
-        TestServer.waitFor(() -> "最多可选3件".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> ShadowToast.showedToast("最多可选3件"));
         assertEquals(0, inCart(202));
 
         choose.findViewById(R.id.btn_action).performClick();
