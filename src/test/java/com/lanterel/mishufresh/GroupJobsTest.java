@@ -105,7 +105,13 @@ public class GroupJobsTest {
         int coupon = checkout.getIntExtra(ConfirmOrderActivity.EXTRA_GROUP_COUPON_ID, 0);
         JsonObject given = server.server.store().rows("user_coupons").stream().filter(c -> c.get("id").getAsInt() == coupon).findFirst().get();
         assertEquals("the group coupon is usable once the group is full", 1, given.get("status").getAsInt());
-        start(ConfirmOrderActivity.class, checkout);
+        ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, checkout);
+        TextView pay = confirm.findViewById(R.id.tv_pay_money);
+        waitFor(() -> "待支付：￥8.9".contentEquals(pay.getText()));   // the group price
+        confirm.findViewById(R.id.cb_self_mention).performClick();
+        TestServer.confirmOrder(confirm);
+        waitFor(() -> !server.server.store().rows("orders").isEmpty());
+        assertEquals(2, call(OrderApi.pay(server.server.store().rows("orders").get(0).get("id").getAsLong(), 1, 0, "123456")).getStatusCode());
     }
 
     /** J21: a paid, done order is picked on the invoice screen, the form is filled (area from the picker) and sent; the invoice shows in the history. */

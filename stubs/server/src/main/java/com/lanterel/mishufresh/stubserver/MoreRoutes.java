@@ -414,11 +414,12 @@ final class MoreRoutes {
             JsonObject leader = null;
             for (JsonObject p : st.table("gbuy_people"))
                 if (i(p, "gbuy_id") == i(gb, "id") && i(p, "parent_id") == 0 && i(p, "gbuy_status") == 1) leader = p;
-            int couponTpl = 100 + i(gb, "id");
+            // the coupon brings the price the server charges this user (v2, v3 for a plus member) down to the group price: one per price
+            JsonObject g = st.goods.get(i(gb, "goods"));
+            int price = st.unitPrice(g, "", u), couponTpl = (price == st.unitPrice(g, "", null) ? 100 : 200) + i(gb, "id");
             if (!st.couponTpl.containsKey(couponTpl)) {
-                JsonObject g = st.goods.get(i(gb, "goods"));
-                st.couponTpl.put(couponTpl, obj("id", couponTpl, "title", "拼团券：" + s(g, "title"), "type", 1, "discount_scale", i(g, "price"),
-                        "discount_do", i(g, "price") - i(gb, "gbuy_price"), "discount_max", 0, "days", i(gb, "days"), "desc", "拼团成功后可用"));
+                st.couponTpl.put(couponTpl, obj("id", couponTpl, "title", "拼团券：" + s(g, "title"), "type", 1, "discount_scale", price,
+                        "discount_do", price - i(gb, "gbuy_price"), "discount_max", 0, "days", i(gb, "days"), "desc", "拼团成功后可用"));
             }
             JsonObject coupon = st.giveCoupon(i(u, "uid"), couponTpl, "gbuy");
             coupon.addProperty("status", 0);      // usable once the group is full
