@@ -364,11 +364,15 @@ public class PartnerJobsTest {
         JsonObject bought = server.server.store().rows("fund_orders").get(0);
         assertEquals(0, bought.get("order_status").getAsInt());
         assertTrue(server.server.store().markPaid("F", bought.get("id").getAsLong()));
+        pay.findViewById(R.id.btn_pay).performClick();   // a second attempt, left unpaid (row 0 now): not listed
+        waitFor(() -> server.server.store().rows("fund_orders").size() == 2);
 
         // MyFragment "fund orders"
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        View first = row(findList(list.getWindow().getDecorView()), 0);
+        RecyclerView orders = findList(list.getWindow().getDecorView());
+        View first = row(orders, 0);
         assertEquals("投资中", text(first, R.id.tv_status));
+        assertEquals(1, data(orders).size());
         first.performClick();
         OrderDetailActivity order = next(list, OrderDetailActivity.class);
         View quit = order.findViewById(R.id.btn_quit);
@@ -378,11 +382,11 @@ public class PartnerJobsTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("退还本金"));
-        assertEquals(1, server.server.store().rows("fund_orders").get(0).get("order_status").getAsInt());
+        assertEquals(1, server.server.store().rows("fund_orders").get(1).get("order_status").getAsInt());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(order, R.id.tv_total).equals("您已退出不计算收益"));
         assertEquals(View.GONE, quit.getVisibility());
-        assertEquals(2, server.server.store().rows("fund_orders").get(0).get("order_status").getAsInt());
+        assertEquals(2, server.server.store().rows("fund_orders").get(1).get("order_status").getAsInt());
 
         // then withdraw: the withdrawal screen opens with the principal, now in the balance, filled in
         TakeCashActivity take = next(order, TakeCashActivity.class);

@@ -610,9 +610,9 @@ final class MoreRoutes {
         srv.route("fund/fundOrderList", r -> {
             int uid = r.uid(), type = r.i("type");
             List<JsonObject> mine = new ArrayList<>();
-            // the app's tabs: 1 investing (paid, before its end), 2 settling (paid, past its end), 3 settled (2: at the end, or quit)
+            // the app's tabs: 0 all paid, 1 investing (paid, before its end), 2 settling (paid, past its end), 3 settled (2: at the end, or quit)
             for (JsonObject o : st.table("fund_orders"))
-                if (i(o, "uid") == uid && (type == 0 || (i(o, "order_status") == 1 && type == (st.now() < l(o, "end_time") ? 1 : 2))
+                if (i(o, "uid") == uid && ((type == 0 && i(o, "order_status") > 0) || (i(o, "order_status") == 1 && type == (st.now() < l(o, "end_time") ? 1 : 2))
                         || (type == 3 && i(o, "order_status") == 2))) {
                     long months = Math.max(0, (st.now() - l(o, "start_time")) / (30L * DAY));
                     if (i(o, "order_status") == 1) {
