@@ -53,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -120,9 +122,15 @@ public class SettingsJobsTest {
             assertTrue(server.server.store().cartLines(10001, 3).isEmpty());
 
             AppConfig.setEnableDebug(true);                           // as EnableDebugDialog's switch does
-            add.invoke(bridge, "301", "9001");
-            TestServer.waitFor(() -> "商品已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(301, server.server.store().cartLines(10001, 3).get(0).get("goods_id").getAsInt());
+            // the page's first two buttons, called as their onclick calls the bridge
+            Matcher button = Pattern.compile("onclick=\"add\\((\\d+),'([^']*)'\\)").matcher(new okhttp3.OkHttpClient().newCall(
+                    new okhttp3.Request.Builder().url(server.server.baseUrl() + "/h5/campaign.html").build()).execute().body().string());
+            for (int n = 1; n <= 2 && button.find(); n++) {
+                add.invoke(bridge, button.group(1), button.group(2));
+                int lines = n;
+                TestServer.waitFor(() -> server.server.store().cartLines(10001, 3).size() == lines);
+            }
+            assertEquals(2, server.server.store().cartLines(10001, 3).size());
 
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4001234567"));
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
