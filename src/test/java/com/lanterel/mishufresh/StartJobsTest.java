@@ -31,6 +31,7 @@ import com.lanterel.mishufresh.app.AppConfig;
 import com.lanterel.mishufresh.app.MishuApplication;
 import com.lanterel.mishufresh.core.LauncherActivity;
 import com.lanterel.mishufresh.core.MainActivity;
+import com.lanterel.mishufresh.core.WebActivity;
 import com.lanterel.mishufresh.core.category.CategoryFragment2;
 import com.lanterel.mishufresh.core.category.adapters.GoodsAdapter;
 import com.lanterel.mishufresh.core.home.BrandsIdeaActivity;
@@ -170,6 +171,12 @@ public class StartJobsTest {
         AppConfig.isFristInstallNeedGuide();    // not the first run: no guide
         // the seeded ad runs from yesterday for 30 days and shows 3 s
         assertEquals(3000, launcherWaitMs());
+        // a tap on it opens its page of the server in the app's web screen
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TestServer.waitFor(((ImageView) launcher.findViewById(R.id.iv_ad_image))::hasOnClickListeners);
+        launcher.findViewById(R.id.iv_ad_image).performClick();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, TestServer.nextStarted(launcher, MainActivity.class)).setup().get();
+        assertEquals(server.server.baseUrl() + "/h5/campaign.html", TestServer.nextStarted(m, WebActivity.class).getData().toString());
         StubServer ended = serverWith(seed -> {
             seed.getAsJsonObject("welcome_ad").addProperty("start_days", -10);
             seed.getAsJsonObject("welcome_ad").addProperty("end_days", -1);

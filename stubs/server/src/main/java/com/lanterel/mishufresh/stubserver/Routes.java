@@ -54,7 +54,7 @@ final class Routes {
             long day0 = st.startTime - st.startTime % DAY;
             JsonObject screen = obj("img", r.img(s(ad, "img")), "gif", s(ad, "gif").isEmpty() ? "" : r.img(s(ad, "gif")),
                     "start_time", day0 + (long) i(ad, "start_days") * DAY, "end_time", day0 + (long) i(ad, "end_days") * DAY,
-                    "show_time", i(ad, "show_time"), "jump_to", s(ad, "jump_to"));
+                    "show_time", i(ad, "show_time"), "jump_to", r.base + s(ad, "jump_to"));   // a page of this server: the app follows only http(s) ad links
             return obj("screen_ad", screen, "mlm_ad", st.bannerJson(st.seed.get("mlm_ad"), r.base));
         });
 
