@@ -46,6 +46,7 @@ import com.lanterel.mishufresh.http.api.OrderApi;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
+import com.lanterel.mishufresh.stubserver.Payments;
 import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 
@@ -316,7 +317,7 @@ public class PartnerJobsTest {
         assertFalse(answer[0].getBooleanExtra("is_success", true));
         assertEquals(2, user(PARTNER_UID).get("mlm_level").getAsInt());
 
-        assertTrue(server.server.store().markPaid("M", 3));
+        assertTrue(Payments.markPaid(server.server.store(), "M", 3));
         LevelCenterActivity after = Robolectric.buildActivity(LevelCenterActivity.class).setup().get();
         ViewPager newCards = after.findViewById(R.id.view_pager);
         waitFor(() -> newCards.getAdapter() != null);
@@ -363,7 +364,7 @@ public class PartnerJobsTest {
         waitFor(() -> !server.server.store().rows("fund_orders").isEmpty());
         JsonObject bought = server.server.store().rows("fund_orders").get(0);
         assertEquals(0, bought.get("order_status").getAsInt());
-        assertTrue(server.server.store().markPaid("F", bought.get("id").getAsLong()));
+        assertTrue(Payments.markPaid(server.server.store(), "F", bought.get("id").getAsLong()));
         pay.findViewById(R.id.btn_pay).performClick();   // a second attempt, left unpaid (row 0 now): not listed
         waitFor(() -> server.server.store().rows("fund_orders").size() == 2);
 

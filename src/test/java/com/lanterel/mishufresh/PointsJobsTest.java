@@ -33,6 +33,7 @@ import com.lanterel.mishufresh.http.api.SignInApi;
 import com.lanterel.mishufresh.manager.AppInvokeHandler;
 import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
+import com.lanterel.mishufresh.stubserver.Payments;
 
 import com.google.gson.JsonObject;
 
@@ -205,7 +206,7 @@ public class PointsJobsTest {
         assertEquals(0, user(10001).get("vip_level").getAsInt());
 
         // The card paid, as only a test may do here: the member store shows the member, the cart the VIP price.
-        assertTrue(server.server.store().markPaid("V", 1));
+        assertTrue(Payments.markPaid(server.server.store(), "V", 1));
         AppInvokeHandler.handleInvoke(center, Uri.parse("mishu://app?res=vip&page=vipStore"));
         MemberCenterActivity again = next(center, MemberCenterActivity.class);
         TestServer.waitFor(() -> again.findViewById(R.id.tv_time) != null);

@@ -141,15 +141,6 @@ public class Store {
         }
     }
 
-    /** Tests only (no route calls it): the payer's bank reports an Alipay/WeChat payment the app started as paid. False if none waits. */
-    public boolean markPaid(String kind, long id) {
-        synchronized (this) {
-            Runnable onPaid = unpaid.remove(kind + id);
-            if (onPaid != null) onPaid.run();
-            return onPaid != null;
-        }
-    }
-
     /** A copy of a user ({uid, phone, money, integral, ...}), or null. */
     public JsonObject user(int uid) {
         synchronized (this) {
