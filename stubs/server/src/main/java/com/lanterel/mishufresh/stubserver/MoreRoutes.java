@@ -414,11 +414,12 @@ final class MoreRoutes {
             JsonObject leader = null;
             for (JsonObject p : st.table("gbuy_people"))
                 if (i(p, "gbuy_id") == i(gb, "id") && i(p, "parent_id") == 0 && i(p, "gbuy_status") == 1) leader = p;
-            int couponTpl = 100 + i(gb, "id");
+            // the coupon brings the price the server charges this user (v2, v3 for a plus member) down to the group price: one per price
+            JsonObject g = st.goods.get(i(gb, "goods"));
+            int price = st.unitPrice(g, "", u), couponTpl = (price == st.unitPrice(g, "", null) ? 100 : 200) + i(gb, "id");
             if (!st.couponTpl.containsKey(couponTpl)) {
-                JsonObject g = st.goods.get(i(gb, "goods"));
-                st.couponTpl.put(couponTpl, obj("id", couponTpl, "title", "拼团券：" + s(g, "title"), "type", 1, "discount_scale", i(g, "price"),
-                        "discount_do", i(g, "price") - i(gb, "gbuy_price"), "discount_max", 0, "days", i(gb, "days"), "desc", "拼团成功后可用"));
+                st.couponTpl.put(couponTpl, obj("id", couponTpl, "title", "拼团券：" + s(g, "title"), "type", 1, "discount_scale", price,
+                        "discount_do", price - i(gb, "gbuy_price"), "discount_max", 0, "days", i(gb, "days"), "desc", "拼团成功后可用"));
             }
             JsonObject coupon = st.giveCoupon(i(u, "uid"), couponTpl, "gbuy");
             coupon.addProperty("status", 0);      // usable once the group is full
@@ -609,9 +610,9 @@ final class MoreRoutes {
         srv.route("fund/fundOrderList", r -> {
             int uid = r.uid(), type = r.i("type");
             List<JsonObject> mine = new ArrayList<>();
-            // the app's tabs: 1 investing (paid, before its end), 2 settling (paid, past its end), 3 settled (2: at the end, or quit)
+            // the app's tabs: 0 all paid, 1 investing (paid, before its end), 2 settling (paid, past its end), 3 settled (2: at the end, or quit)
             for (JsonObject o : st.table("fund_orders"))
-                if (i(o, "uid") == uid && (type == 0 || (i(o, "order_status") == 1 && type == (st.now() < l(o, "end_time") ? 1 : 2))
+                if (i(o, "uid") == uid && ((type == 0 && i(o, "order_status") > 0) || (i(o, "order_status") == 1 && type == (st.now() < l(o, "end_time") ? 1 : 2))
                         || (type == 3 && i(o, "order_status") == 2))) {
                     long months = Math.max(0, (st.now() - l(o, "start_time")) / (30L * DAY));
                     if (i(o, "order_status") == 1) {
