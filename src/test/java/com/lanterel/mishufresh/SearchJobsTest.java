@@ -172,8 +172,7 @@ public class SearchJobsTest {
         search(screen, "榴莲");
         List<Goods> expected = ((GoodsList) TestServer.d(ShoppingApi.getSearchRecommed(3))).getData();
         RecyclerView recommended = screen.findViewById(R.id.emtpy_recycler_view);
-        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null && showsRows(recommended));
-        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null
+        TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null && showsRows(recommended)
                 && rows(recommended).size() == 1 + expected.size());     // a header, then the goods two a line
         assertEquals(View.GONE, list.getVisibility());
         List<View> shown = rows(recommended);
