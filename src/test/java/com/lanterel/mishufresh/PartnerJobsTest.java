@@ -179,6 +179,15 @@ public class PartnerJobsTest {
         ((ViewPager) take.findViewById(R.id.view_pager_take_cash_way)).setCurrentItem(2, false);
     }
 
+    /** The bank card way, filled in with a new card. */
+    private static void newBankCard(TakeCashActivity take) {
+        bankCard(take);
+        type(take, R.id.et_name, "张三");
+        type(take, R.id.et_bank_name, "招商银行");
+        type(take, R.id.et_card_num, "6225880212345678");
+        type(take, R.id.et_bank_name_other, "深圳南山支行");
+    }
+
     private static RecyclerView findList(View root) {
         if (root instanceof RecyclerView) return (RecyclerView) root;
         if (root instanceof android.view.ViewGroup) {
@@ -237,21 +246,13 @@ public class PartnerJobsTest {
         int balance = user(PARTNER_UID).get("mlm_wallet").getAsInt();
         advanceTo(0, Calendar.FRIDAY);
         TakeCashActivity friday = takeCash(new Intent(), balance);
-        bankCard(friday);
-        type(friday, R.id.et_name, "张三");
-        type(friday, R.id.et_bank_name, "招商银行");
-        type(friday, R.id.et_card_num, "6225880212345678");
-        type(friday, R.id.et_bank_name_other, "深圳南山支行");
+        newBankCard(friday);
         type(friday, R.id.et_cash_money, "10");
         assertFalse(friday.findViewById(R.id.btn_confirm).isEnabled());
 
         advanceTo(0, Calendar.WEDNESDAY);
         TakeCashActivity take = takeCash(new Intent(), balance);
-        bankCard(take);
-        type(take, R.id.et_name, "张三");
-        type(take, R.id.et_bank_name, "招商银行");
-        type(take, R.id.et_card_num, "6225880212345678");
-        type(take, R.id.et_bank_name_other, "深圳南山支行");
+        newBankCard(take);
         View confirm = take.findViewById(R.id.btn_confirm);
         type(take, R.id.et_cash_money, "9.99");
         assertFalse(confirm.isEnabled());
