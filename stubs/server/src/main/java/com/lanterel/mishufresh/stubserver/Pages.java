@@ -75,10 +75,12 @@ final class Pages {
     private static String campaign(Store st, String base) {
         StringBuilder b = new StringBuilder("<p>精选好货，限时特惠：</p><ul>");
         for (JsonObject g : st.goods.values())
-            if (i(g, "recommend") == 1)
+            if (i(g, "recommend") == 1) {
+                String options = st.defaultOptions(g);
                 b.append("<li>").append(esc(s(g, "title"))).append(" ￥").append(Store.money(i(g, "price")))
                         .append(" <button id=\"add_").append(i(g, "id")).append("\" onclick=\"add(").append(i(g, "id")).append(",'")
-                        .append(st.defaultOptions(g).isEmpty() ? "0" : st.defaultOptions(g)).append("')\">加入购物车</button></li>");
+                        .append(options.isEmpty() ? "0" : options).append("')\">加入购物车</button></li>");
+            }
         b.append("</ul><p><button id=\"login\" onclick=\"login()\">登录</button> <button id=\"share\" onclick=\"share()\">分享</button></p>")
                 .append("<p id=\"who\"></p><script>\n")
                 .append("var app = window.outerInterface;\n")
