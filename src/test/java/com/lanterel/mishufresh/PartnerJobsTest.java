@@ -189,15 +189,7 @@ public class PartnerJobsTest {
     }
 
     private static RecyclerView findList(View root) {
-        if (root instanceof RecyclerView) return (RecyclerView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findList(g.getChildAt(i));
-                if (r != null && r.isShown()) return r;
-            }
-        }
-        return null;
+        return TestServer.find(root, RecyclerView.class, RecyclerView::isShown);
     }
 
     /** J24: a team member's completed order earns the partner a commission: it is listed in the commission screen, adds to the balance and is withdrawn to Alipay. */

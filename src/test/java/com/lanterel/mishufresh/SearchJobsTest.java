@@ -110,13 +110,7 @@ public class SearchJobsTest {
     }
 
     private static TextView findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
+        return TestServer.find(v, TextView.class, t -> t.getText().toString().startsWith(text));
     }
 
     private static SearchGoodsActivity openSearch(Intent intent) {

@@ -206,23 +206,11 @@ public class SettingsJobsTest {
     }
 
     private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        return TestServer.find(v, TextView.class, t -> text.contentEquals(t.getText()));
     }
 
     private static <T extends View> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = findView(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
+        return TestServer.find(v, type, found -> true);
     }
     /** J29: settings shows the image cache size and clears it, keeps the push switch in AppConfig, and the version screen checks the server's app_update. */
     @Test
