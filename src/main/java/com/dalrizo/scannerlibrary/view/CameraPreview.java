@@ -165,8 +165,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   private void startCameraPreview() {
     try {
       getHolder().addCallback(this);
-      // Must run before addCallbackBuffer because it sizes mFrameBuffer. Failures are only logged,
-      // and isPreviewing stays true.
+      // Must run before addCallbackBuffer because it sizes mFrameBuffer. Failures are logged and
+      // clear isPreviewing so the preview can be requested again.
       setupCameraParameters();
       mCamera.setPreviewDisplay(getHolder());
       setCameraDiaplayOrientation();
@@ -176,6 +176,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       scheduleAutoFocus();
     } catch (Exception e) {
       Log.e(TAG, "开启预览失败");
+      isPreviewing = false;
     }
   }
 
@@ -339,6 +340,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   }
 
   private void scheduleAutoFocus() {
+    mAutoFocusHandler.removeCallbacks(mDoAutoFocus);
     mAutoFocusHandler.postDelayed(mDoAutoFocus, 1000L);
   }
 
