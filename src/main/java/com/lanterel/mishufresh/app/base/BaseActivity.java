@@ -181,6 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         clearLifecycleCallback();
         mSubscriptionContainter.cancleAll();
+        hideLoadingProgressBar();
         super.onDestroy();
     }
 
