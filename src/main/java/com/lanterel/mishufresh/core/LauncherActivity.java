@@ -90,6 +90,12 @@ public class LauncherActivity extends BaseActivity {
             delayGotoNextActivity();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mToNextActivityRunnable);
+        super.onDestroy();
+    }
     // endregion
 
     /**
