@@ -326,9 +326,8 @@ public class MainActivity extends BaseActivity{
         // mHomeTab and mShoppingCarNumView come from initView. setTabSelected ignores a null tab,
         // so this selects home only if the views are already bound.
         setTabSelected(mHomeTab);
-        if (getIntent().getData() != null) {
-            handleInvoke(getIntent().getData());
-        }
+        mFragmentManager.executePendingTransactions();
+        handleNewIntent(getIntent());
         // 检测app版本升级
         getWindow().getDecorView().postDelayed(this::checkAppUpdate, 2000);
         MishuApplication.getMainHandler().postDelayed(this::getWelcomeAd, 10 * 1000);
