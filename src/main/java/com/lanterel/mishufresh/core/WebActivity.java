@@ -76,9 +76,9 @@ public class WebActivity extends BaseActivity {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        //设置混合模式，允许对网络图片可用；同时也要允许WebView从HTTPS请求页面中加载HTTPS和HTTP内容
+        //设置混合模式，允许对网络图片可用；HTTPS页面中的HTTP图片等被动内容可加载，HTTP脚本和框架不加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.addJavascriptInterface(new WebInterface(), "outerInterface");
