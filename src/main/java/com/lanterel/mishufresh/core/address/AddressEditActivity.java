@@ -341,12 +341,18 @@ public class AddressEditActivity extends BaseActivity implements AddressEditCont
 					if (cursor == null) {
 						return;
 					}
-					// The return value of moveToFirst is ignored. An empty cursor makes getString
-					// throw, the catch below logs it, and the form stays as it was.
-					cursor.moveToFirst();
+					String username;
+					String contactId;
+					try {
+						// The return value of moveToFirst is ignored. An empty cursor makes getString
+						// throw, the catch below logs it, and the form stays as it was.
+						cursor.moveToFirst();
 
-					String username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-					String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+						username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+						contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					} finally {
+						cursor.close();
+					}
 					// Only the first phone row of the picked contact is used when it has several
 					// numbers.
 					Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -355,13 +361,16 @@ public class AddressEditActivity extends BaseActivity implements AddressEditCont
 					if (phone == null) {
 						return;
 					}
-					phone.moveToFirst();
-					String num = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					String num;
+					try {
+						phone.moveToFirst();
+						num = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					} finally {
+						phone.close();
+					}
 					// Spaces and hyphens are stripped before validation, so "138 0000-0000"
 					// becomes "13800000000".
 					num = num.replace(" ", "").replace("-", "");
-					phone.close();
-					cursor.close();
 					cEditPhoneNumber.setText(num);
 					cEditReceiver.setText(username);
 				} catch (Exception e) {
