@@ -190,6 +190,9 @@ public class SearchLocationFirstStepActivity extends BaseActivity {
 
                     @Override
                     public void onNext(List<Tip> poiItems) {
+                        if (!keyword.equals(mKeyword)) {
+                            return;
+                        }
                         mSearchData2.clear();
                         mSearchData2.addAll(poiItems);
                         mAdapter2.notifyDataSetChanged();
@@ -198,6 +201,9 @@ public class SearchLocationFirstStepActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
+                        if (!keyword.equals(mKeyword)) {
+                            return;
+                        }
                         // On failure the list is emptied rather than left with tips for an older
                         // keyword.
                         mSearchData2.clear();
