@@ -39,6 +39,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class SearchLocationSecondStepActivity extends BaseActivity {
     static final String EXTRA_SEARCH_LOCATION = "search_location";
 
     private Location mLocation;
+
+    private Disposable mSearchDisposable;
 
     @Override
     protected void initView() {
@@ -153,6 +156,9 @@ public class SearchLocationSecondStepActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSearchDisposable != null) {
+            mSearchDisposable.dispose();
+        }
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -190,7 +196,7 @@ public class SearchLocationSecondStepActivity extends BaseActivity {
         if (location == null) {
             return;
         }
-        Flowable.create((FlowableOnSubscribe<PoiResult>) subscriber -> {
+        mSearchDisposable = Flowable.create((FlowableOnSubscribe<PoiResult>) subscriber -> {
             final PoiSearch.Query query = new PoiSearch.Query(location.getName(), "", "");
             query.setPageSize(10);// 设置每页最多返回多少条poiitem
             query.setPageNum(1);//设置查询页码
@@ -219,7 +225,7 @@ public class SearchLocationSecondStepActivity extends BaseActivity {
                     mPoiData.addAll(poiItems);
                     mAdapter.notifyDataSetChanged();
                     showPoiOnMap(poiItems);
-                });
+                }, throwable -> L.d("poi search failed -- " + throwable));
     }
 
     private void showPoiOnMap(List<PoiItem> items) {
