@@ -184,4 +184,10 @@ public class BonusPointsActivity extends BaseActivity implements BaseQuickAdapte
             cHandler.postDelayed(() -> cRecordsAdapter.setEnableLoadMore(false), 1200);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        cPresenter.onDestroy();
+        super.onDestroy();
+    }
 }

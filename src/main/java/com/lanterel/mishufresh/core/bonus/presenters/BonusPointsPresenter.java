@@ -7,6 +7,7 @@ import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.http.api.BonusApi;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public class BonusPointsPresenter implements BonusPointsContract.Presenter {
     private static final String TAG = "Carter";
     private BonusPointsContract.View cView;
     private List<BonusIO> cListData;
+    private final CompositeDisposable cDisposables = new CompositeDisposable();
 
     @Override
     public void setView(BonusPointsContract.View view) {
@@ -47,19 +49,23 @@ public class BonusPointsPresenter implements BonusPointsContract.Presenter {
 
     @Override
     public void onDestroy() {
+        cDisposables.clear();
         cListData.clear();
         cListData = null;
     }
 
     private void requestPageData(final long lastId) {
-        BonusApi.myIntegral(lastId)
+        cDisposables.add(BonusApi.myIntegral(lastId)
                 .map(entity -> (HttpEntity<BonusIOList>) entity)
                 .filter(new Predicate<HttpEntity<BonusIOList>>() {
                     @Override
                     public boolean test(HttpEntity<BonusIOList> entity) {
                         // Runs on every emission, cached or not. On a first-page load, the network
                         // result therefore replaces cached rows instead of appending to them.
-                        if (lastId == 0) cListData.clear();
+                        if (lastId == 0) {
+                            cListData.clear();
+                            cView.refresh(false);
+                        }
                         return true;
                     }
                 })
@@ -105,7 +111,7 @@ public class BonusPointsPresenter implements BonusPointsContract.Presenter {
                     // The last item's id becomes the lastId the view passes back to loadNextPage.
                     // For example, ids 130, 125, 120 report (120, 3).
                     cView.onLoadedPage(bonusItems.get(bonusItems.size() - 1).getId(), bonusItems.size());
-                }, throwable -> cView.onLoadError());
+                }, throwable -> cView.onLoadError()));
     }
 
     /**
