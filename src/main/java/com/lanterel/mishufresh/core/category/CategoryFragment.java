@@ -403,7 +403,6 @@ public class CategoryFragment extends BaseFragment implements CategoryContract.V
         } else {
             mShopInvalidHintView.setOnClickListener(null);
         }
-        mShopInvalidHintView.setVisibility(View.GONE);
 
     }
 
@@ -426,7 +425,7 @@ public class CategoryFragment extends BaseFragment implements CategoryContract.V
     @Override
     public void setSecondCategorySelected(int position) {
         if (mSecondCategoryContainter != null) {
-            View child = mSecondCategoryContainter.getChildAt(position / 3);
+            View child = mSecondCategoryContainter.getChildAt(position);
             if (child == null) {
                 return;
             }
