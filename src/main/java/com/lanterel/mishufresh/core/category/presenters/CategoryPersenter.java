@@ -120,7 +120,8 @@ public class CategoryPersenter extends BasePresenter
 
                         // The second-level list starts with the children of the first top-level
                         // category, matching its initial selection.
-                        secondCategoryList.addAll(firstCategoryList.get(0).getChildren());
+                        if (firstCategoryList.get(0).getChildren() != null)
+                            secondCategoryList.addAll(firstCategoryList.get(0).getChildren());
                     }
 
                     //inital ui
@@ -323,6 +324,7 @@ public class CategoryPersenter extends BasePresenter
     public void updateGoods()
     {
         mSelectedCategoryId = -1;
+        mCategoryGoodsCache.clear();
         requestGoodsCategory();
     }
 
@@ -391,7 +393,7 @@ public class CategoryPersenter extends BasePresenter
      */
     private Category makeSecondAllCategory(Category category)
     {
-        if (category.getChildren().size() <= 0 && (category.getGoodsData() == null || category.getGoodsData().size() <= 0))
+        if ((category.getChildren() == null || category.getChildren().size() <= 0) && (category.getGoodsData() == null || category.getGoodsData().size() <= 0))
         {
             return null;
         }
@@ -409,7 +411,10 @@ public class CategoryPersenter extends BasePresenter
                 sb.append(branceCategpry.getId());
                 sb.append(",");
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 0)
+            {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             mAllCategoryIdMap.put(category1.getId(), sb.toString());
         }
         return category1;
