@@ -91,8 +91,8 @@ class CategoryPresenter(val mView: CategoryContract2.View) : BasePresenter() {
 
                         // Falls back to the first category when the start id (0 by default) is not
                         // in the list.
-                        val category = findCategory(mStartCategoryId)
-                        selectCategory(category?:mCategoryList[0])
+                        val category = findCategory(mStartCategoryId) ?: mCategoryList.firstOrNull()
+                        if (category != null) selectCategory(category)
                     }
 
                     override fun onError(t: Throwable) {
