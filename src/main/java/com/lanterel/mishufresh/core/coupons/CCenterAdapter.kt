@@ -104,7 +104,7 @@ class CCenterAdapter(val context: Context,
                 } else {
                     // num == -1 means an unlimited quantity
                     if (item.num > 0 || item.num == -1) {
-                        setGone(R.id.text_surplus, false)
+                        setGone(R.id.text_surplus, true)
                         if (item.num > 0) {
                             setText(R.id.text_surplus, "仅剩${item.num}份")
                         } else {
