@@ -43,7 +43,7 @@ class CouponLabel(val coupon: Coupon) {
         } else when (coupon.type) {
             1 -> "满${moneyValue(coupon.discount_scale)}减${moneyValue(coupon.discount_do)}元优惠券"
             2 -> "满${moneyValue(coupon.discount_scale)}打${discountValue(coupon.discount_do)}折优惠券"
-            3 -> "单笔订单超过${coupon.discount_scale}元免单券"
+            3 -> "单笔订单超过${moneyValue(coupon.discount_scale)}元免单券"
             else -> "~"
         }
     }
