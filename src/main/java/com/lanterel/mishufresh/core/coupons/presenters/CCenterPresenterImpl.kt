@@ -100,15 +100,15 @@ class CCenterPresenterImpl(val view: CCenterView) : CCenterPresenter {
 
 
     override fun pullVipCoupons(index: Int, id: Int) {
+        val coupon = listData.getOrNull(index)
         CouponsApi
                 .pullVipCoupons(id.toLong())
                 .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return
                         if (t.isSuccess) {
-                            // The index is a position in the sorted list, and the re-sort below
-                            // can move this coupon.
-                            listData[index].v_is_get = 1
+                            // The coupon was taken at claim time, as later re-sorts can move it.
+                            coupon?.v_is_get = 1
                             refreshListItemPosition()
                             view.onGetOneCoupon(id)
                         } else {
