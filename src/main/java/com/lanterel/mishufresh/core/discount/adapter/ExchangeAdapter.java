@@ -102,9 +102,9 @@ public class ExchangeAdapter extends BaseQuickAdapter<Goods, BaseViewHolder> {
             helper.setVisible(R.id.cb_goods_select, false);
         }
         int inventory = item.getInventory();
-        // These run after the isOver branch, so stock alone decides the final checkbox visibility.
+        // These run after the isOver branch, so the checkbox shows only in select mode with stock left.
         helper.setVisible(R.id.inventory_mask_view, inventory <= 0);
-        helper.setVisible(R.id.cb_goods_select, !(inventory <= 0));
+        helper.setVisible(R.id.cb_goods_select, isOver && !(inventory <= 0));
     }
 
     /**
