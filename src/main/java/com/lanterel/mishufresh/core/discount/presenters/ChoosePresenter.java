@@ -112,6 +112,9 @@ public class ChoosePresenter extends BasePresenter {
                         } else {
                             // Every failure shows the message. Only -4 and -5 also switch the view
                             // into their own state.
+                            if (!isFirst) {
+                                mDataPage--;
+                            }
                             mView.showMessage(entity.getErrorMessage());
                             if (entity.getStatusCode() == -4) {
                                 mView.setDiscountEnd();
@@ -129,6 +132,7 @@ public class ChoosePresenter extends BasePresenter {
                         if (isFirst) {
                             mView.hideProgress();
                         } else {
+                            mDataPage--;
                             mView.loadMoreFinish();
                         }
                     }
