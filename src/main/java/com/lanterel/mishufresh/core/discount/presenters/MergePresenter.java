@@ -175,7 +175,6 @@ public class MergePresenter extends BasePresenter {
         if (!AppUtils.isEmpty(info.getText())) {
             mView.setDiscountMoney(info.getText());
         }
-        mView.setDiscountMoney(info.getText());
         mView.setTotalMoney(info.getAmount());
     }
 
