@@ -382,6 +382,8 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
      * passed in are in epoch seconds.
      */
     override fun setGroupStatus(status: Int, couponOuttime: Int, totalPeopleNum: Int, hasPeopleNum: Int, startTime: Int, endTime: Int) {
+        mTimer?.cancel()
+        mTimer = null
         when (status) {
             1 -> {                                                                  //未开始
                 mGroupStatusView.setBackgroundResource(R.drawable.group_failed_flag_bg)
@@ -666,8 +668,9 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
                             .show(supportFragmentManager)
                 }
             }
+        } else {
+            mShareBtn.visibility = View.GONE
         }
-        mShareBtn.visibility = View.GONE
     }
 
     override fun setSellCount(count: String) {
