@@ -40,10 +40,11 @@ class GroupCenterPresenter(val mView: GroupCenterContract.View) : BasePresenter(
                             if ((t.d as GroupCenterData).wrapperList != null) {
                                 data.addAll(makeAdapterData((t.d as GroupCenterData).wrapperList))
                             }
-                            // Clearing before addData keeps a refresh from appending a second copy
+                            // Clearing before adding keeps a refresh from appending a second copy
                             // of the rows to the shared list.
                             mGroupList.clear()
-                            mAdapter.addData(data)
+                            mGroupList.addAll(data)
+                            mAdapter.notifyDataSetChanged()
                             val banner = (t.d as GroupCenterData).banner
                             if (banner != null) {
                                 mView.setBannerImage(banner)
