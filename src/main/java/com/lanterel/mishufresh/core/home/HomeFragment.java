@@ -289,6 +289,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
         // Cleared first so repeated calls leave only this tab listener.
         mTabLayout.clearOnTabSelectedListeners();
         mTabLayout.addOnTabSelectedListener(mTabSelectListener);
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -338,6 +339,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
     public void setShopName(CharSequence shopName, boolean showChangeShopBtn, boolean showError) {
         if (showChangeShopBtn) {
             mSelectShopBtn.setVisibility(View.VISIBLE);
+            ((TextView) mSelectShopBtn.findViewById(R.id.tv_shop_text)).setText(shopName);
         } else {
             mSelectShopBtn.setVisibility(View.VISIBLE);
             ((TextView) mSelectShopBtn.findViewById(R.id.tv_shop_text)).setText(shopName);
