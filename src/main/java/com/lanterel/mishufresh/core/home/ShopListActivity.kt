@@ -156,6 +156,7 @@ class ShopListActivity : BaseActivity(), BaseView {
         // The adapter was built over mShopList, so this drops the cached shops before the new ones
         // are appended.
         mShopList.clear()
+        mAdapter.notifyDataSetChanged()
         mAdapter.addData(shopList)
     }
 
