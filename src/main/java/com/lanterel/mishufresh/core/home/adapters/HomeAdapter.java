@@ -235,10 +235,12 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
 
                 ViewGroup.MarginLayoutParams params =
                         (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
-                // Rows at adapter positions 0 and 1 keep their current top margin; later banners
-                // get the cached 10dp gap.
+                // Rows at adapter positions 0 and 1 get no top margin; later banners get the
+                // cached 10dp gap.
                 if (helper.getAdapterPosition() > 1) {
                     params.topMargin = mCategoryTopMargin;
+                } else {
+                    params.topMargin = 0;
                 }
                 break;
             case HomeAdapter.VIEW_TYPE_NO_INVENTORY:
