@@ -122,9 +122,12 @@ class JoinRecordActivity : BaseActivity() {
                 // Refresh replaces the list; load-more appends.
                 if (isRefresh) {
                     mRecordList.clear()
+                    mRecordList.addAll(dataList)
+                    mAdapter.notifyDataSetChanged()
+                    mAdapter.setEnableLoadMore(true)
+                } else {
+                    mAdapter.addData(dataList)
                 }
-
-                mAdapter.addData(dataList)
 
                 // A page shorter than 20 is taken as the last page, so load-more is switched off.
                 if (dataList.size < 20) {
