@@ -39,6 +39,7 @@ class JoinUs2TexuActivity : BaseActivity(), BaseView {
     private var mJoinApply: JoinApply? = null
     private var mAreaPickerView: OptionsPickerView<String>? = null
     private var mArea: Area? = null
+    private val mBtnSelectImage by lazy { findViewById<ImageView>(R.id.btn_select_image) }
 
     override fun initView() {
         setActionTitle("特许经营")
@@ -182,7 +183,7 @@ class JoinUs2TexuActivity : BaseActivity(), BaseView {
                 findViewById<PublishGridLayout>(R.id.select_image_containter).addView(childView, 0)
                 // Nine images plus the add button: hide the add button
                 if(findViewById<PublishGridLayout>(R.id.select_image_containter).childCount > 9){
-                    findViewById<PublishGridLayout>(R.id.select_image_containter).removeView(findViewById(R.id.btn_select_image))
+                    findViewById<PublishGridLayout>(R.id.select_image_containter).removeView(mBtnSelectImage)
                 }
             }
         }
@@ -201,8 +202,8 @@ class JoinUs2TexuActivity : BaseActivity(), BaseView {
             findViewById<PublishGridLayout>(R.id.select_image_containter).removeView(item)
             // The add button comes back only if it was detached and the list has room again, so it
             // never appears twice.
-            if(findViewById<ImageView>(R.id.btn_select_image).parent == null && mShopImagePathList.size < 9){
-                findViewById<PublishGridLayout>(R.id.select_image_containter).addView(findViewById(R.id.btn_select_image))
+            if(mBtnSelectImage.parent == null && mShopImagePathList.size < 9){
+                findViewById<PublishGridLayout>(R.id.select_image_containter).addView(mBtnSelectImage)
             }
             checkInput()
         }
