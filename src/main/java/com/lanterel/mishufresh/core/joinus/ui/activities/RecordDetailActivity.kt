@@ -115,7 +115,7 @@ class RecordDetailActivity: BaseActivity() {
             layoutParams.topMargin = if (x == 0) 0 else AppUtils.dp2px(this, 10f)
             layoutParams.width = width
             layoutParams.height = width
-            layoutParams.leftMargin = margin
+            layoutParams.leftMargin = if (y == 0) 0 else margin
             view.setOnClickListener {
                 val intent = Intent(this, ImageGalleryActivity::class.java)
                 // The whole list goes to the gallery so it can page from the tapped image.
