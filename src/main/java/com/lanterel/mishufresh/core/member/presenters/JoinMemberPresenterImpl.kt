@@ -72,8 +72,8 @@ class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
         }
 
         // Prevents a second payment request while one is in flight. The flag is cleared on a null,
-        // failed or empty-order response and in onResume, after the user returns from the payment
-        // app.
+        // failed or empty-order response, on a request error and in onResume, after the user
+        // returns from the payment app.
         if (isPayExecuted) return
         isPayExecuted = true
         MemberApi.payVipCard(cardId, payType).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
@@ -101,6 +101,11 @@ class JoinMemberPresenterImpl(val view: JoinMemberView) : JoinMemberPresenter {
                     isPayExecuted = false
                     view.showMessage(t.errorMessage)
                 }
+            }
+
+            override fun onError(e: Throwable?) {
+                isPayExecuted = false
+                super.onError(e)
             }
         })
     }
