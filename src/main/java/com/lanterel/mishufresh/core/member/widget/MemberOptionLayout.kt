@@ -101,7 +101,7 @@ class MemberOptionLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
         }
         // The old view is deselected before the index moves. Checking the current index again
         // still invokes the callback.
-        optionViewList[viewIndexSelected].isSelected = false
+        optionViewList.getOrNull(viewIndexSelected)?.isSelected = false
         viewIndexSelected = viewIndex
         optionViewList[viewIndexSelected].isSelected = true
         itemIdSelected = optionViewList[viewIndexSelected].itemId
