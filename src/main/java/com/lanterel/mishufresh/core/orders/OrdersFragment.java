@@ -355,7 +355,10 @@ public class OrdersFragment extends BaseFragment implements OrdersContract.View,
 
     @Override
     public void onLoadError() {
-        // Only a failed load-more is marked here. The pull-to-refresh spinner is left as is.
+        // A failed load-more is marked here, and the pull-to-refresh spinner is stopped.
+        if (cRefreshLayout.isRefreshing()) {
+            cRefreshLayout.setRefreshing(false);
+        }
         if (cOrdersAdapter.isLoading()) {
             cOrdersAdapter.loadMoreFail();
         }
