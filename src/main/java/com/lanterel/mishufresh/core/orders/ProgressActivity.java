@@ -659,6 +659,10 @@ public class ProgressActivity extends BaseActivity implements ProgressContract.V
         if (orderStatus != 0 && isPayBottleVisible) {
             hidePayBottle();
         }
+        if (cTimingController != null) {
+            cTimingController.breakTiming();
+            cTimingController = null;
+        }
         TextView textTopTip = addStatusTextToHead(listView, hostView);
         textTopTip.setVisibility(View.GONE);
         View statusPatch = addStatusPatch(listView);
