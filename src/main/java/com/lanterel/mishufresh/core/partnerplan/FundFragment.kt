@@ -228,8 +228,9 @@ class FundFragment : BaseFragment(), BaseView {
         }
 
         override fun onTabSelected(tab: TabLayout.Tab?) {
-            mCurrentShop = mShopList[tab?.position ?: 0]
-            val shopId = mShopList[tab?.position ?: 0].shopId
+            val selectedShop = (tab?.tag as? ShopFund.Shop) ?: mShopList[tab?.position ?: 0]
+            mCurrentShop = selectedShop
+            val shopId = selectedShop.shopId
             // isAutoSelectTab is set only by scrollToTargetTab, when the tab follows the list.
             // Skipping the list scroll then stops the list being pulled back to the shop header.
             if (!isAutoSelectTab) {
@@ -303,7 +304,7 @@ class FundFragment : BaseFragment(), BaseView {
                 customView.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT)
-                mTabLayout.addTab(mTabLayout.newTab().setCustomView(customView))
+                mTabLayout.addTab(mTabLayout.newTab().setCustomView(customView).setTag(it))
                 val tvText = customView.findViewById<TextView>(R.id.tv_text)
                 tvText.text = shop.name
                 customView.findViewById<View>(R.id.indicator)?.visibility = View.GONE
@@ -348,8 +349,10 @@ class FundFragment : BaseFragment(), BaseView {
         // An unknown id (-1) or an index past the list leaves the tab unchanged.
         if (position < 0 || position >= mShopList.size) return
         mCurrentShop = mShopList[position]
+        val tab = (0 until mTabLayout.tabCount).mapNotNull { mTabLayout.getTabAt(it) }
+                .firstOrNull { (it.tag as? ShopFund.Shop)?.shopId == id } ?: return
         isAutoSelectTab = true
-        (mTabLayout.getTabAt(position))?.select()
+        tab.select()
     }
 
     private fun findShopIndexById(id: Int): Int {
