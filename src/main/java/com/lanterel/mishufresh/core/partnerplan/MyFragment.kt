@@ -156,9 +156,9 @@ class MyFragment : BaseFragment(), View.OnClickListener, DistributeCenterContrac
         }
 
         //小米MIUI系统
-        MIUIUtils.setStatusBarLightMode(activity!!.window, true)
+        MIUIUtils.setStatusBarLightMode(activity!!.window, false)
         //魅族FlymeUI系统
-        FlymeUtils.setStatusBarDarkIcon(activity, true)
+        FlymeUtils.setStatusBarDarkIcon(activity, false)
     }
 
     override fun apply(info: DistributeInfo) {
