@@ -59,8 +59,8 @@ class OrderRecordAdapter : BaseQuickAdapter<OROrder, BaseViewHolder>(R.layout.it
             }
         }
 
-        // short_img holds a JSON array of image URLs. When it is null or empty, loadImages is not
-        // called at all.
+        // short_img holds a JSON array of image URLs. When it is null or empty, null is passed so
+        // the layout gets no image list.
         if (!TextUtils.isEmpty(item.short_img)) {
             try {
                 val images = HttpRequestManager.getGson().fromJson(item.short_img, Array<String>::class.java)
@@ -69,6 +69,8 @@ class OrderRecordAdapter : BaseQuickAdapter<OROrder, BaseViewHolder>(R.layout.it
                 // If the JSON cannot be parsed, null is passed so the layout gets no image list.
                 goodsPicked.loadImages(null)
             }
+        } else {
+            goodsPicked.loadImages(null)
         }
 
         helper.setText(R.id.text_brokerage, AppUtils.fPriceYN(item.mlm_money))
