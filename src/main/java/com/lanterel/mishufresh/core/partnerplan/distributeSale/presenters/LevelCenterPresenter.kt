@@ -29,7 +29,7 @@ class LevelCenterPresenter(private val view: LevelCenterContract.View) {
                             view.showMessage(httpEntity?.errorMessage ?: "")
                             return
                         }
-                        val upgrade = httpEntity.d as MLUpgradeD
+                        val upgrade = httpEntity.d as MLUpgradeD?
                         when {
                             // Each missing part gets its own message, and the stored data is left
                             // unchanged.
