@@ -30,7 +30,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
         val emptyView = layoutInflater.inflate(R.layout.view_empty_default, null)
         emptyView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_empty_teams)
         // Levels 2 and 3 get the "no team yet" text. Any other level, including the default 0,
-        // gets the "no permission" text. This text is set only here.
+        // gets the "no permission" text. This text is set here and updated when the level changes.
         if (mLevel == 2 || mLevel == 3) emptyView.findViewById<TextView>(R.id.tv_text).text = "您还没有自己的团队~" else emptyView.findViewById<TextView>(R.id.tv_text).text = "您还没有组建自己团队的权限~"
         mAdapter.emptyView = emptyView
         mAdapter.setOnItemChildClickListener { _, view, position ->
@@ -68,7 +68,10 @@ class TeamsListFragment : BaseListFragment(), BaseView{
 
     fun setLevel(level: Int) {
         mLevel = level
-        if (isAdded) mAdapter.notifyDataSetChanged()
+        if (isAdded) {
+            mAdapter.emptyView?.findViewById<TextView>(R.id.tv_text)?.text = if (mLevel == 2 || mLevel == 3) "您还没有自己的团队~" else "您还没有组建自己团队的权限~"
+            mAdapter.notifyDataSetChanged()
+        }
     }
 
     private fun requestTeamData(isFirst: Boolean) {
