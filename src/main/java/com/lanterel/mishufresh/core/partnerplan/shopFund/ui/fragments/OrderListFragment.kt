@@ -47,6 +47,7 @@ class OrderListFragment : BaseFragment() {
         // The view tree is created only once and returned again on later calls. Listeners, the
         // empty view and the first request are therefore set up a single time per fragment.
         if (null == mRefreshLayout) {
+            mSourceType = arguments?.getInt("source_type", mSourceType) ?: mSourceType
             mRefreshLayout = SwipeRefreshLayout(context!!)
             mRefreshLayout?.setColorSchemeColors(
                     ContextCompat.getColor(context!!, R.color.colorAccent))
@@ -186,6 +187,9 @@ class OrderListFragment : BaseFragment() {
         fun newInstance(type: Int): OrderListFragment {
             val fragment = OrderListFragment()
             fragment.mSourceType = type
+            val args = Bundle()
+            args.putInt("source_type", type)
+            fragment.arguments = args
             return fragment
         }
     }
