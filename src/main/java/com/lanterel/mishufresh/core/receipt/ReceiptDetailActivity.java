@@ -28,8 +28,10 @@ public class ReceiptDetailActivity extends BaseActivity {
         bundle.putLong(ReceiptDetailFragment.Companion.getEXTRA_RECEIPT_HISTORY_ID(), receiptId);
         fragment.setArguments(bundle);
 
-        // The fragment is added, not replaced, into fragment_container each time initView runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // The fragment is added, not replaced, into fragment_container when it holds no fragment yet.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @Override
