@@ -137,15 +137,15 @@ public class WriteReceiptActivity extends BaseActivity implements
         cRadioPersonal.setOnCheckedChangeListener(cOnPersonalCheckedChangeListener);
 
         // Lets long text wrap across lines instead of scrolling sideways.
-        cEditReceiptTitle.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        cEditReceiptTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         cEditReceiptTitle.setSingleLine(false);
         cEditReceiptTitle.setHorizontallyScrolling(false);
 
-        cEditMoreInformation.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        cEditMoreInformation.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         cEditMoreInformation.setSingleLine(false);
         cEditMoreInformation.setHorizontallyScrolling(false);
 
-        cEditAddressTail.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        cEditAddressTail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         cEditAddressTail.setSingleLine(false);
         cEditAddressTail.setHorizontallyScrolling(false);
 
@@ -499,7 +499,9 @@ public class WriteReceiptActivity extends BaseActivity implements
         if (province != -1) {
             city = findCityIndex(province, cAddressCity);
             if (city != -1) {
-                district = findDistrictIndex(province, city, cAddressDistrict);
+                district = Math.max(findDistrictIndex(province, city, cAddressDistrict), 0);
+            } else {
+                city = 0;
             }
         }
 
@@ -622,6 +624,8 @@ public class WriteReceiptActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        cPresenter.onResume();
+        if (cPresenter != null) {
+            cPresenter.onResume();
+        }
     }
 }
