@@ -3,6 +3,10 @@ package com.lanterel.mishufresh.core.receipt.presenters;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import com.lanterel.mishufresh.R;
 import com.lanterel.mishufresh.app.MishuApplication;
 import com.lanterel.mishufresh.core.payment.PayFor;
@@ -34,15 +38,20 @@ public class WriteReceiptPresenter extends WriteReceiptBasePresenter {
   private long cInvoiceId;
 
   /**
-   * Adds every byte of requestData (platform default charset) to the running sum. For example,
-   * "12" adds 49 + 50 = 99. A null string throws here.
+   * Chains the running value, the byte length and the bytes of requestData (platform default
+   * charset) through SHA-256 and returns the first 8 bytes of the digest as the new value. A null
+   * string throws here.
    */
   private long md6(long md6, String requestData) {
     byte[] bytes = requestData.getBytes();
-    for (byte b : bytes) {
-      md6 += b;
+    try {
+      MessageDigest digest = MessageDigest.getInstance("SHA-256");
+      digest.update(ByteBuffer.allocate(12).putLong(md6).putInt(bytes.length).array());
+      digest.update(bytes);
+      return ByteBuffer.wrap(digest.digest()).getLong();
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
     }
-    return md6;
   }
 
   @Override public void onResume() {
@@ -77,7 +86,7 @@ public class WriteReceiptPresenter extends WriteReceiptBasePresenter {
         "" , receiptDetail.getReceiverAddressTail(),
         0.0 , 0.0, false).extractJson());
 
-    // Sum over every field sent. It is compared with cSubmittedValue to decide whether a new
+    // Chained digest over every field sent. It is compared with cSubmittedValue to decide whether a new
     // invoice is needed.
     long md6 = 0L;
     md6 = md6(md6, String.valueOf(formData.getInt("source_type")));
