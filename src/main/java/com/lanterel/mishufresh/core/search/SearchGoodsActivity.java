@@ -193,7 +193,7 @@ public class SearchGoodsActivity extends BaseActivity implements SearchGoodsCont
         // filled with that keyword and no search runs. Otherwise the typed text is searched.
         mSearchInputView.setOnKeyListener((View v, int keyCode, KeyEvent event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                if (mPresenter == null) {
+                if (mPresenter == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
                 String key = mSearchInputView.getText();
