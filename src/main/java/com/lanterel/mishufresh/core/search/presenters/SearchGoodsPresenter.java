@@ -80,6 +80,9 @@ public class SearchGoodsPresenter extends BasePresenter {
      * 搜索商品
      */
     public void searchGoods(String keyword){
+        if (ShoppingManager.getCurrentShop() == null) {
+            return;
+        }
         MobclickAgent.onEvent(MishuApplication.getInstance(),"search_goods", Collections.singletonMap("goods_name",keyword));
         ShoppingApi.searchGoods2(ShoppingManager.getCurrentShop().getId(),keyword)
                 .subscribe(new ProgressSubscriber(mView){
@@ -195,6 +198,9 @@ public class SearchGoodsPresenter extends BasePresenter {
      * 菜单栏快速搜索
      */
     public void quickSearch(String keyword) {
+        if (ShoppingManager.getCurrentShop() == null) {
+            return;
+        }
         ShoppingApi.quickSearch2(ShoppingManager.getCurrentShop().getId(),keyword)
                 .subscribe(new DefaultSubscriber(){
                     @Override
