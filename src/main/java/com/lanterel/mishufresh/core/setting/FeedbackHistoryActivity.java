@@ -17,7 +17,6 @@ import com.lanterel.mishufresh.entity.http.FeedbackList;
 import com.lanterel.mishufresh.entity.http.HttpEntity;
 import com.lanterel.mishufresh.http.api.UserApi;
 import com.lanterel.mishufresh.http.subscriber.DefaultSubscriber;
-import com.lanterel.mishufresh.http.subscriber.DonothingSubscriber;
 import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.utils.ToastUtils;
 import com.lanterel.mishufresh.widget.AppToolBar;
@@ -96,6 +95,9 @@ public class FeedbackHistoryActivity extends BaseActivity {
                 // A status of 1 means success. Any other status shows the server's message and
                 // adds nothing.
                 if (httpEntity.getStatusCode() != 1) {
+                    if (page > 0) {
+                        mPage = page - 1;
+                    }
                     showMessage(httpEntity.getErrorMessage());
                     return;
                 }
@@ -116,6 +118,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (page > 0) {
+                    mPage = page - 1;
                     mAdapter.loadMoreComplete();
                 }
             }
@@ -123,11 +126,19 @@ public class FeedbackHistoryActivity extends BaseActivity {
     }
 
     private void requestClearHistory() {
-        // The list is cleared and redrawn at once, without waiting for the server. The clear
-        // request's result is ignored.
-        mFeedbackList.clear();
-        mAdapter.notifyDataSetChanged();
-        UserApi.clearFeedback().subscribe(new DonothingSubscriber());
+        // The list is cleared and redrawn once the server reports success. Any other status
+        // shows the server's message and keeps the list.
+        UserApi.clearFeedback().subscribe(new DefaultSubscriber(){
+            @Override
+            public void onNext(HttpEntity httpEntity) {
+                if (httpEntity.getStatusCode() != 1) {
+                    showMessage(httpEntity.getErrorMessage());
+                    return;
+                }
+                mFeedbackList.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void clearAllHistory() {
