@@ -254,7 +254,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmOrderCo
         mPayPresenter.setView(this);
 
         // After a restore, the goods and any created order come from the bundle. The scan-order
-        // flag is read from the intent only on a fresh start.
+        // flag is always read from the intent.
         if (savedInstanceState != null) {
             if (savedInstanceState.getSerializable(KEY_GOODS_LIST) != null) {
                 mConfirmPresenter.setOrderGoods((ArrayList<Goods>) savedInstanceState.getSerializable(KEY_GOODS_LIST));
@@ -266,9 +266,9 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmOrderCo
             }
         } else {
             mConfirmPresenter.setOrderGoods((ArrayList<Goods>) getIntent().getSerializableExtra(EXTRA_GOODS));
-            mConfirmPresenter.setIsScanOrder(
-                    getIntent().getBooleanExtra(EXTRA_IS_SCAN_ORDER, false));
         }
+        mConfirmPresenter.setIsScanOrder(
+                getIntent().getBooleanExtra(EXTRA_IS_SCAN_ORDER, false));
 
         // Only a positive id creates a group coupon. The default of -1 and 0 mean there is none.
         int groupCouponId = getIntent().getIntExtra(EXTRA_GROUP_COUPON_ID, -1);
@@ -726,8 +726,9 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmOrderCo
         if (isPaying && mConfirmPresenter.getPayOrderEntity() != null) {
             List<Integer> payWayData = getPayWays();
             PayWay payWay = PayWay.wallet;
-            if (payWayData != null && payWayData.size() == 2) {
-                payWay = (payWayData.get(1) == WECHAT_PAY_WAY_MASK) ? PayWay.wechat : PayWay.alipay;
+            if (payWayData != null && payWayData.size() > 0
+                    && payWayData.get(payWayData.size() - 1) != WALLET_PAY_WAY_MASK) {
+                payWay = (payWayData.get(payWayData.size() - 1) == WECHAT_PAY_WAY_MASK) ? PayWay.wechat : PayWay.alipay;
             }
 
             Intent intent = new Intent(this, OrderPayStatusActivity.class);
