@@ -64,6 +64,7 @@ public class EditOrderRemarksActivity extends BaseActivity {
         if (!AppUtils.isEmpty(remarks)) {
             mInputRemarks.setSelection(remarks.length());
         }
+        mInputRemarks.requestFocus();
 
         mCompleteBtn.setOnClickListener(v -> {
             // The text may be empty. Leaving by back sets no result, so the caller sees
