@@ -42,6 +42,7 @@ class OrderPayStatusActivity : BaseActivity() {
     private var mOrderPaid: OrderPaid? = null
     private lateinit var mPayWay: PayWay
     private var mPayStatus = STATUS_WAITING
+    private val mPayResultRunnable = Runnable { requestPayResult() }
 
 
     override fun initView() {
@@ -67,8 +68,13 @@ class OrderPayStatusActivity : BaseActivity() {
         if (mPayStatus == STATUS_WAITING) {
             // The pay result is checked once, 5000 ms later, and never repeated. Posting on the
             // decor view runs requestPayResult on the main thread, so it can touch views.
-            window.decorView.postDelayed(::requestPayResult, 5000)
+            window.decorView.postDelayed(mPayResultRunnable, 5000)
         }
+    }
+
+    override fun onDestroy() {
+        window.decorView.removeCallbacks(mPayResultRunnable)
+        super.onDestroy()
     }
 
 
