@@ -150,6 +150,9 @@ public class ScanQrcodeActivity extends BaseActivity implements ScanQrcodeContra
     protected void onDestroy() {
         // Unregisters before the activity is torn down, so no late event reaches released views.
         EventBus.getDefault().unregister(this);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         super.onDestroy();
     }
 
