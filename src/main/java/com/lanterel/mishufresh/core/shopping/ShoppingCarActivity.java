@@ -23,6 +23,10 @@ public class ShoppingCarActivity extends BaseActivity{
      * 是否已经改变了图标
      */
     private boolean isChangedMenuIcon;
+    /**
+     * 保存容器id的key
+     */
+    private static final String KEY_CONTAINER_ID = "shopping_car_container_id";
 
     /**
      * Cart screen made of one ShoppingCarFragment inside a container created in code.
@@ -49,9 +53,21 @@ public class ShoppingCarActivity extends BaseActivity{
         mContentView = new FrameLayout(this);
         // A generated id gives the fragment container an id that cannot clash with ids from the
         // fragment's layout.
-        mContentView.setId(View.generateViewId());
+        if (savedInstanceState == null) {
+            mContentView.setId(View.generateViewId());
+        } else {
+            mContentView.setId(savedInstanceState.getInt(KEY_CONTAINER_ID, View.generateViewId()));
+        }
         setContentView(mContentView);
-        getSupportFragmentManager().beginTransaction().add(mContentView.getId(), new ShoppingCarFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(mContentView.getId(), new ShoppingCarFragment()).commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContentView.getId());
     }
 
     @Override
