@@ -88,6 +88,8 @@ class OrderGoodsListAdapter(data: MutableList<Goods>?)
         if ((item?.inventory ?: 0) <= 0) {
             maskGoods.visibility = View.VISIBLE
             discountIcon.visibility = View.GONE
+        } else {
+            maskGoods.visibility = View.GONE
         }
         val goodsWeightView = helper.getView<View>(R.id.parent_all_goods)
         val weightBundleList = item?.weightBundleList
