@@ -151,7 +151,7 @@ public class ShoppingCarAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     // logic in convert reads the flag on the next goods row. For a block with
                     // discount D, goods G1 carrying addition A1, then G2, the rows are D, G1, A1,
                     // G2, and only G2 is flagged.
-                    if (data.size() > 0) {
+                    if (data.size() > 0 && data.get(data.size() - 1) instanceof BlockEntity) {
                         BlockEntity lastBlockEntity = (BlockEntity) data.get(data.size() - 1);
                         lastBlockEntity.setBlockLastOne(true);
                     }
@@ -333,7 +333,7 @@ public class ShoppingCarAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             goods.setIsCarChecked(checked ? 1 : 0);
         }
 
-        if (mOnGoodsSelectedListener != null) {
+        if (!isEdit && mOnGoodsSelectedListener != null) {
             mOnGoodsSelectedListener.onSelected(goods, isEdit, checked);
         }
 
