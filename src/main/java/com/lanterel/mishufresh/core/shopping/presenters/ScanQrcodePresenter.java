@@ -51,7 +51,7 @@ public class ScanQrcodePresenter extends BasePresenter {
             if (mAnalyzeResult != null) {
                 if (!ShoppingManager.shoppingCarContains(ShoppingManager.getCurrentShop().getId(), mAnalyzeResult.goodsId)
                         || AppUtils.isEmpty(mAnalyzeResult.qrId)) {
-                    addGoodsToCar(mAnalyzeResult.goodsId, "'");
+                    addGoodsToCar(mAnalyzeResult.goodsId, "");
                 } else {
                     mView.showMessage("购物车已添加此商品");
                     mView.notFindGoods();
