@@ -403,9 +403,12 @@ public class ShoppingCarPresenter extends BasePresenter {
                 }
                 // The adapter is created once. Later replies only refresh it.
                 if (mRecommedAdapter == null) {
+                    mRecommedGoodsList = list;
                     mRecommedAdapter = new RecommedAdapter(list);
                     mView.setRecommedAdapter(mRecommedAdapter);
                 } else {
+                    mRecommedGoodsList.clear();
+                    mRecommedGoodsList.addAll(list);
                     mRecommedAdapter.notifyDataSetChanged();
                 }
             }
@@ -572,6 +575,7 @@ public class ShoppingCarPresenter extends BasePresenter {
         int total = data.getTotal().getOrderAmount();
         if (preGoodsList != null) {
             for (ShoppingCarData preCarData : preGoodsList) {
+                if (preCarData.getTotal() == null) continue;
                 finalPay += preCarData.getTotal().getPayMoney();
                 total += preCarData.getTotal().getOrderAmount();
             }
