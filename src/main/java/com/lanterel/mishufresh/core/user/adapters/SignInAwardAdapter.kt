@@ -158,9 +158,10 @@ class SignInAwardAdapter(data: List<SignInData.AwardWrapper>?) :
             }
             VIEW_TYPE_TITLE -> {
                 // Only the title at adapter position 1 gets the extra 10dp top margin.
-                if (helper != null && helper.adapterPosition == 1) {
+                if (helper != null) {
                     val lp = helper.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                    lp.topMargin = AppUtils.dp2px(helper.itemView.context, 10f)
+                    lp.topMargin = if (helper.adapterPosition == 1)
+                        AppUtils.dp2px(helper.itemView.context, 10f) else 0
                 }
                 (helper?.itemView as TextView).text = (item as TitleEntity).title
             }
