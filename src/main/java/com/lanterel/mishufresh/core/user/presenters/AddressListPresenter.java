@@ -117,7 +117,7 @@ public class AddressListPresenter implements AddressListContract.Presenter {
     @Override
     public void refresh() {
         AddressApi.receiverAddress()
-                  .subscribe(new DefaultSubscriber(cSubscriptions) {
+                  .subscribe(new DefaultSubscriber() {
                       @Override
                       public void onNext(HttpEntity httpEntity) {
                           if (cIsFinishing)
@@ -138,6 +138,8 @@ public class AddressListPresenter implements AddressListContract.Presenter {
                   .subscribe(new DefaultSubscriber() {
                       @Override
                       public void onNext(HttpEntity httpEntity) {
+                          if (cIsFinishing)
+                              return;
                           if (httpEntity.getStatusCode() == 1) {
                               // Removes only the first address with that id, then stops.
                               int size = cAddressList.size();
