@@ -35,6 +35,8 @@ public class MLUpgradeInfo implements Parcelable {
         push_money = in.readInt();
         team_num = in.readInt();
         mlm_status = in.readInt();
+        create_time = in.readString();
+        update_time = in.readString();
     }
 
     public static final Creator<MLUpgradeInfo> CREATOR = new Creator<MLUpgradeInfo>() {
@@ -71,6 +73,8 @@ public class MLUpgradeInfo implements Parcelable {
         parcel.writeInt(push_money);
         parcel.writeInt(team_num);
         parcel.writeInt(mlm_status);
+        parcel.writeString(create_time);
+        parcel.writeString(update_time);
     }
 
     public long getUid() {
