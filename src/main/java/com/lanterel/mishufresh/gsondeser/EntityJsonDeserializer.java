@@ -133,7 +133,7 @@ public abstract class EntityJsonDeserializer<T> implements JsonDeserializer<T> {
             Field field = fields[i];
             SerializedName serializedName = field.getAnnotation(SerializedName.class);
             List<String> jsonKeyAlternate = new ArrayList<>();
-            if (serializedName != null && ignoreNoSerializedNameField) {
+            if (serializedName != null) {
                 jsonKeyAlternate.add(serializedName.value());
                 jsonKeyAlternate.addAll(Arrays.asList(serializedName.alternate()));
             } else if (serializedName == null && !ignoreNoSerializedNameField) {
