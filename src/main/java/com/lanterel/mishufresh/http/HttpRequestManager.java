@@ -210,6 +210,8 @@ public class HttpRequestManager {
 
                 showRequestAndResponse(request, params, false, "", response.message(), endTime - startTime);
 
+                response.close();
+
                 e.onNext("");
                 e.onComplete();
             } else {
@@ -407,7 +409,7 @@ public class HttpRequestManager {
      */
     private static okhttp3.RequestBody makePostBody(Map<String, Object> params){
         if (params == null || params.isEmpty())
-            return null;
+            return new FormBody.Builder().build();
 
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet())
@@ -427,7 +429,7 @@ public class HttpRequestManager {
         StringBuilder builder = new StringBuilder(path);
         if (firstIndex <= 0)
             builder.append('?');
-        if (!path.endsWith("?"))
+        else if (!path.endsWith("?"))
             builder.append('&');
         for (String key : params.keySet()) {
             String value = String.valueOf(params.get(key));
