@@ -23,15 +23,18 @@ public class JsonCache {
             if (!jsonCacheFile.exists()) return null;
             StringBuffer fb = new StringBuffer();
             BufferedReader br = new BufferedReader(new FileReader(jsonCacheFile));
-            String str = null;
-            // readLine drops line breaks, so multi-line content comes back joined on one line.
-            while ((str = br.readLine()) != null) {
-                fb.append(str);
-            }
+            try {
+                String str = null;
+                // readLine drops line breaks, so multi-line content comes back joined on one line.
+                while ((str = br.readLine()) != null) {
+                    fb.append(str);
+                }
 
-            String result = new String(fb);
-            br.close();
-            return result;
+                String result = new String(fb);
+                return result;
+            } finally {
+                br.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
