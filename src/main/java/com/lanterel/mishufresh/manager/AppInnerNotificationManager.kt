@@ -33,7 +33,9 @@ class AppInnerNotificationManager {
     private val mAutoRemoveNoticationTask = Runnable {
         if (mContainterView != null) {
             (mContainterView?.parent as ViewGroup).removeView(mContainterView)
+            mContainterView?.removeAllViews()
         }
+        mGestureDetector = null
         mCurrNotication = null
     }
 
@@ -42,7 +44,7 @@ class AppInnerNotificationManager {
         val activity = MishuApplication.getTopActivity() ?: return
         //加入到contentview中
         if (mContainterView == null) {
-            mContainterView = LinearLayout(activity)
+            mContainterView = LinearLayout(activity.applicationContext)
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.leftMargin = AppUtils.dp2px(activity, 15f)
             params.rightMargin = AppUtils.dp2px(activity, 15f)
