@@ -132,6 +132,7 @@ public class AppInvokeHandler {
                 || action.action == AppInvokeAction.ACTION_ORDER_DETAIL
                 || action.action == AppInvokeAction.ACTION_REFUND_LIST
                 || action.action == AppInvokeAction.ACTION_DEFAULT_REFUND_DETAIL
+                || action.action == AppInvokeAction.ACTION_CANCEL_REFUND_DETAIL
                 || action.action == AppInvokeAction.ACTION_SHOPPING_CAR
                 || action.action == AppInvokeAction.ACTION_DISTRIBUTE_GOODSLIST
                 || action.action == AppInvokeAction.ACTION_DISTRIBUTE_CENTER
@@ -175,7 +176,8 @@ public class AppInvokeHandler {
                 gotoTargetActivity(context, CaptureLocationActivity.class);
                 break;
             case AppInvokeAction.ACTION_GOODS_DETAIL:
-                ServerLogApi.LogFrom.JUMP.setFrom(action.jumpUrl.toString());
+                if (action.jumpUrl != null)
+                    ServerLogApi.LogFrom.JUMP.setFrom(action.jumpUrl.toString());
                 gotoGoodsDetail(context, action.goodsId, action.goodsOption);
                 break;
             case AppInvokeAction.ACTION_SETTING:
@@ -550,7 +552,8 @@ public class AppInvokeHandler {
                 } catch (Exception e) {
                     gi = -1;
                 }
-                action = AppInvokeAction.makeOnlyAction(AppInvokeAction.ACTION_DISTRIBUTE_GOODS_DETAIL);
+                action = AppInvokeAction.makeOnlyAction(gi > 0 ? AppInvokeAction.ACTION_DISTRIBUTE_GOODS_DETAIL
+                        : AppInvokeAction.ACTION_DISTRIBUTE_GOODSLIST);
                 action.goodsId = gi;
                 break;
             case "withdrawmoney_log":
@@ -619,12 +622,11 @@ public class AppInvokeHandler {
                 searchKey = "";
                 categoryId = -1;
                 try {
-                    categoryId = Integer.valueOf(invokeUri.getQueryParameter("id"));
-
                     searchKey = invokeUri.getQueryParameter("search");
+
+                    categoryId = Integer.valueOf(invokeUri.getQueryParameter("id"));
                 } catch (NumberFormatException e) {
                     categoryId = -1;
-                    searchKey = "";
                 }
 
                 if (categoryId > 0) {
