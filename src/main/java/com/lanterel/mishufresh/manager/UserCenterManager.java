@@ -97,7 +97,7 @@ public class UserCenterManager {
         if ((exist = mInstance.mSearchRecord.indexOf(key)) >= 0) {
             mInstance.mSearchRecord.remove(exist);
             mInstance.mSearchRecord.add(0, key);
-
+            SharedPreferenceManager.newInstance(USER_SHARED_PRE + "_" + getUserId()).put(SEARCH_RECORD, HttpRequestManager.getGson().toJson(mInstance.mSearchRecord));
             return;
         } else {
             if (mInstance.mSearchRecord.size() >= 10) {
@@ -336,7 +336,7 @@ public class UserCenterManager {
         updateWalletValue(0);
 
         mInstance.mOrderRecord = null;
-        String order_record_cache = SharedPreferenceManager.newInstance(USER_SHARED_PRE + "_" + getUserId()).getString(ORDER_RECORD);
+        String order_record_cache = SharedPreferenceManager.newInstance(USER_SHARED_PRE + "_" + getUserId()).getString(SEARCH_RECORD);
         if (!AppUtils.isEmpty(order_record_cache)) {
             mInstance.mSearchRecord = HttpRequestManager.getGson().fromJson(order_record_cache, new TypeToken<List<String>>() {}.getType());
         } else mInstance.mSearchRecord = null;
