@@ -228,7 +228,9 @@ public class AppUtils {
         try {
             outFile.createNewFile();
             // JPEG at quality 80. Any IOException yields null instead of a file.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(outFile));
+            FileOutputStream fos = new FileOutputStream(outFile);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
         } catch (IOException e) {
             return null;
         }
@@ -783,8 +785,8 @@ public class AppUtils {
      * 获取mac地址--唯一标识符
      */
     public static String getMacAddress() {
-        // The cached value is reused once it is non-empty. The null returned below for a wlan0
-        // interface without an address is never cached.
+        // The cached value is reused once it is non-empty. A wlan0 interface without an address
+        // falls back to the Android ID.
         if (!isEmpty(DEVICE_MAC)) return DEVICE_MAC;
 
         String mac = "";
@@ -813,7 +815,7 @@ public class AppUtils {
                     mac = macBuilder.toString();
                     break;
                 } else {
-                    return null;
+                    break;
                 }
             }
 
@@ -929,8 +931,8 @@ public class AppUtils {
 
     public static String fPriceNY2(int price, boolean hasDecimal, int decimalCount) {
         if (hasDecimal) {
-            // The decimalCount >= 1 pattern carries no unit. Only the 0 pattern adds both ￥ and 元.
-            return String.format(Locale.getDefault(), decimalCount >= 1 ? "%." + decimalCount + "f" : "￥%.0f元", price / 100f);
+            // The decimalCount >= 1 pattern adds 元. Only the 0 pattern adds both ￥ and 元.
+            return String.format(Locale.getDefault(), decimalCount >= 1 ? "%." + decimalCount + "f元" : "￥%.0f元", price / 100f);
         } else {
             int yuan = price / 100;
             int jiao = (price % 100) / 10;
@@ -994,10 +996,10 @@ public class AppUtils {
      * 数字转中文
      */
     public static String number2hanzi(int yfsNum) {
-        // Covers 1 to 99999. 0 and larger numbers give "", and 10 is forced to "十".
+        // Covers 1 to 99999. 0 and larger numbers give "", and 10 to 19 drop the leading "一".
         String number2hanzi = ToCH(yfsNum);
-        if (yfsNum == 10) {
-            number2hanzi = "十";
+        if (yfsNum >= 10 && yfsNum <= 19) {
+            number2hanzi = number2hanzi.substring(1);
         }
         return number2hanzi;
     }
