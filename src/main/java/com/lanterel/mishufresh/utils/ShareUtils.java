@@ -101,7 +101,11 @@ public class ShareUtils {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -122,12 +126,11 @@ public class ShareUtils {
         //path是分享的详细路径
         umMin.setPath(pagePath);
         umMin.setUserName("YOUR_MINI_PROGRAM_ID");//小程序原始ID
-        share(activity, "", null, null, umMin, platform, callback);
-        // Preview mode is turned on only in debug builds, and only after the share has been
-        // issued.
+        // Preview mode is turned on only in debug builds, before the share is issued.
         if (AppConfig.isDebug()) {
             Config.setMiniPreView();
         }
+        share(activity, "", null, null, umMin, platform, callback);
     }
 
     public static void shareWeixinApp(BaseActivity activity, String title, String description, String pagePath, String webpageUrl, File file, ThirdPlatform platform, final Callback callback) {
@@ -143,10 +146,10 @@ public class ShareUtils {
         //path是分享的详细路径
         umMin.setPath(pagePath);
         umMin.setUserName("YOUR_MINI_PROGRAM_ID");//小程序原始ID
-        share(activity, "", null, null, umMin, platform, callback);
         if (AppConfig.isDebug()) {
             Config.setMiniPreView();
         }
+        share(activity, "", null, null, umMin, platform, callback);
     }
 
     public static void shareWeixinApp(BaseActivity activity, String title, String description, String pagePath, String webpageUrl, Bitmap bitmap, ThirdPlatform platform, final Callback callback) {
@@ -162,10 +165,10 @@ public class ShareUtils {
         //path是分享的详细路径
         umMin.setPath(pagePath);
         umMin.setUserName("YOUR_MINI_PROGRAM_ID");//小程序原始ID
-        share(activity, "", null, null, umMin, platform, callback);
         if (AppConfig.isDebug()) {
             Config.setMiniPreView();
         }
+        share(activity, "", null, null, umMin, platform, callback);
     }
 
     /**
@@ -263,7 +266,9 @@ public class ShareUtils {
              */
             @Override
             public void onError(final SHARE_MEDIA media, final Throwable t) {
-
+                if (callback != null) {
+                    callback.onFailed(platform, "分享失败");
+                }
             }
 
             /**
