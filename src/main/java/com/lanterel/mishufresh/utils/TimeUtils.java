@@ -17,7 +17,7 @@ import java.util.Locale;
 public class TimeUtils {
     public static final String LOCALE_DATE_FORMAT = "yyyy年M月d日 HH:mm:ss"; // 本地时间格式
     public static final String NEWS_ITEM_DATE_FORMAT = "hh:mm M月d日 yyyy"; // 新闻列表日期格式
-    public static final String DB_DATA_FORMAT = "yyyy-MM-DD HH:mm:ss";
+    public static final String DB_DATA_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public static final String yyyyMMDD = "yyyy-MM-dd";
     public static final String yyyyMMddHHmm = "yyyy-MM-dd HH:mm:ss";
