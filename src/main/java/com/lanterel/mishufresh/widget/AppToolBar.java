@@ -102,10 +102,11 @@ public class AppToolBar extends Toolbar {
      * @param enable
      */
     public void setLeftMenuEnable(boolean enable) {
-        // Hides or shows both left views together, whichever one setLeftMenuItem chose.
-        mLeftTextMenu.setVisibility(enable ? VISIBLE : GONE);
+        // Shows only the left view that setLeftMenuItem chose, or hides both.
+        boolean textMode = !AppUtils.isEmpty(mLeftMenuItem.text);
+        mLeftTextMenu.setVisibility(enable && textMode ? VISIBLE : GONE);
 
-        mGobackBtn.setVisibility(enable ? VISIBLE : GONE);
+        mGobackBtn.setVisibility(enable && !textMode ? VISIBLE : GONE);
     }
 
     /**
