@@ -8,7 +8,7 @@ class CardPagerTransFormer() : ViewPager.PageTransformer {
     private var MIN_SCALE = 0.9f
     private val MAX_SCALE = 1.0f
     override fun transformPage(page: View, position: Float) {
-        if (position <= 1f) {
+        if (position >= -1f && position <= 1f) {
             // Scales from 1.0 at the centre down to 0.9 at position ±1, e.g. 0.5 gives 0.95.
             val scaleFactor = MIN_SCALE + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE)
             page.scaleX = scaleFactor
