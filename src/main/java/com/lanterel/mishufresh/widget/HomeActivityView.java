@@ -78,6 +78,12 @@ public class HomeActivityView extends LinearLayout {
                     initActivityItemView(mActivity2Containter.getChildAt(i), activity2List.get(i), true, i, activity2List.size());
                 }
             } else {
+                for (int i = 0; i < mActivity2Containter.getChildCount(); i++) {
+                    Object timer = mActivity2Containter.getChildAt(i).findViewById(R.id.tv_down_timer).getTag();
+                    if (timer instanceof CountDownTimer) {
+                        ((CountDownTimer) timer).cancel();
+                    }
+                }
                 mActivity2Containter.removeAllViews();
                 for (int i = 0; i < activity2List.size(); i++) {
                     mActivity2Containter.addView(makeActivityItemView(activity2List.get(i), true, i, activity2List.size()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -111,14 +117,16 @@ public class HomeActivityView extends LinearLayout {
         measureChild(mActivity2Containter, MeasureSpec.makeMeasureSpec((int) l, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec((int) (l * .5f + 0.5f), MeasureSpec.EXACTLY));
 
+        LayoutParams lp1 = (LayoutParams) mActivity1Containter.getLayoutParams();
         LayoutParams lp2 = (LayoutParams) mActivity2Containter.getLayoutParams();
         int activiy1Height = mActivity1Containter.getVisibility() == GONE ? 0 : mActivity1Containter.getMeasuredHeight();
         // The grid counts as zero height when it is GONE or has no children.
         int activity2Height = (mActivity2Containter.getVisibility() != GONE && mActivity2Containter.getChildCount() > 0) ? mActivity2Containter.getMeasuredHeight() : 0;
 
         // The grid's top margin is added only when the grid has height, so an empty grid leaves no
-        // gap.
-        int height = getPaddingTop() + getPaddingBottom() + activiy1Height + (activity2Height > 0 ? lp2.topMargin : 0) + activity2Height;
+        // gap. The banner's bottom margin is added only when both sections have height.
+        int height = getPaddingTop() + getPaddingBottom() + activiy1Height + (activiy1Height > 0 && activity2Height > 0 ? lp1.bottomMargin : 0)
+                + (activity2Height > 0 ? lp2.topMargin : 0) + activity2Height;
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
