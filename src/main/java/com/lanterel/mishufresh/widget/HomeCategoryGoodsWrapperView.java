@@ -96,9 +96,10 @@ public class HomeCategoryGoodsWrapperView extends LinearLayout {
             mRectParams.leftMargin = marginLeftRight;
             mRectParams.rightMargin = marginLeftRight;
             // Child views are created on the first call that has data and reused later, only
-            // toggling visibility. Children stack in the order they were first added.
+            // toggling visibility. The category image always goes on top; the others stack in the
+            // order they were first added.
             if (mCategoryView == null) {
-                addView(makeCategoryView(mCategory), mRectParams);
+                addView(makeCategoryView(mCategory), 0, mRectParams);
             } else {
                 mCategoryView.setVisibility(View.VISIBLE);
                 initCategoryView(mCategory, mCategoryView);
