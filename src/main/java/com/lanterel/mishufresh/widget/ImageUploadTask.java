@@ -23,6 +23,7 @@ import org.reactivestreams.Subscription;
 public class ImageUploadTask extends FileUploadTask {
     private boolean isNeedCompress;
     private Subscription mSubscription;
+    private int mCompressIndex;
 
     public ImageUploadTask(List<String> files, String folderName, boolean isNeedCompress) {
         super(files, folderName);
@@ -59,6 +60,7 @@ public class ImageUploadTask extends FileUploadTask {
         Flowable.create((FlowableEmitter<String> e) -> {
             // Only the first file is started here. Each success starts the next, so files are
             // compressed one at a time, in order.
+            mCompressIndex = 0;
             compressImage(filePaths.get(0), e);
         }, BackpressureStrategy.BUFFER).subscribe(new Subscriber<String>() {
             @Override
@@ -108,7 +110,7 @@ public class ImageUploadTask extends FileUploadTask {
                     if (isSuccess) {
                         emitter.onNext(outfile);
                         // compress the remaining files one after another
-                        int index = getFilePaths().indexOf(path);
+                        int index = mCompressIndex++;
                         if (index < getFilePaths().size() - 1) {
                             compressImage(getFilePaths().get(index + 1), emitter);
                         } else {
