@@ -35,7 +35,7 @@ public class LandlordGridImageLayout extends ViewGroup {
     private OnClickListener mChildOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (mGridItemOnClickListener != null) {
+            if (mGridItemOnClickListener != null && view.getTag() != null) {
                 mGridItemOnClickListener.itemOnClicked(view, (Integer) view.getTag());
             }
         }
