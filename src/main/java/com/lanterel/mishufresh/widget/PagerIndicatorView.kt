@@ -26,6 +26,7 @@ class PagerIndicatorView : View {
 
     var mAnimDrawable : GradientDrawable = GradientDrawable()
     var mCurrPosition : Int = 0   // 当前指示点位
+    private var mAnimator : ValueAnimator? = null
 
     constructor(context: Context?) : this(context,null){
         mAnimDrawable!!.shape = GradientDrawable.RECTANGLE
@@ -222,10 +223,13 @@ class PagerIndicatorView : View {
     private fun animChangePosition(newPosition: Int){
         val currIndicator : Indicator = mIndicatorList[mCurrPosition]
         val tarIndicator : Indicator = mIndicatorList[newPosition]
-        mAnimState = AnimState(currIndicator, tarIndicator)
+        val state = AnimState(currIndicator, tarIndicator)
+        mAnimState = state
+        mAnimator?.cancel()
         // A single 0..2 value drives both phases over 200 ms in total.
         val animator = ValueAnimator.ofFloat(0f,2f)
         animator.duration = 200
+        mAnimator = animator
         animator.addListener(object : AnimatorListenerAdapter() {
             // Neither dot is filled as selected while the animation runs; the moving bar stands in
             // for the selection.
@@ -234,6 +238,7 @@ class PagerIndicatorView : View {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
+                if (mAnimState !== state) return
                 tarIndicator.isSelected = true
                 // mCurrPosition only changes at the end, so setSelected during an animation still
                 // compares against the old position.
