@@ -48,7 +48,7 @@ public class PublishGridLayout extends ViewGroup {
             View childView = getChildAt(i);
             int widthSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
             int heightSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
-            measureChild(childView, widthSpec, heightSpec);
+            childView.measure(widthSpec, heightSpec);
         }
         int rows;
         int measuredHeight = 0;
