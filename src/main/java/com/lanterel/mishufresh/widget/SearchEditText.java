@@ -68,11 +68,11 @@ public class SearchEditText extends RelativeLayout {
         // The styleable is read by raw index: 0 size, 1 text color, 2 hint color, 3 text, 4 hint,
         // 5 edit enabled. Here -1 means the attribute is not set.
         int hintColor = typedArray.getColor(2, -1);
-        if (hintColor != -1) {
+        if (typedArray.hasValue(2)) {
             setHintTextColor(hintColor);
         }
         int textColor = typedArray.getColor(1, -1);
-        if (textColor != -1) {
+        if (typedArray.hasValue(1)) {
             setTextColor(textColor);
         }
         int textSize = typedArray.getDimensionPixelOffset(0, -1);
@@ -106,7 +106,7 @@ public class SearchEditText extends RelativeLayout {
     }
 
     public void setImeOptions(int type) {
-        mInputContentView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        mInputContentView.setImeOptions(type);
     }
 
     public void setSelection(int length) {
