@@ -192,6 +192,7 @@ public class SelectAttentionView extends ViewGroup {
     if (attentions == null || attentions.length == 0) return;
     this.mAttentions = attentions;
     removeAllViews();
+    mSelectedList.clear();
     for (int i = 0; i < mAttentions.length; i++) {
       AttentionChild child = new AttentionChild(getContext(), mAttentions[i], mChildTextSize,
               mChildTextColor, mChildBackgroundResId,
@@ -244,13 +245,14 @@ public class SelectAttentionView extends ViewGroup {
   }
 
   public void clearSelect() {
-    // This only unselects the views. mSelectedList keeps its entries, and no listener is called.
+    // This unselects the views and empties mSelectedList. No listener is called.
     if (getChildCount() > 0) {
       for (int i = 0; i < getChildCount(); i++) {
         TextView childAt = (TextView) getChildAt(i);
         childAt.setSelected(false);
       }
     }
+    mSelectedList.clear();
   }
 
   public void setLinesMargin(int linesMargin) {
@@ -293,7 +295,7 @@ public class SelectAttentionView extends ViewGroup {
   }
 
   public CharSequence[] getSelected() {
-    CharSequence[] select = new String[mSelectedList.size()];
+    CharSequence[] select = new CharSequence[mSelectedList.size()];
     for (int i = 0; i < mSelectedList.size(); i++) {
       select[i] = mSelectedList.valueAt(i).getAttention();
     }
@@ -383,7 +385,7 @@ public class SelectAttentionView extends ViewGroup {
         }
         shouldStartNewLine = true;
         child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
-      } else if (x + child.getMeasuredWidth() > validWidth) {
+      } else if (x - getPaddingLeft() + child.getMeasuredWidth() > validWidth) {
         shouldStartNewLine = true;
         // The child is retried on the next pass, which flushes the current line and starts a new
         // one.
