@@ -103,9 +103,9 @@ public class SelectBonusWheelView extends FrameLayout {
                             // position 3.
                             if (remainOffset >= mItemHeight / 2) {
                                 offset ++;
-                                recyclerView.smoothScrollToPosition(offset);
+                                recyclerView.smoothScrollBy(0, mItemHeight - remainOffset);
                             } else {
-                                recyclerView.smoothScrollToPosition(offset);
+                                recyclerView.smoothScrollBy(0, -remainOffset);
                             }
                         } else {
                             // The selection is recorded only when the list sits exactly on a row
