@@ -133,18 +133,18 @@ public class SelectDeliverTimeWheelView extends FrameLayout {
         int minute = calendar.get(Calendar.MINUTE);
 
         // relatedMinute is the earliest slot start today. 10:20 gives 10:30, 10:40 gives 11:00,
-        // 10:58 gives 11:30. At hour 23 it wraps to 0 or 30, so the loop scans from the start of
-        // the day.
+        // 10:58 gives 11:30. At hour 23 it passes the end of the day, so today offers no further
+        // slots.
         int relatedMinute;
         if (minute > 25 && minute <= 55) {
             if (hour == 23) {
-                relatedMinute = 0;
+                relatedMinute = 24 * 60;
             } else {
                 relatedMinute = (hour + 1) * 60;
             }
         } else if (minute > 55) {
             if (hour == 23) {
-                relatedMinute = 30;
+                relatedMinute = 24 * 60 + 30;
             } else {
                 relatedMinute = (hour + 1) * 60 + 30;
             }
@@ -245,6 +245,9 @@ public class SelectDeliverTimeWheelView extends FrameLayout {
             long start = calendar.getTimeInMillis();
             calendar.set(Calendar.HOUR_OF_DAY, hourRange.mEndHour);
             calendar.set(Calendar.MINUTE, hourRange.mEndMinute);
+            if (hourRange.mEndHour < hourRange.mStartHour) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             long end = calendar.getTimeInMillis();
 
             // isRightOff is true for the first row of the first day even when isNeedRightoff is
