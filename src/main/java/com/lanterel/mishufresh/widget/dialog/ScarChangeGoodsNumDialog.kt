@@ -28,6 +28,8 @@ class ScarChangeGoodsNumDialog : BaseBottomDialog() {
 
     private var mOnReduceGoodsNumListener: OnReduceGoodsNumListener? = null
 
+    private var mLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun getLayoutRes(): Int {
         return R.layout.dialog_scar_change_goods_num
     }
@@ -50,7 +52,9 @@ class ScarChangeGoodsNumDialog : BaseBottomDialog() {
                 // Requires the dialog to be attached to an Activity; a null context throws here.
                 val y = AppUtils.getScreenSize((context as Activity?)!!).y
                 // Limit the dialog height to half of the screen
-                v!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                val observer = v!!.viewTreeObserver
+                mLayoutListener?.let { observer.removeOnGlobalLayoutListener(it) }
+                mLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // The cap applies only when the content is taller than half the screen.
                         // For example, with a 1920px screen, anything over 960px is clamped to
@@ -61,7 +65,8 @@ class ScarChangeGoodsNumDialog : BaseBottomDialog() {
                             v.layoutParams = layoutParams
                         }
                     }
-                })
+                }
+                observer.addOnGlobalLayoutListener(mLayoutListener)
 
                 for (goods in weightBundleList) {
                     goodsContainer?.addView(makeItemView(goods), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
