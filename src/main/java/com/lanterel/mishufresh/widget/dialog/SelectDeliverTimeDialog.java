@@ -62,7 +62,7 @@ public class SelectDeliverTimeDialog extends BaseBottomDialog {
 
     @Override
     public String getFragmentTag() {
-        return SelectBonusDialog.class.getSimpleName();
+        return SelectDeliverTimeDialog.class.getSimpleName();
     }
 
     @Override
