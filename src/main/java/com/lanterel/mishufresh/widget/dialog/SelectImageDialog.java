@@ -199,7 +199,7 @@ public class SelectImageDialog extends BaseBottomDialog implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case REQP_CODE_EXTRNAL_STORAGE:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     toSelectImage();
                 }else{
                     L.e("没有读取外置存储权限");
@@ -207,7 +207,7 @@ public class SelectImageDialog extends BaseBottomDialog implements View.OnClickL
                 }
                 break;
             case REQP_CODE_CAMERA:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     toCapturePhoto();
                 }else{
                     L.e("没有使用相机权限");
