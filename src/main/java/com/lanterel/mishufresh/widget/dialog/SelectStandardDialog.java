@@ -91,7 +91,7 @@ public class SelectStandardDialog extends BaseBottomDialog {
         setSpecifyTarget(specifyOptions);
 
         mConfirmBtn.setOnClickListener(v -> {
-            if (mOnSelectedGoodsListener != null)
+            if (mOnSelectedGoodsListener != null && mSelectedSpecifyView != null)
                 mOnSelectedGoodsListener.onSelected((Option) mSelectedSpecifyView.getTag(), mGoodsCount);
 
             dismiss();
@@ -132,13 +132,13 @@ public class SelectStandardDialog extends BaseBottomDialog {
             // effect at the next layout.
             mSpecifyContainterView.addView(v, layoutParams);
 
-            // A cell that does not start a row of four gets a left gap, and cells from the second
-            // row on get a top gap. For example, index 4 gets only a top margin, and index 5 gets
+            // A cell that does not start a row of three gets a left gap, and cells from the second
+            // row on get a top gap. For example, index 3 gets only a top margin, and index 4 gets
             // both.
-            if (i % 4 > 0)
+            if (i % 3 > 0)
                 layoutParams.leftMargin = mItemMargin;
 
-            if (i >= 4)
+            if (i >= 3)
                 layoutParams.topMargin = mItemMargin;
 
             // The tag carries the Option that the click listener and the confirm button read back.
