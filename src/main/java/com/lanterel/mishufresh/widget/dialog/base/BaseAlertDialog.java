@@ -202,16 +202,28 @@ public abstract class BaseAlertDialog extends DialogFragment {
             // Showing after the activity has saved its state would throw, so the show waits until
             // the top activity resumes.
             if (fragmentManager.isStateSaved()) {
+                // Only one callback waits at a time; on resume it shows whatever heads the queue.
+                if (mActivityLifecycleCallback != null) return;
                 mActivityLifecycleCallback = new BaseActivity.SimpleLifecycleCallback() {
                     @Override
                     public void onResume() {
-                        dialog.mDialog.show(fragmentManager);
+                        BaseActivity.SimpleLifecycleCallback callback = this;
+                        mActivityLifecycleCallback = null;
+                        DialogWrapper head = mDialogQueue.peek();
+                        if (head != null && !head.mDialog.isAdded()) {
+                            head.mDialog.show(fragmentManager);
+                        }
                         // Unregistering is posted instead of done inline, so the callback is not
                         // removed while its own onResume is running.
                         MishuApplication.getMainHandler().postDelayed(() -> {
-                            topActivity.removeLifecycleCallback(mActivityLifecycleCallback);
-                            mActivityLifecycleCallback = null;
+                            topActivity.removeLifecycleCallback(callback);
                         }, 10);
+                    }
+
+                    @Override
+                    public void onDestory() {
+                        // The activity went away without resuming, so the next show registers anew.
+                        if (mActivityLifecycleCallback == this) mActivityLifecycleCallback = null;
                     }
                 };
                 topActivity.addLifecycleCallback(mActivityLifecycleCallback);
