@@ -94,6 +94,7 @@ public class FlingScrollView extends NestedScrollView {
             start_time = SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(start_time, start_time, MotionEvent.ACTION_DOWN, 0, start_y, 0);
             velocityTracker.addMovement(event);
+            event.recycle();
         } else {
             this.velocityY = 0;
         }
@@ -111,6 +112,7 @@ public class FlingScrollView extends NestedScrollView {
                 MotionEvent event = MotionEvent.obtain(start_time, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_MOVE, 0, t, 0);
                 velocityTracker.addMovement(event);
+                event.recycle();
             }
         }
         // At the end of the range the remaining speed, in px per second and capped at the system
