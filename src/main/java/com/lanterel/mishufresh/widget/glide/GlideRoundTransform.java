@@ -95,5 +95,24 @@ public class GlideRoundTransform extends CenterCrop {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + topLeftRadius + "," + topRightRadius + ","
+                + bottomLeftRadius + "," + bottomRightRadius).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof GlideRoundTransform)) return false;
+        GlideRoundTransform other = (GlideRoundTransform) o;
+        return topLeftRadius == other.topLeftRadius && topRightRadius == other.topRightRadius
+                && bottomLeftRadius == other.bottomLeftRadius && bottomRightRadius == other.bottomRightRadius;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = getClass().getName().hashCode();
+        h = 31 * h + topLeftRadius;
+        h = 31 * h + topRightRadius;
+        h = 31 * h + bottomLeftRadius;
+        return 31 * h + bottomRightRadius;
     }
 }
