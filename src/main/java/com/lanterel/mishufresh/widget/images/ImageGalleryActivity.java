@@ -108,6 +108,10 @@ public class ImageGalleryActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
+            Object target = view.findViewById(R.id.iv_image).getTag(R.id.iv_image);
+            if (target instanceof SimpleTarget) {
+                GlideApp.with(ImageGalleryActivity.this).clear((SimpleTarget<?>) target);
+            }
             GlideApp.with(ImageGalleryActivity.this).clear(view);
             container.removeView(view);
         }
@@ -137,7 +141,7 @@ public class ImageGalleryActivity extends BaseActivity {
             finalPicUri = url.startsWith("/") ? "file://" + url : url;
             // A custom target swaps the progress bar and the image by hand, instead of letting
             // Glide set the ImageView directly.
-            GlideApp.with(ImageGalleryActivity.this).load(finalPicUri).into(new SimpleTarget<Drawable>() {
+            SimpleTarget<Drawable> target = GlideApp.with(ImageGalleryActivity.this).load(finalPicUri).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onLoadStarted(@Nullable Drawable placeholder) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -171,6 +175,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
                 }
             });
+            view.setTag(R.id.iv_image, target);
 
 
 
