@@ -141,6 +141,9 @@ public class PickPhotoActivity extends BaseActivity {
         Cursor cursor = contentResolver.query(imageUri, null, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
         // A null or empty cursor leaves the photo list empty.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
 
@@ -156,6 +159,7 @@ public class PickPhotoActivity extends BaseActivity {
            }
 
         }
+        cursor.close();
     }
 
     @Override
@@ -163,7 +167,7 @@ public class PickPhotoActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQPC_EXTRNAL_STORAGE) {
             // Only one permission was requested, so only the first result is read.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 loadPhotos();
             } else {
