@@ -34,6 +34,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         // Cancels pending subscriptions before the fragment is torn down.
         mSubscriptionContainter.cancleAll();
+        hideLoadingProgressBar();
         super.onDestroy();
     }
 
