@@ -17,12 +17,13 @@ class ExclusiveCouponsPresenterImpl(val view: ExclusiveCouponsView) : ExclusiveC
     override fun pullVipCoupons(index: Int, id: Int) {
         // The index is a display position. It is moved only after the server reports success. A
         // null response is ignored.
+        val couponIndex = couponIndexList[index]
         CouponsApi.pullVipCoupons(id.toLong())
                 .subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
                     override fun onNext(t: HttpEntity<*>?) {
                         if (t == null) return
                         if (t.isSuccess) {
-                            translate(index)
+                            translate(couponIndexList.indexOf(couponIndex))
                             view.onGetOneCoupon(id)
                         } else {
                             view.showMessage(t.errorMessage)
