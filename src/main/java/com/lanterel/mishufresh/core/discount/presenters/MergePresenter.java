@@ -111,6 +111,9 @@ public class MergePresenter extends BasePresenter {
                         } else {
                             // Every failure shows the message. Only -4 and -5 also switch the view
                             // into their own state.
+                            if (!isFirst) {
+                                mDataPage--;
+                            }
                             mView.showMessage(entity.getErrorMessage());
                             if (entity.getStatusCode() == -4) {
                                 mView.setDiscountEnd();
@@ -128,6 +131,7 @@ public class MergePresenter extends BasePresenter {
                         if (isFirst) {
                             mView.hideProgress();
                         } else {
+                            mDataPage--;
                             mView.loadMoreFinish();
                         }
                     }
