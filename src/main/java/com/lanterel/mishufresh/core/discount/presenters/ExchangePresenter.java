@@ -124,6 +124,9 @@ public class ExchangePresenter extends BasePresenter {
                         } else {
                             // Every failure shows the message. Only -4 and -5 also switch the view
                             // into their own state.
+                            if (!isFirst) {
+                                mDataPage--;
+                            }
                             mView.showMessage(entity.getErrorMessage());
                             if (entity.getStatusCode() == -4) {
                                 mView.setDiscountEnd();
@@ -139,6 +142,7 @@ public class ExchangePresenter extends BasePresenter {
                         if (isFirst) {
                             mView.hideProgress();
                         } else {
+                            mDataPage--;
                             mView.loadMoreFinish();
                         }
                     }
