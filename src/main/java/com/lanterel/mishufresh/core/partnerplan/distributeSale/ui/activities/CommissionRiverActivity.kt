@@ -100,6 +100,7 @@ class CommissionRiverActivity : BaseActivity() {
                 // it off.
                 if (isRefresh) {
                     mRiverList.clear()
+                    mAdapter.notifyDataSetChanged()
                     mAdapter.setEnableLoadMore(true)
                 }
 
