@@ -48,10 +48,10 @@ class JoinMemberActivity : BaseActivity(), JoinMemberView {
 
     /**
      * optionIndex indexes cards directly, so option views must be added in the same order as
-     * cards. An index outside the list throws. An empty list blanks both labels.
+     * cards. An index outside the list, as with an empty list, blanks both labels.
      */
     private fun displayPriceText(optionIndex: Int) {
-        if (cards.isEmpty()) {
+        if (optionIndex !in cards.indices) {
             aliPriceLabel.text = ""
             wePriceLabel.text = ""
         } else {
