@@ -235,6 +235,12 @@ public class PayOrderPresenter implements PayOrderContact.Presenter {
           );
         }
       }
+
+      @Override
+      public void onError(Throwable t) {
+        cIsPayExecuted = false;
+        super.onError(t);
+      }
     });
   }
 
