@@ -288,9 +288,9 @@ public class SelectDeliverTimeWheelView extends FrameLayout {
                     if (remainOffset != 0) {
                         if (remainOffset >= mItemHeight / 2) {
                             offset ++;
-                            recyclerView.smoothScrollToPosition(offset);
+                            recyclerView.smoothScrollBy(0, mItemHeight - remainOffset);
                         } else {
-                            recyclerView.smoothScrollToPosition(offset);
+                            recyclerView.smoothScrollBy(0, -remainOffset);
                         }
                     } else {
                         // Settling the day wheel swaps in that day's slots and resets the hour
