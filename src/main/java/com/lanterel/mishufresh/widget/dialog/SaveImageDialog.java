@@ -215,7 +215,7 @@ public class SaveImageDialog extends BaseBottomDialog {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == REQPC_EXTRNAL_STORAGE){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 saveImageFile();
             }else{
                 ToastUtils.showShortToast("图片保存失败");
