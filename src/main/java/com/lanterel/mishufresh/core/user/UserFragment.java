@@ -727,7 +727,7 @@ public class UserFragment extends BaseFragment implements UserContract.View, Bas
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CALL) {
             // Only one permission is requested, so its result is at index 0.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 makeAPhoneCall();
             }
         }
