@@ -72,6 +72,7 @@ public class InnerRecyclerView extends RecyclerView {
             start_time = SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(start_time, start_time, MotionEvent.ACTION_DOWN, 0, start_y, 0);
             velocityTracker.addMovement(event);
+            event.recycle();
         } else {
             listen = false;
         }
@@ -91,6 +92,7 @@ public class InnerRecyclerView extends RecyclerView {
                     MotionEvent event = MotionEvent.obtain(start_time, SystemClock.uptimeMillis(),
                             MotionEvent.ACTION_MOVE, 0, start_y, 0);
                     velocityTracker.addMovement(event);
+                    event.recycle();
                 }
             }
         }
