@@ -38,6 +38,7 @@ import com.lanterel.mishufresh.core.home.BrandsIdeaActivity;
 import com.lanterel.mishufresh.core.home.HomeFragment;
 import com.lanterel.mishufresh.core.home.ShopListActivity;
 import com.lanterel.mishufresh.core.home.adapters.HomeAdapter;
+import com.lanterel.mishufresh.core.search.SearchGoodsActivity;
 import com.lanterel.mishufresh.core.user.LoginActivity;
 import com.lanterel.mishufresh.core.user.UserFragment;
 import com.lanterel.mishufresh.manager.LocationManager;
@@ -164,6 +165,38 @@ public class StartJobsTest {
         // 30 s after the start the log host hears of it
         advance(30_000);
         TestServer.waitFor(() -> server.server.logEvents().stream().anyMatch(e -> "launch".equals(e.get("event").getAsString())));
+    }
+
+    @Test
+    public void mainStartedForTheUserPageShowsTheUserTab() {
+        Intent toUser = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("com.lanterel.mishufresh.show_user_page");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, toUser).setup().get();
+        idleFor(1500);
+        assertEquals(UserFragment.class, shownTab(m));
+        assertTrue(m.findViewById(R.id.ll_user_page).isSelected());
+    }
+
+    @Test
+    public void leavingTheLauncherWithBackOpensNothingLater() {
+        AppConfig.isFristInstallNeedGuide();    // not the first run: the delay would open MainActivity
+        grantLocation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
+        idleFor(1500);                          // the ad is shown, its 3 s running
+        launcher.onBackPressed();
+        controller.pause().stop().destroy();
+        advance(6000);
+        assertNull(nextScreen(launcher));
+    }
+
+    @Test
+    public void aCategoryLinkWithOnlyAKeywordOpensTheSearchForIt() {
+        Uri link = Uri.parse("mishu://app?res=goods&page=category&search=苹果");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Intent search = TestServer.nextStarted(m, SearchGoodsActivity.class);
+        assertEquals("苹果", search.getStringExtra(SearchGoodsActivity.EXTRA_KEYWORD));
     }
 
     @Test
