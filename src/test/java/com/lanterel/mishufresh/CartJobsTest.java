@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,17 @@ public class CartJobsTest {
         TestServer.waitFor(() -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter() != null
                 && recommended.getAdapter().getItemCount() > 1);
         assertEquals(0, ShoppingManager.getShoppingCarNumber());
+    }
+
+    @Test
+    public void cartScreenSurvivesRotationAndStillShowsTheCart() {
+        logIn(PHONE);
+        TestServer.addToCart(101, 2);
+        ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+        c.recreate();   // a rotation: the restored cart goes back into its container, no second cart is added
+        RecyclerView list = c.get().findViewById(R.id.scar_view);
+        TestServer.waitFor(() -> rowOf(list, 101) != null);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

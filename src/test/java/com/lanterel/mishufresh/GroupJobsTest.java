@@ -33,6 +33,11 @@ import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Shop;
 import com.lanterel.mishufresh.entity.http.OrderDetail;
 import com.lanterel.mishufresh.entity.http.ShopListData;
+import com.lanterel.mishufresh.app.AppConfig;
+import com.lanterel.mishufresh.entity.UserAddress;
+import com.lanterel.mishufresh.http.api.AddressApi;
+import com.lanterel.mishufresh.utils.AppUtils;
+import com.lanterel.mishufresh.wxapi.WXPayEntryActivity;
 import com.lanterel.mishufresh.http.api.GroupApi;
 import com.lanterel.mishufresh.http.api.OrderApi;
 import com.lanterel.mishufresh.http.api.ServerLogApi;
@@ -177,6 +182,39 @@ public class GroupJobsTest {
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.receipt_title_hint), latestToast());
         assertTrue(server.server.store().rows("invoices").isEmpty());
+    }
+
+    /** Two swapped digits of the tax number, corrected after Alipay came back unpaid, make a new invoice request; the stale invoice is not paid again. */
+    @Test
+    public void correctedTaxNumberIsSentAgainInsteadOfPayingTheStaleInvoice() {
+        selectShop();
+        server.login(USER);
+        AppConfig.requestConfig();     // as the app does at launch: the postage and its free line
+        waitFor(() -> AppConfig.getInvoiceShippingSale() > 0);
+        OrderDetail o = doneOrder();   // under the free-postage line: the invoice's postage is paid with Alipay, preselected
+        UserAddress home = new UserAddress(0, "张三", USER, "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, true);
+        assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
+        ActivityController<WriteReceiptActivity> c = Robolectric.buildActivity(WriteReceiptActivity.class, new Intent(app(), WriteReceiptActivity.class)
+                .setAction(WriteReceiptActivity.ACTION_RECEIPT).putExtra("extra_receipt_price", o.getPayMoney())
+                .putExtra("extra_source_type", com.lanterel.mishufresh.core.receipt.SourceType.ORDER).putExtra("extra_source", new long[]{o.getId()})).setup();
+        WriteReceiptActivity form = c.get();
+        TextView area = form.findViewById(R.id.text_receiver_area);
+        waitFor(() -> area.getText().length() > 0);                      // the enterprise template, with the default address
+        ((EditText) form.findViewById(R.id.edit_receipt_title)).setText("某某公司");
+        EditText taxNo = form.findViewById(R.id.edit_tax_no);
+        taxNo.setText("123456789012345678");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(false, TestServer.nextStarted(form, WXPayEntryActivity.class).getBooleanExtra(WXPayEntryActivity.EXTRA_SUCCESS, true));
+        assertEquals("123456789012345678", server.server.store().rows("invoices").get(0).get("duty_id").getAsString());
+
+        c.pause().resume();                                              // back from the payment answer
+        ShadowToast.reset();
+        taxNo.setText("213456789012345678");
+        form.findViewById(R.id.btn_submit).performClick();
+        // the corrected form goes to the server as a new invoice (which refuses a second one for the order)
+        waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(null, shadowOf(form).peekNextStartedActivity());     // the stale invoice is not handed to Alipay
+        assertEquals("所选订单不能开票", latestToast());
     }
 
     /** J22: a new user's welcome notice shows in the message centre, a tap follows its link, and "clear" empties it on the server and on screen. */

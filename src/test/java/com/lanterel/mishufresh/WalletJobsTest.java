@@ -2,6 +2,7 @@ package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -340,6 +341,19 @@ public class WalletJobsTest {
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
         RecyclerView lines = cart.findViewById(R.id.scar_view);
         TestServer.waitFor(() -> rowOf(lines, 601, 0) != null && rowOf(lines, 502, 0) != null);
+    }
+
+    @Test
+    public void redeemGoodsCannotBeTickedWhileTheCartIsShortOfTheThreshold() {
+        BaseActivity home = shopInShop3();
+        TestServer.addToCart(601, 1);   // ¥56.90: short of the ¥59 redeem offer
+        AppInvokeHandler.handleInvoke(home, Uri.parse("mishu://app?res=sale&page=redeem_goods_list&sale_id=2"));
+        com.lanterel.mishufresh.core.discount.ExchangeActivity redeem = next(home, com.lanterel.mishufresh.core.discount.ExchangeActivity.class, null);
+        RecyclerView redeemGoods = redeem.findViewById(R.id.rv_goods);
+        TextView chosen = redeem.findViewById(R.id.tv_choose_num);
+        TestServer.waitFor(() -> "0/1".equals(chosen.getText().toString()) && rowTexts(redeemGoods, R.id.tv_name).size() == 2);   // 502 and 504, both in stock
+        for (int k = 0; k < redeemGoods.getChildCount(); k++)
+            assertNotEquals(View.VISIBLE, redeemGoods.getChildAt(k).findViewById(R.id.cb_goods_select).getVisibility());
     }
 
     @Test
