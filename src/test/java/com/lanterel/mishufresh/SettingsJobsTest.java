@@ -2,6 +2,7 @@ package com.lanterel.mishufresh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.lanterel.mishufresh.core.joinus.adapters.JoinRecordAdapter;
 import com.lanterel.mishufresh.core.joinus.ui.activities.JoinRecordActivity;
 import com.lanterel.mishufresh.core.joinus.ui.activities.JoinUs1Activity;
 import com.lanterel.mishufresh.core.joinus.ui.activities.JoinUs2JiamengActivity;
+import com.lanterel.mishufresh.core.joinus.ui.activities.JoinUs2TexuActivity;
+import com.lanterel.mishufresh.entity.http.JoinApply;
 import com.lanterel.mishufresh.widget.dialog.BottomListMenuDialog;
 import android.net.Uri;
 import android.app.AlertDialog;
@@ -59,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,6 +206,25 @@ public class SettingsJobsTest {
             JoinRecordAdapter adapter = (JoinRecordAdapter) list.getAdapter();
             TestServer.waitFor(() -> adapter.getData().size() > 0);
             assertEquals("加盟合作", adapter.getData().get(0).getJoinUsApply().infoList.get(2).text);
+        }
+    }
+
+    /** Nine pictures fill the 特许经营 form's grid and take its add button away; deleting one brings the button back. */
+    @Test
+    public void franchisePicturesDeletedFromAFullGridBringTheAddButtonBack() {
+        JoinApply apply = new JoinApply();
+        apply.addEntity("合作方式", "特许经营");
+        try (ActivityController<JoinUs2TexuActivity> c = Robolectric.buildActivity(JoinUs2TexuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinUs2TexuActivity.class).putExtra(JoinUs1Activity.EXTRA_APPLY, apply)).setup()) {
+            JoinUs2TexuActivity a = c.get();
+            ViewGroup grid = a.findViewById(R.id.select_image_containter);
+            View add = a.findViewById(R.id.btn_select_image);
+            a.addSelectedImage(Arrays.asList("/p1.jpg", "/p2.jpg", "/p3.jpg", "/p4.jpg", "/p5.jpg", "/p6.jpg", "/p7.jpg", "/p8.jpg", "/p9.jpg"));
+            assertEquals(9, grid.getChildCount());
+            assertNull(add.getParent());
+            grid.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+            assertEquals(grid, add.getParent());
+            assertEquals(9, grid.getChildCount());
         }
     }
 
