@@ -144,7 +144,7 @@ public class AddressJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ------------------------------------------------------------------ J15 addresses
+    // ------------------------------------------------------------------ addresses
 
     @Test
     public void aPlaceFoundBySearchIsSavedAndShownInTheList() {

@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J09 (the cart) and J10 (checking out and paying), driven through the screens against stubs/server. */
+/** The cart, and checking out and paying, driven through the screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
     private static final String PHONE = "13800000001";   // 500.00 in the wallet, payment password 123456, 1200 points
@@ -78,7 +78,7 @@ public class CartJobsTest {
         UserCenterManager.cleanUserData();
     }
 
-    // ------------------------------------------------------------------ J09: the cart
+    // ------------------------------------------------------------------ the cart
 
     @Test
     public void cartQuantitiesTicksAndDeletionMoveTheTotalsAndTheServersCart() {
@@ -203,7 +203,7 @@ public class CartJobsTest {
         assertEquals(2, rows.getChildCount());
     }
 
-    // ------------------------------------------------------------------ J10: checking out and paying
+    // ------------------------------------------------------------------ checking out and paying
 
     @Test
     public void boughtCartIsPaidFromTheWalletAndEndsOnThePaidOrder() {

@@ -60,7 +60,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Jobs J20 (group buying), J21 (invoices) and J22 (messages), driven through the app's screens against stubs/server. */
+/** Group buying, invoices and messages, driven through the app's screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private static final String USER = "13800000001", VIP = "13800000002";
@@ -74,7 +74,7 @@ public class GroupJobsTest {
         UserCenterManager.cleanUserData();
     }
 
-    /** J20: a VIP starts a two-person group; the user joins it on the detail screen, the group is full and "buy now" leads to the checkout with the group coupon. */
+    /** A VIP starts a two-person group; the user joins it on the detail screen, the group is full and "buy now" leads to the checkout with the group coupon. */
     @Test
     public void joinGroupAndReachCheckout() {
         selectShop();
@@ -121,7 +121,7 @@ public class GroupJobsTest {
         assertEquals(2, call(OrderApi.pay(server.server.store().rows("orders").get(0).get("id").getAsLong(), 1, 0, "123456")).getStatusCode());
     }
 
-    /** J21: from customer service's invoice row and my invoices' order row, a paid, done order is picked, the form is filled (area from the picker) and sent; the invoice shows in the history row's screen. */
+    /** From customer service's invoice row and my invoices' order row, a paid, done order is picked, the form is filled (area from the picker) and sent; the invoice shows in the history row's screen. */
     @Test
     public void requestInvoiceAndSeeItInHistory() {
         selectShop();
@@ -166,7 +166,7 @@ public class GroupJobsTest {
         waitFor(() -> texts(his, R.id.text_title).contains("个人"));
     }
 
-    /** J21 rules: an enterprise title needs a tax number and every title needs a title; the form refuses before sending. */
+    /** Rules: an enterprise title needs a tax number and every title needs a title; the form refuses before sending. */
     @Test
     public void invoiceFormRefusesMissingTitleOrTaxNumber() {
         selectShop();
@@ -217,7 +217,7 @@ public class GroupJobsTest {
         assertEquals("所选订单不能开票", latestToast());
     }
 
-    /** J22: a new user's welcome notice shows in the message centre, a tap follows its link, and "clear" empties it on the server and on screen. */
+    /** A new user's welcome notice shows in the message centre, a tap follows its link, and "clear" empties it on the server and on screen. */
     @Test
     public void readAndClearMessages() {
         server.login("13900000009");

@@ -193,7 +193,7 @@ public class OrderJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ------------------------------------------------------------------ J11 orders
+    // ------------------------------------------------------------------ orders
 
     @Test
     public void anOrderBoughtThroughTheCartShowsInTheListAndItsDetailWithThePickupCode() {
@@ -361,7 +361,7 @@ public class OrderJobsTest {
         assertEquals(Arrays.asList("101x1", "502x2"), cart);
     }
 
-    // ------------------------------------------------------------------ J13 returns
+    // ------------------------------------------------------------------ returns
 
     /** What PickPhotoActivity hands back for one chosen photo. */
     private static Intent pickedPhoto() throws Exception {

@@ -192,7 +192,7 @@ public class PartnerJobsTest {
         return TestServer.find(root, RecyclerView.class, RecyclerView::isShown);
     }
 
-    /** J24: a team member's completed order earns the partner a commission: it is listed in the commission screen, adds to the balance and is withdrawn to Alipay. */
+    /** A team member's completed order earns the partner a commission: it is listed in the commission screen, adds to the balance and is withdrawn to Alipay. */
     @Test
     public void teamOrderEarnsACommissionThatIsWithdrawnToAlipay() {
         int before = user(PARTNER_UID).get("mlm_wallet").getAsInt();
@@ -231,7 +231,7 @@ public class PartnerJobsTest {
         assertEquals("支付宝提现", text(record, R.id.tv_take_way));
     }
 
-    /** J24 rules: withdrawing is open on Wednesdays and Thursdays only, from 10 yuan up to the balance; the bank card used is kept for the next time. */
+    /** Rules: withdrawing is open on Wednesdays and Thursdays only, from 10 yuan up to the balance; the bank card used is kept for the next time. */
     @Test
     public void withdrawalIsOpenWednesdayAndThursdayFromTenYuanUpToTheBalanceAndKeepsTheCard() {
         server.login(PARTNER);
@@ -269,7 +269,7 @@ public class PartnerJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.parent_input).getVisibility());
     }
 
-    /** J24: the team member's order is in the partner's order records, settled, and opens with the commission it earned. */
+    /** The team member's order is in the partner's order records, settled, and opens with the commission it earned. */
     @Test
     public void teamOrderShowsInOrderRecordsWithItsCommission() {
         OrderDetail order = teamOrder();
@@ -285,7 +285,7 @@ public class PartnerJobsTest {
                 text(((BaseQuickAdapter<?, ?>) goods.getAdapter()).getFooterLayout(), R.id.text_brokerage));
     }
 
-    /** J24: the level centre offers the levels above the partner's, paid by Alipay or WeChat Pay (no wallet here): unpaid, the level stays; paid, the centre shows the new one. */
+    /** The level centre offers the levels above the partner's, paid by Alipay or WeChat Pay (no wallet here): unpaid, the level stays; paid, the centre shows the new one. */
     @Test
     public void levelUpgradeOffersTheHigherLevelsAndCountsOnlyWhenPaid() {
         server.login(PARTNER);
@@ -318,7 +318,7 @@ public class PartnerJobsTest {
         assertTrue(text(after, R.id.tv_expired_time).startsWith("有效期至："));
     }
 
-    /** J24: a customer joins the partner's team from the customer list and is taken out again from the team list. */
+    /** A customer joins the partner's team from the customer list and is taken out again from the team list. */
     @Test
     public void aCustomerJoinsTheTeamAndIsTakenOut() {
         server.login(PARTNER);
@@ -340,7 +340,7 @@ public class PartnerJobsTest {
         waitFor(() -> text(row(customers, 0), R.id.but_join_team).equals("加入团队"));
     }
 
-    /** J25: pay into a store fund (WeChat Pay answers unpaid here; the test marks it paid as the payment's notice would), open the fund order and quit it: the principal comes back and the app opens the withdrawal with it. */
+    /** Pay into a store fund (WeChat Pay answers unpaid here; the test marks it paid as the payment's notice would), open the fund order and quit it: the principal comes back and the app opens the withdrawal with it. */
     @Test
     public void payIntoAStoreFundThenQuitItAndWithdraw() {
         server.login(PARTNER);

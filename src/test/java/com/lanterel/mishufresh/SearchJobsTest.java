@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Search goods (J06), goods detail (J07) and scan to add (J08) against stubs/server. */
+/** Search goods, goods detail and scan to add against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private static final String PHONE = "13800000001";

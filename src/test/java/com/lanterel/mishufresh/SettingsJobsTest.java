@@ -87,7 +87,7 @@ public class SettingsJobsTest {
         ShoppingManager.setCurrentShop(ShoppingManager.getShopById(shopId), false);
     }
 
-    /** J28: customer service's question rows open their answer page; its feedback row opens feedback, which needs a type and a description, is sent to feedBack/add and shows in the history. */
+    /** Customer service's question rows open their answer page; its feedback row opens feedback, which needs a type and a description, is sent to feedBack/add and shows in the history. */
     @Test
     public void feedbackIsRefusedWithoutTextThenSentAndSeenInHistory() {
         loginInShop(3);
@@ -125,7 +125,7 @@ public class SettingsJobsTest {
             assertEquals("菜叶发黄", adapter.getData().get(0).getContent());
         }
     }
-    /** J30: a page served from the H5 base calls the outerInterface bridge; only trusted hosts (or debug) reach the cart; tel: links ask before dialling. */
+    /** A page served from the H5 base calls the outerInterface bridge; only trusted hosts (or debug) reach the cart; tel: links ask before dialling. */
     @Test
     public void webPageBridgeAddsGoodsToTheCartAndTelLinksAskBeforeDialling() throws Exception {
         loginInShop(3);
@@ -160,7 +160,7 @@ public class SettingsJobsTest {
             assertEquals("tel:4001234567", dial.getData().toString());
         }
     }
-    /** J27: step one needs name, phone and a type; the 加盟合作 form needs every field, goes to joinUs/add and shows in the records. */
+    /** Step one needs name, phone and a type; the 加盟合作 form needs every field, goes to joinUs/add and shows in the records. */
     @Test
     public void franchiseApplicationNeedsEveryFieldThenIsSentAndListedInRecords() {
         server.login(PHONE);
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
     private static <T extends View> T findView(View v, Class<T> type) {
         return TestServer.find(v, type, found -> true);
     }
-    /** J29: settings shows the image cache size and clears it, keeps the push switch in AppConfig, and the version screen checks the server's app_update. */
+    /** Settings shows the image cache size and clears it, keeps the push switch in AppConfig, and the version screen checks the server's app_update. */
     @Test
     public void settingsClearsImageCacheSwitchesPushAndChecksForUpdate() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "image_cache");
@@ -264,7 +264,7 @@ public class SettingsJobsTest {
             }
         }
     }
-    /** J23: sharing from "tell friends" goes through ShareUtils to the share stand-in, whose failure the screen reports; ten taps on the QR code open EnableDebugDialog. */
+    /** Sharing from "tell friends" goes through ShareUtils to the share stand-in, whose failure the screen reports; ten taps on the QR code open EnableDebugDialog. */
     @Test
     public void tellFriendsShareReportsFailureAndTenQrTapsOpenDebugDialog() {
         try (ActivityController<DiffuseActivity> c = Robolectric.buildActivity(DiffuseActivity.class).setup()) {
@@ -283,7 +283,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** J23: switching ShareGoodsActivity to the poster or the QR code tab draws that page into an image and offers it in ShareDialog; a platform's share reaches the share stand-in, whose failure the dialog reports. */
+    /** Switching ShareGoodsActivity to the poster or the QR code tab draws that page into an image and offers it in ShareDialog; a platform's share reaches the share stand-in, whose failure the dialog reports. */
     @Test
     public void posterAndQrTabsShareTheirImage() {
         loginInShop(3);

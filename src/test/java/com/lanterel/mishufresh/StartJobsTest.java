@@ -76,7 +76,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 4: the launcher and main tabs (J01), choosing a shop (J03), home (J04), categories (J05). */
+/** The launcher and main tabs, choosing a shop, home and categories. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     /** At the 科技园 shop (id 5); 南山 (3) is 2.9 km away, 福田 (8) 7.7 km. */
@@ -107,7 +107,7 @@ public class StartJobsTest {
         setStatic(LocationManager.class, "sLastCaptureLocation", null);
     }
 
-    // ---------------------------------------------------------------- J01
+    // ---------------------------------------------------------------- the launcher and tabs
 
     @Test
     public void launcherShowsTheAdAndGuideThenMainOpensTheLinkAndSwitchesItsFourTabs() {
@@ -254,7 +254,7 @@ public class StartJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J03
+    // ---------------------------------------------------------------- choosing a shop
 
     @Test
     public void choosingAShopMakesItCurrentAndHomeReloadsForIt() {
@@ -333,7 +333,7 @@ public class StartJobsTest {
         TestServer.waitFor(() -> "绿篮生鲜·南山店".equals(text(m2, R.id.tv_shop_text)));
     }
 
-    // ---------------------------------------------------------------- J04
+    // ---------------------------------------------------------------- home
 
     @Test
     public void homeShowsTheShopsContentAndItsCartButtonAddsAfterALogin() {
@@ -374,7 +374,7 @@ public class StartJobsTest {
         assertEquals(1, ShoppingManager.getGoodsNumberInSCar(101));
     }
 
-    // ---------------------------------------------------------------- J05
+    // ---------------------------------------------------------------- categories
 
     @Test
     public void aCategoryIconOpensTheCategoryTabWithThatCategorysGoods() {
