@@ -92,7 +92,7 @@ public class WalletJobsTest {
 
     /** The message of the alert dialog on screen. */
     private static String alert() {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
     }
 
@@ -148,7 +148,7 @@ public class WalletJobsTest {
         enter(set, "246811");
         assertEquals(set.getString(R.string.warn_two_pss_not_same), alert());
         assertEquals("", payPassword(10002));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         enter(set, "246810");
         TestServer.waitFor(set::isFinishing);

@@ -181,10 +181,10 @@ public class AddressEditActivity extends BaseActivity implements AddressEditCont
 		cEditPhoneNumber.setOnEditorActionListener(onEditorActionListener);
 		// One watcher is shared by all four views, including the area text, so choosing a location
 		// also re-evaluates the save button.
-		cEditReceiver.addTextChangedListener((TextWatcher) cTextWatcher);
-		cEditAddress.addTextChangedListener((TextWatcher) cTextWatcher);
-		cEditPhoneNumber.addTextChangedListener((TextWatcher) cTextWatcher);
-		cTextArea.addTextChangedListener((TextWatcher) cTextWatcher);
+		cEditReceiver.addTextChangedListener(cTextWatcher);
+		cEditAddress.addTextChangedListener(cTextWatcher);
+		cEditPhoneNumber.addTextChangedListener(cTextWatcher);
+		cTextArea.addTextChangedListener(cTextWatcher);
 		UserAddress userAddress = (UserAddress) getIntent().getSerializableExtra(EXTRA_USER_ADDRESS);
 		// This only pre-checks the default box. In edit mode setAddressOnView later replaces it
 		// with the saved address's own flag.

@@ -190,7 +190,7 @@ public class ProgressActivity extends BaseActivity implements ProgressContract.V
         //生成订单二维码
         AsyncExecutor.create().execute(() -> {
             // The QR image is a 160dp square.
-            final int qrSize = (int) AppUtils.dp2px(getContext(), 160.0f);
+            final int qrSize = AppUtils.dp2px(getContext(), 160.0f);
             cOrderQrcode = QRCodeUtils.createQRImage(getQRCodeText(orderId), qrSize, qrSize, null);
         });
     }
@@ -222,7 +222,7 @@ public class ProgressActivity extends BaseActivity implements ProgressContract.V
 
     private void addBlankToFoot(ListView listView){
         final View blankView = new View(this);
-        blankView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)AppUtils.dp2px(this, 100.0f)));
+        blankView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.dp2px(this, 100.0f)));
         // Adds 100dp of empty, non-selectable space at the end of the list. It is tracked so a
         // reset removes it.
         listView.addFooterView(blankView,null,false);

@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackContract.V
             if (pairs.length > 0) {
                 // Only the first selected pair counts. Its Integer value plus one is sent as the
                 // type, e.g. 0 becomes 1. An empty selection sends -1.
-                activity.mPresenter.setFeedbackType(((Integer) pairs[0].second).intValue() + 1);
+                activity.mPresenter.setFeedbackType(pairs[0].second.intValue() + 1);
             } else {
                 activity.mPresenter.setFeedbackType(-1);
             }

@@ -105,7 +105,7 @@ public class WalletPresenter implements WalletContact.Presenter {
                             if (size > 0) {
                                 // The last item's id becomes the next cursor. For example, items
                                 // 30…21 give 21. An empty page keeps the old cursor.
-                                newId = ((PayDetails.Item) result.getData().get(size - 1)).getId();
+                                newId = result.getData().get(size - 1).getId();
                             } else {
                                 newId = pageId;
                             }
