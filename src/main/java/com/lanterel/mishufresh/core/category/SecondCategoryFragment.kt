@@ -21,7 +21,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.lanterel.mishufresh.R
 import com.lanterel.mishufresh.app.base.BaseActivity
 import com.lanterel.mishufresh.app.base.BaseFragment
@@ -170,7 +169,7 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
                     view: View?, i: Int
             ) {
 
-                val item = adapter.getItem(i) as MultiItemEntity?
+                val item = adapter.getItem(i)
                 if (item != null && item.itemType == 2) {
                     gotoGoodsDetail((item as GoodsAdapter.GoodsEntity).mGoods)
                 }

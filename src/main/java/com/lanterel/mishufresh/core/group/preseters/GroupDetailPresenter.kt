@@ -61,7 +61,7 @@ class GroupDetailPresenter(val mView: GroupDetailContract.View) : BasePresenter(
      */
     fun getOriginOrderGoods(): List<Goods>? {
         return if (mGroup?.goods != null) {
-            val goods = AppUtils.clone(mGroup?.goods) as Goods?
+            val goods = AppUtils.clone(mGroup?.goods)
             goods?.carNumber = 1
             val extend = Goods.Extend()
             extend.logInfo = Goods.LogInfo().apply {

@@ -242,7 +242,7 @@ class DistributeGoodsActivity : BaseActivity(), DistributeGoodsContract.View {
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(quickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                 // Items in this adapter are expected to be non-null Goods.
-                val goods = adapter.getItem(i)!! as Goods
+                val goods = adapter.getItem(i)!!
                 gotoGoodsDetail(goods)
             }
         }

@@ -37,7 +37,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
             when(view.id) {
                 R.id.btn_take_out_team -> {
                     // A null item sends uid 0.
-                    val item = mAdapter.getItem(position) as MCTeam?
+                    val item = mAdapter.getItem(position)
                     requestTakeoutPeople(item?.uid ?: 0L)
                 }
             }
@@ -108,7 +108,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
                 // reloading the list. The host then gets the new count, and
                 // IncomeMoneyChangedEventMessage is posted to EventBus subscribers.
                 for (i in 0 until mAdapter.data.size) {
-                    val item = mAdapter.getItem(i) as MCTeam?
+                    val item = mAdapter.getItem(i)
                     if (item?.uid ?: 0L == uid) mAdapter.remove(i)
                 }
                 mListener?.onTakeoutPeople()

@@ -76,7 +76,7 @@ class OrderListFragment : BaseFragment() {
 
             mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                    gotoOrderDetail(mAdapter.getItem(i) as FundOrder?)
+                    gotoOrderDetail(mAdapter.getItem(i))
                 }
             })
 
