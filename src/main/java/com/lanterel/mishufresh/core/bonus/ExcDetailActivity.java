@@ -239,7 +239,6 @@ public class ExcDetailActivity extends BaseActivity implements
     }
 
     private void showExchangeDialog() {
-        final ExcDetailActivity thisPointer = this;
         // %d requires getBonus to return an integer type. The same number is then colored in the
         // prompt by matching its text.
         String str = String.format(Locale.getDefault(), "确定使用%d积分兑换？", mPresenter.getBonusGoods().getBonus());
@@ -251,7 +250,7 @@ public class ExcDetailActivity extends BaseActivity implements
                 .setNegativeButton("暂时不换", null)
                 .setPositiveButton(AppUtils.makeForegroundColorSpannableString("立即兑换", "立即兑换"
                         , ContextCompat.getColor(this, R.color.bonus_text_color)
-                        , null), (dialog1, which) -> thisPointer.mPresenter.exchange())
+                        , null), (dialog1, which) -> mPresenter.exchange())
                 .show(this);
     }
 }

@@ -317,8 +317,6 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
         val containter = gridContent.findViewById<GridLayout>(R.id.grid_category)
         fillingGridCategory(containter, mPresenter.getCategoryList())
 
-        val tabLayoutY = (mCategoryTabView.parent as View).y
-        val containterHeight = (mCategoryTabView.parent as View).height
         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         layoutParams.topMargin = 0
