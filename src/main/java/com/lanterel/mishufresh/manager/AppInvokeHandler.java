@@ -335,9 +335,9 @@ public class AppInvokeHandler {
     }
 
     private static void gotoCancelRefundDetail(BaseActivity context, long refundId) {
-        Intent canefItent = new Intent(context, CancelActivity.class);
-        canefItent.putExtra("extra_after_id", refundId);
-        context.startActivity(canefItent);
+        Intent cancelIntent = new Intent(context, CancelActivity.class);
+        cancelIntent.putExtra("extra_after_id", refundId);
+        context.startActivity(cancelIntent);
     }
 
     private static void gotoSearch(BaseActivity context, String searchKeyword) {

@@ -411,14 +411,14 @@ public class AppUtils {
     /**
      * 货物价格
      */
-    public static SpannableString makeGoodsPriceSpannableString(final String orizin, int unitTextSize) {
+    public static SpannableString makeGoodsPriceSpannableString(final String priceText, int unitTextSize) {
         // Everything after the first character is sized in dip, so for "¥12.50" the "12.50" part
-        // is resized. orizin must be non-null with at least one character, or substring(1) throws.
-        return makeTextStyleSpannableString(orizin, Collections.singletonList(Pair.<String, Object>create(orizin.substring(1), new AbsoluteSizeSpan(unitTextSize, true))));
+        // is resized. priceText must be non-null with at least one character, or substring(1) throws.
+        return makeTextStyleSpannableString(priceText, Collections.singletonList(Pair.<String, Object>create(priceText.substring(1), new AbsoluteSizeSpan(unitTextSize, true))));
     }
 
-    public static SpannableString makeGoodsPriceSpannableString(final String orizin) {
-        return makeTextStyleSpannableString(orizin, Collections.singletonList(Pair.<String, Object>create(orizin.substring(1), new AbsoluteSizeSpan(18, true))));
+    public static SpannableString makeGoodsPriceSpannableString(final String priceText) {
+        return makeTextStyleSpannableString(priceText, Collections.singletonList(Pair.<String, Object>create(priceText.substring(1), new AbsoluteSizeSpan(18, true))));
     }
 
     public static boolean isEmpty(CharSequence str) {
@@ -622,12 +622,12 @@ public class AppUtils {
      * match length. When the match is absent, count comes back unchanged, yet the caller still
      * advances by the match length.
      */
-    private static int addSpan(int count, SpannableString spannableString, String orizingText, String match, Object span) {
-        //orizingText整体全部匹配
-        if (count >= orizingText.length()) {
+    private static int addSpan(int count, SpannableString spannableString, String originText, String match, Object span) {
+        //originText整体全部匹配
+        if (count >= originText.length()) {
             return count;
         }
-        String appendText = orizingText.substring(count, orizingText.length());
+        String appendText = originText.substring(count, originText.length());
         int index = appendText.indexOf(match);
         if (index >= 0) {
             int start = index + count;
@@ -995,10 +995,10 @@ public class AppUtils {
     /**
      * 数字转中文
      */
-    public static String number2hanzi(int yfsNum) {
+    public static String number2hanzi(int number) {
         // Covers 1 to 99999. 0 and larger numbers give "", and 10 to 19 drop the leading "一".
-        String number2hanzi = ToCH(yfsNum);
-        if (yfsNum >= 10 && yfsNum <= 19) {
+        String number2hanzi = ToCH(number);
+        if (number >= 10 && number <= 19) {
             number2hanzi = number2hanzi.substring(1);
         }
         return number2hanzi;

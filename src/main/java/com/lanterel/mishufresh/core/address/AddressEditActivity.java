@@ -332,12 +332,12 @@ public class AddressEditActivity extends BaseActivity implements AddressEditCont
 			if (resultCode == RESULT_OK) {
 				//选择完毕
 				try {
-					ContentResolver reContentResolverol = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					Uri contactData = data.getData();
 					if (contactData == null) {
 						return;
 					}
-					Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+					Cursor cursor = contentResolver.query(contactData, null, null, null, null);
 					if (cursor == null) {
 						return;
 					}
@@ -355,7 +355,7 @@ public class AddressEditActivity extends BaseActivity implements AddressEditCont
 					}
 					// Only the first phone row of the picked contact is used when it has several
 					// numbers.
-					Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 							new String[]{contactId}, null);
 					if (phone == null) {
