@@ -93,9 +93,9 @@ class SignInView : ViewGroup {
         measureChildren(widthMeasureSpec, heightMeasureSpec)
         // The 39dp band above the cells is where gift icons (31dp tall, drawn from y = 0) go.
         val deltaTop = AppUtils.dp2px(context, 39f)
-        val setMeasuredDimension = MeasureSpec.getSize(widthMeasureSpec)
-        val setMeasuredDimension1 = mSignStatusViewList[0].measuredHeight + deltaTop
-        setMeasuredDimension(setMeasuredDimension, setMeasuredDimension1)
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        val height = mSignStatusViewList[0].measuredHeight + deltaTop
+        setMeasuredDimension(width, height)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -43,9 +43,9 @@ class SmartGoodsLayout : RelativeLayout {
         if (memberLayout.orientation === LinearLayout.HORIZONTAL && reduceBtnView.visibility == View.VISIBLE
                 && positionRight > positionLeft) {
             memberLayout.setOrientation(LinearLayout.VERTICAL) //变竖向
-            val flagparems = mMemberFlagView.layoutParams as LinearLayout.LayoutParams
-            flagparems.leftMargin = 0
-            flagparems.topMargin = AppUtils.dp2px(context, 3f)
+            val flagParams = mMemberFlagView.layoutParams as LinearLayout.LayoutParams
+            flagParams.leftMargin = 0
+            flagParams.topMargin = AppUtils.dp2px(context, 3f)
             // The new orientation changes the content height, so measure again with the screen
             // height as the limit, then lay out from the same top.
             measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST),
@@ -54,9 +54,9 @@ class SmartGoodsLayout : RelativeLayout {
         } else if (memberLayout.orientation === LinearLayout.VERTICAL && reduceBtnView.visibility != View.VISIBLE
                 && positionRight <= positionLeft) {
             memberLayout.setOrientation(LinearLayout.HORIZONTAL) //恢复横向
-            val flagparems = mMemberFlagView.layoutParams as LinearLayout.LayoutParams
-            flagparems.leftMargin = AppUtils.dp2px(context, 3f)
-            flagparems.topMargin = 0
+            val flagParams = mMemberFlagView.layoutParams as LinearLayout.LayoutParams
+            flagParams.leftMargin = AppUtils.dp2px(context, 3f)
+            flagParams.topMargin = 0
             measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(mScreenH, MeasureSpec.AT_MOST))
             layout(l, t, r, t + measuredHeight)

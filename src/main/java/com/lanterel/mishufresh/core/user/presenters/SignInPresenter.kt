@@ -94,7 +94,7 @@ class SignInPresenter(val mView: SignInContract.View) : BasePresenter() {
         today = if (today == 1) 7 else today - 1
 
         val hasSigninDays = ArrayList<Int>()
-        val hasHasGiftDays = ArrayList<Int>()
+        val hasGiftDays = ArrayList<Int>()
         var todaySignin: SignInData.SignInBean? = null
 
         for (i in signinData.indices) {
@@ -121,12 +121,12 @@ class SignInPresenter(val mView: SignInContract.View) : BasePresenter() {
                 // add the day twice.
                 if (signinData[i].stepDay > 0
                         && signinData[i].stepDay == (awardList[j].condition?.signinNum ?: 0)) {
-                    hasHasGiftDays.add(day)
+                    hasGiftDays.add(day)
                 }
             }
         }
 
-        mView.setSignInData(hasSigninDays, hasHasGiftDays)
+        mView.setSignInData(hasSigninDays, hasGiftDays)
 
         if (todaySignin != null) {
             // e.g. stepDay 3 and integral 5 give "已签到3天，今日+5积分，继续加油哦".
