@@ -880,13 +880,13 @@ public class ProgressActivity extends BaseActivity implements ProgressContract.V
                 switch (shippingType) {
                     // 自提.
                     case 2:
-                        final LinearLayout biddyOrderInfo = addPickByOneself(listView, hostView);
-                        TextView textPickAddress = (TextView) biddyOrderInfo.findViewById(R.id.text_delivery_way2);
-                        TextView textPickTime = (TextView) biddyOrderInfo.findViewById(R.id.text_pick_time);
+                        final LinearLayout pickUpInfo = addPickByOneself(listView, hostView);
+                        TextView textPickAddress = (TextView) pickUpInfo.findViewById(R.id.text_delivery_way2);
+                        TextView textPickTime = (TextView) pickUpInfo.findViewById(R.id.text_pick_time);
                         textPickAddress.setText(R.string.delivery_way_by_oneself);
                         textPickTime.setText(dt);
                         // 添加店铺地址.
-                        addShopAddressToBottle(shop, biddyOrderInfo);
+                        addShopAddressToBottle(shop, pickUpInfo);
 
                         addBlankToFoot(listView);
                         bindGoodsList(listView, orderDetail);

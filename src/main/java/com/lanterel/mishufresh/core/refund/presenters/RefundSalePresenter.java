@@ -42,17 +42,17 @@ public class RefundSalePresenter implements RefundSaleContact.Presenter {
                     @Override
                     public void onNext(HttpEntity hc) {
                         if (hc.getStatusCode() == 1) {
-                            AfterSaleList rml = (AfterSaleList) hc.getD();
+                            AfterSaleList afterSaleList = (AfterSaleList) hc.getD();
                             // Page 0 is a refresh, so its result replaces the list instead of
                             // adding to it.
                             if (pageCode == 0) {
                                 cItemList.clear();
                             }
-                            final int count = (rml.getData() == null) ?
-                                    0 : rml.getData().size();
+                            final int count = (afterSaleList.getData() == null) ?
+                                    0 : afterSaleList.getData().size();
 
                             if (count > 0) {
-                                cItemList.addAll(rml.getData());
+                                cItemList.addAll(afterSaleList.getData());
                             }
                             cView.refresh();
                             // Cached responses update the list but do not move the cursor or end
@@ -61,7 +61,7 @@ public class RefundSalePresenter implements RefundSaleContact.Presenter {
                             if (!hc.isCache()) {
                                 // the id of the last item is the cursor for the next page
                                 long lastId = (count > 0) ?
-                                        rml.getData().get(count - 1).getId() : pageCode;
+                                        afterSaleList.getData().get(count - 1).getId() : pageCode;
                                 cView.onLoadedPage(lastId, count);
                             }
                         } else {

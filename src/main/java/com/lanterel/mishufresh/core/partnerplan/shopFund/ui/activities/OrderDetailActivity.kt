@@ -95,9 +95,9 @@ class OrderDetailActivity : BaseActivity(), BaseView {
 
     private fun setUserIncome(order: FundOrder) {
         if (order.orderStatus == 1) {
-            val richEarn = AppUtils.fPriceYN((order.yieldRateMin * 100).toInt()).substring(1) + "%"
-            val PerEarn = AppUtils.fPriceYN((order.yieldRateMax * 100).toInt()).substring(1) + "%"
-            tv_total.text = "预计年化收益率" + richEarn + " ~ " + PerEarn
+            val minRateText = AppUtils.fPriceYN((order.yieldRateMin * 100).toInt()).substring(1) + "%"
+            val maxRateText = AppUtils.fPriceYN((order.yieldRateMax * 100).toInt()).substring(1) + "%"
+            tv_total.text = "预计年化收益率" + minRateText + " ~ " + maxRateText
         } else if (order.orderStatus == 2) {
             // A settled order with no positive userYield is treated as exited early, and no
             // earnings are shown.
@@ -117,15 +117,15 @@ class OrderDetailActivity : BaseActivity(), BaseView {
                 (tv_income_desc.parent as ViewGroup).visibility = View.VISIBLE
                 // Guaranteed yield is yieldRateMin percent of price, truncated to an Int in
                 // price's units. For example, yieldRateMin 5.0 and price 20000 give 1000.
-                val loseYield = (order.yieldRateMin / 100 * order.price).toInt()
+                val guaranteedYield = (order.yieldRateMin / 100 * order.price).toInt()
                 val shopEarn = order.shopYield
                 if (shopEarn > 0) {
                     // The personal dividend is what remains of userYield after the guaranteed part
                     // is taken out.
-                    val personalYield: Int = order.userYield - loseYield
-                    tv_income_desc.text = "门店清算获得收益" + AppUtils.fPriceNY(shopEarn) + "，个人分红" + AppUtils.fPriceNY(personalYield) + "，享受保底收益" + AppUtils.fPriceNY(loseYield) + "。"
+                    val personalYield: Int = order.userYield - guaranteedYield
+                    tv_income_desc.text = "门店清算获得收益" + AppUtils.fPriceNY(shopEarn) + "，个人分红" + AppUtils.fPriceNY(personalYield) + "，享受保底收益" + AppUtils.fPriceNY(guaranteedYield) + "。"
                 } else {
-                    tv_income_desc.text = "门店清算亏损" + AppUtils.fPriceNY(Math.abs(shopEarn)) + "，暂无个人分红，享受保底收益" + AppUtils.fPriceNY(loseYield) + "。"
+                    tv_income_desc.text = "门店清算亏损" + AppUtils.fPriceNY(Math.abs(shopEarn)) + "，暂无个人分红，享受保底收益" + AppUtils.fPriceNY(guaranteedYield) + "。"
                 }
             }
         } else if (order.orderStatus == 1 && AppConfig.getServerTime() >= (mOrderDetail?.endTime
