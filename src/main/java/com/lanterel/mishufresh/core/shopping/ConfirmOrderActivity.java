@@ -484,7 +484,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmOrderCo
     }
 
     @Override
-    public void setGoodsInfo(OrderPaid paypalJson) {
+    public void setGoodsInfo(OrderPaid orderPaid) {
 
     }
 
@@ -1018,7 +1018,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmOrderCo
                     } else {
                         dialog.setDialogContent("部分商品缺货，其他商品是否继续下单？");
                         dialog.setNegativeButton("否", null);
-                        dialog.setPositiveButton("继续下单", (varDialog, varLong) -> {
+                        dialog.setPositiveButton("继续下单", (dialogInterface, which) -> {
                             mConfirmPresenter.confirmOrder();
                         });
                     }

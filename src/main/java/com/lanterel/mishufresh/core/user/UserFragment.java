@@ -649,7 +649,7 @@ public class UserFragment extends BaseFragment implements UserContract.View, Bas
     }
 
     @Override
-    public void setHHRActions(List hrrActions) {
+    public void setHHRActions(List actions) {
 
     }
 

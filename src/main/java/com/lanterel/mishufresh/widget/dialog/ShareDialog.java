@@ -64,15 +64,15 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
     /**
      * Same as the full factory, with no image file.
      */
-    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareTYpe, java.lang.String title, java.lang.String desc, java.lang.String picUrl, java.lang.String sharedUrl, java.lang.String targetAppPath) {
-        return create(shareTYpe, title, desc, picUrl, null, sharedUrl, targetAppPath);
+    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareType, java.lang.String title, java.lang.String desc, java.lang.String picUrl, java.lang.String sharedUrl, java.lang.String targetAppPath) {
+        return create(shareType, title, desc, picUrl, null, sharedUrl, targetAppPath);
     }
 
-    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareTYpe, java.lang.String title, java.lang.String desc, java.lang.String picUrl, java.io.File picFile, java.lang.String sharedUrl, java.lang.String targetAppPath) {
+    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareType, java.lang.String title, java.lang.String desc, java.lang.String picUrl, java.io.File picFile, java.lang.String sharedUrl, java.lang.String targetAppPath) {
         // Zero or a negative share type throws IllegalArgumentException.
-        if(shareTYpe > 0) {
+        if(shareType > 0) {
             com.lanterel.mishufresh.widget.dialog.ShareDialog dialog = new com.lanterel.mishufresh.widget.dialog.ShareDialog();
-            dialog.mShareType = shareTYpe;
+            dialog.mShareType = shareType;
             dialog.mTitle = title;
             dialog.mDesc = desc;
             dialog.mPicUri = picUrl;
@@ -89,14 +89,14 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
      * Replaces the default platform list. It must not be null, because bindView calls contains on
      * it.
      */
-    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareTYpe, java.lang.String title, java.lang.String desc, java.lang.String picUri, java.io.File picFile, java.lang.String sharedUrl, java.lang.String targetAppPath, java.util.List<com.lanterel.mishufresh.entity.enums.ThirdPlatform> sharedPlatform) {
-        com.lanterel.mishufresh.widget.dialog.ShareDialog dialog = create(shareTYpe, title, desc, picUri, picFile, sharedUrl, targetAppPath);
+    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareType, java.lang.String title, java.lang.String desc, java.lang.String picUri, java.io.File picFile, java.lang.String sharedUrl, java.lang.String targetAppPath, java.util.List<com.lanterel.mishufresh.entity.enums.ThirdPlatform> sharedPlatform) {
+        com.lanterel.mishufresh.widget.dialog.ShareDialog dialog = create(shareType, title, desc, picUri, picFile, sharedUrl, targetAppPath);
         dialog.mSharedPlatform = sharedPlatform;
         return dialog;
     }
 
-    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareTYpe, java.lang.String title, java.lang.String desc, java.lang.String picUri, java.lang.String sharedUrl, java.lang.String targetAppPath, java.util.List<com.lanterel.mishufresh.entity.enums.ThirdPlatform> sharedPlatform) {
-        com.lanterel.mishufresh.widget.dialog.ShareDialog dialog = create(shareTYpe, title, desc, picUri, sharedUrl, targetAppPath);
+    public static com.lanterel.mishufresh.widget.dialog.ShareDialog create(int shareType, java.lang.String title, java.lang.String desc, java.lang.String picUri, java.lang.String sharedUrl, java.lang.String targetAppPath, java.util.List<com.lanterel.mishufresh.entity.enums.ThirdPlatform> sharedPlatform) {
+        com.lanterel.mishufresh.widget.dialog.ShareDialog dialog = create(shareType, title, desc, picUri, sharedUrl, targetAppPath);
         dialog.mSharedPlatform = sharedPlatform;
         return dialog;
     }

@@ -44,7 +44,7 @@ public interface HomeContract {
 
         void setActivities(List<HotActivity> popups, List<HotActivity> activities);
 
-        void showActivitiesDialog(List<HotActivity> acameActivities);
+        void showActivitiesDialog(List<HotActivity> popupActivities);
 
         void addGoodsToCarSucceed();
 
