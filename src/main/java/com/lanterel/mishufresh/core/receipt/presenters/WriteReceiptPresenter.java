@@ -42,11 +42,11 @@ public class WriteReceiptPresenter extends WriteReceiptBasePresenter {
    * charset) through SHA-256 and returns the first 8 bytes of the digest as the new value. A null
    * string throws here.
    */
-  private long md6(long md6, String requestData) {
+  private long chainDigest(long previousDigest, String requestData) {
     byte[] bytes = requestData.getBytes();
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
-      digest.update(ByteBuffer.allocate(12).putLong(md6).putInt(bytes.length).array());
+      digest.update(ByteBuffer.allocate(12).putLong(previousDigest).putInt(bytes.length).array());
       digest.update(bytes);
       return ByteBuffer.wrap(digest.digest()).getLong();
     } catch (NoSuchAlgorithmException e) {
@@ -88,25 +88,25 @@ public class WriteReceiptPresenter extends WriteReceiptBasePresenter {
 
     // Chained digest over every field sent. It is compared with cSubmittedValue to decide whether a new
     // invoice is needed.
-    long md6 = 0L;
-    md6 = md6(md6, String.valueOf(formData.getInt("source_type")));
-    md6 = md6(md6, formData.getString("source"));
-    md6 = md6(md6, String.valueOf(formData.getInt("invoice_type")));
-    md6 = md6(md6, formData.getString("title"));
-    md6 = md6(md6, formData.getString("duty_id"));
-    md6 = md6(md6, formData.getString("content"));
-    md6 = md6(md6, formData.getString("user_msg"));
-    md6 = md6(md6, formData.getString("address"));
+    long contentDigest = 0L;
+    contentDigest = chainDigest(contentDigest, String.valueOf(formData.getInt("source_type")));
+    contentDigest = chainDigest(contentDigest, formData.getString("source"));
+    contentDigest = chainDigest(contentDigest, String.valueOf(formData.getInt("invoice_type")));
+    contentDigest = chainDigest(contentDigest, formData.getString("title"));
+    contentDigest = chainDigest(contentDigest, formData.getString("duty_id"));
+    contentDigest = chainDigest(contentDigest, formData.getString("content"));
+    contentDigest = chainDigest(contentDigest, formData.getString("user_msg"));
+    contentDigest = chainDigest(contentDigest, formData.getString("address"));
 
     // Unchanged content reuses cInvoiceId. cEnableSubmit stays false until payInvoice reaches a
     // failure path.
-    if (cSubmittedValue == md6) {
+    if (cSubmittedValue == contentDigest) {
       payInvoice(cInvoiceId, getPayTypeForHttp(payWay));
       return;
     }
 
     // Captured so the sum is recorded only after the server confirms creation.
-    final long submitValue = md6;
+    final long submitValue = contentDigest;
     InvoiceApi.fetchAddInvoice(formData)
         .subscribe(new DefaultSubscriber() {
           @Override public void onNext(HttpEntity httpEntity) {
