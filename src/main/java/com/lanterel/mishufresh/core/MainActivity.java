@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity{
     private void handleInvoke(@NonNull Uri uri) {
         AppInvokeHandler.InvokeResult result = AppInvokeHandler.handleInvoke(this, uri);
         // 失败原因1：需要先登录
-        if (!result.isSucceed && result.failedReasion == 1) {
+        if (!result.isSucceed && result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
             // The failed result is kept so onActivityResult can replay its action after the
             // REQC_LOGIN_APP_INVOKE login returns.
             mInvokeResult = result;

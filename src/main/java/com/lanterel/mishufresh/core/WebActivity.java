@@ -110,7 +110,7 @@ public class WebActivity extends BaseActivity {
 
                 if (result.isSucceed) {
                     finish();
-                } else if (result.failedReasion == 1) {
+                } else if (result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                     mInvokeAction = result.action;
                     // 调用开启登录界面
                     UserCenterManager.isLogin(this, REQC_INVOKE_LOGIN);
@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity {
 
                     if (result.isSucceed) {
                         return true;
-                    } else if (result.failedReasion == 1) {
+                    } else if (result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                         mInvokeAction = result.action;
                         // 调用开启登录界面
                         UserCenterManager.isLogin(WebActivity.this, REQC_INVOKE_LOGIN);

@@ -66,7 +66,7 @@ public class AppInvokeHandler {
     @NonNull
     public static InvokeResult handleInvoke(BaseActivity context, Uri invokeUri) {
         if (invokeUri == null) {
-            return new InvokeResult(false, 2, null);
+            return new InvokeResult(false, InvokeResult.REASION_INVAILD_ACTION, null);
         }
 
         String scheme = invokeUri.getScheme();
@@ -74,7 +74,7 @@ public class AppInvokeHandler {
                 !("mishu".equals(scheme.toLowerCase())
                         || "http".equals(scheme.toLowerCase())
                         || "https".equals(scheme.toLowerCase()))) {
-            return new InvokeResult(false, 2, null);
+            return new InvokeResult(false, InvokeResult.REASION_INVAILD_ACTION, null);
         }
 
         AppInvokeAction action = makeInvokeAction(invokeUri);
@@ -95,11 +95,11 @@ public class AppInvokeHandler {
     private static InvokeResult doAction(BaseActivity context, AppInvokeAction action) {
         if (action == null
                 || (action instanceof AppInvokeActionSet && ((AppInvokeActionSet) action).actionList.size() <= 0)) {
-            return new InvokeResult(false, 2, null);
+            return new InvokeResult(false, InvokeResult.REASION_INVAILD_ACTION, null);
         }
 
         if (!UserCenterManager.isLogin() && isActionNeedLogin(action)) {
-            return new InvokeResult(false, 1, action);
+            return new InvokeResult(false, InvokeResult.REASION_NEED_LOGIN, action);
         }
 
         realDoAction(context, action);

@@ -181,7 +181,7 @@ public class MyBonusActivity extends BaseActivity implements BaseQuickAdapter.On
         }else{
             AppInvokeHandler.InvokeResult handleResult = AppInvokeHandler.handleInvoke(this, Uri.parse(target));
             // failure reason 1: the action needs a logged-in user, retried after login
-            if(!handleResult.isSucceed && handleResult.failedReasion==1) {
+            if(!handleResult.isSucceed && handleResult.failedReasion==AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 // The pending action is kept so onActivityResult can run it after a successful
                 // login.
                 cInvokeAction = handleResult.action;

@@ -131,7 +131,7 @@ class CouponsCenterActivity : BaseActivity(), CCenterView {
         } else {
             val result = AppInvokeHandler.handleInvoke(context, Uri.parse(jumpTo))
             // failedReasion 1: the action needs a logged-in user
-            if (!result.isSucceed && result.failedReasion == 1) {
+            if (!result.isSucceed && result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 // The failed action is kept so onActivityResult can replay it once login succeeds.
                 // The flag stays set meanwhile.
                 cInvokeAction = result.action

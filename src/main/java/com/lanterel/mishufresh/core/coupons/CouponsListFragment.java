@@ -214,7 +214,7 @@ public class CouponsListFragment extends BaseFragment implements Observer, Coupo
             AppInvokeHandler.InvokeResult result = AppInvokeHandler.handleInvoke((BaseActivity) getActivity(), Uri.parse(jumpTo));
             // On this failure the action is kept and replayed from onActivityResult only if the
             // login returns RESULT_OK.
-            if (!result.isSucceed && result.failedReasion == 1) {
+            if (!result.isSucceed && result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 cInvokeAction = result.action;
                 UserCenterManager.isLogin(this, REQUEST_LOGIN);
             } else {

@@ -231,7 +231,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
                     val handleResult = AppInvokeHandler.handleInvoke(activity as BaseActivity, Uri.parse(banner.jumpTo))
                     // Failure reason 1 is the not-logged-in case; isLogin is called only to start
                     // login with REQC_LOGIN, and its result is ignored.
-                    if (!handleResult.isSucceed && handleResult.failedReasion == 1) {
+                    if (!handleResult.isSucceed && handleResult.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                         //没有登录
                         UserCenterManager.isLogin(this@HomeDataFragment,REQC_LOGIN)
                     }
@@ -363,7 +363,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
         if (!AppUtils.isEmpty(item.jumpTo)) {
             val handleResult =
                 AppInvokeHandler.handleInvoke(activity as BaseActivity?, Uri.parse(item.jumpTo))
-            if (!handleResult.isSucceed && handleResult.failedReasion == 1) {
+            if (!handleResult.isSucceed && handleResult.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 //没有登录
                 UserCenterManager.isLogin(this, REQC_LOGIN)
             }
@@ -374,7 +374,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
         if (!AppUtils.isEmpty(category.jumpTo)) {
             val handleResult =
                 AppInvokeHandler.handleInvoke(activity as BaseActivity?, Uri.parse(category.jumpTo))
-            if (!handleResult.isSucceed && handleResult.failedReasion == 1) {
+            if (!handleResult.isSucceed && handleResult.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 //没有登录
                 UserCenterManager.isLogin(this, REQC_LOGIN)
             }
@@ -388,7 +388,7 @@ class HomeDataFragment : BaseFragment(), HomeContract.DataView, View.OnClickList
                     this.activity as BaseActivity?,
                     Uri.parse(activity.jumpTo)
                 )
-            if (!handleResult.isSucceed && handleResult.failedReasion == 1) {
+            if (!handleResult.isSucceed && handleResult.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 //没有登录
                 UserCenterManager.isLogin(this, REQC_LOGIN)
             }

@@ -253,7 +253,7 @@ public class MsgCenterActivity extends BaseActivity implements
         } else {
             AppInvokeHandler.InvokeResult invokeResult = AppInvokeHandler.handleInvoke(this, Uri.parse(jumpTo));
             // 1: 未登录
-            if (!invokeResult.isSucceed && invokeResult.failedReasion == 1) {
+            if (!invokeResult.isSucceed && invokeResult.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 // The action is kept for onActivityResult, and taps stay blocked until the user
                 // returns.
                 cInvokeAction = invokeResult.action;

@@ -243,7 +243,7 @@ public class UserFragment extends BaseFragment implements UserContract.View, Bas
                 AppInvokeHandler.InvokeResult result =
                         AppInvokeHandler.handleInvoke(baseActivity, uri);
                 // failure reason 1: the target needs a logged-in user
-                if (!result.isSucceed && result.failedReasion == 1) {
+                if (!result.isSucceed && result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                     UserCenterManager.isLogin(UserFragment.this, REQC_LOGIN);
                 }
             }
@@ -789,7 +789,7 @@ public class UserFragment extends BaseFragment implements UserContract.View, Bas
             AppInvokeHandler.InvokeResult result =
                     AppInvokeHandler.handleInvoke(baseActivity, uri);
             // failure reason 1: the target needs a logged-in user; retried after login
-            if (!result.isSucceed && result.failedReasion == 1) {
+            if (!result.isSucceed && result.failedReasion == AppInvokeHandler.InvokeResult.REASION_NEED_LOGIN) {
                 // Kept so onActivityResult can rerun the same action once login succeeds.
                 cInvokeAction = result.action;
                 UserCenterManager.isLogin(UserFragment.this, REQUEST_LOGIN);
