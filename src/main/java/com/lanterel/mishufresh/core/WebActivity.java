@@ -27,6 +27,7 @@ import com.lanterel.mishufresh.manager.ShoppingManager;
 import com.lanterel.mishufresh.manager.UserCenterManager;
 import com.lanterel.mishufresh.utils.AppUtils;
 import com.lanterel.mishufresh.utils.L;
+import com.lanterel.mishufresh.utils.ShareUtils;
 import com.lanterel.mishufresh.utils.ToastUtils;
 import com.lanterel.mishufresh.widget.AppToolBar;
 import com.lanterel.mishufresh.widget.dialog.ShareDialog;
@@ -200,7 +201,7 @@ public class WebActivity extends BaseActivity {
             runOnUiThread(() -> {
                 if (!checkMishuHost(mWebView.getUrl())) return;
 
-                ShareDialog.create(1,
+                ShareDialog.create(ShareUtils.TYPE_URL,
                         title, content, imageUrl, url, null)
                         .show(getSupportFragmentManager());
             });
@@ -212,7 +213,7 @@ public class WebActivity extends BaseActivity {
             runOnUiThread(() -> {
                 if (!checkMishuHost(mWebView.getUrl())) return;
 
-                ShareDialog.create(4,
+                ShareDialog.create(ShareUtils.TYPE_WEIXIN_APP,
                         title, content, imageUrl, url, weixinAppPath,
                         Collections.singletonList(ThirdPlatform.WEIXIN))
                         .show(getSupportFragmentManager());
@@ -380,13 +381,13 @@ public class WebActivity extends BaseActivity {
             if (mUri == null) return;
 
             if (AppUtils.isEmpty(mWeixinAppPath)) {
-                ShareDialog.create(1,
+                ShareDialog.create(ShareUtils.TYPE_URL,
                         getString(R.string.app_name),
                         mWebView.getTitle(), "",
                         mWebView.getUrl(), null)
                         .show(getSupportFragmentManager());
             } else {
-                ShareDialog.create(4,
+                ShareDialog.create(ShareUtils.TYPE_WEIXIN_APP,
                         getString(R.string.app_name),
                         mWebView.getTitle(), "",
                         mWebView.getUrl(), mWeixinAppPath,

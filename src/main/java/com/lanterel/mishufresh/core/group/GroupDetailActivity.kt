@@ -37,6 +37,7 @@ import com.lanterel.mishufresh.manager.ShoppingManager
 import com.lanterel.mishufresh.manager.UserCenterManager
 import com.lanterel.mishufresh.utils.AppUtils
 import com.lanterel.mishufresh.utils.L
+import com.lanterel.mishufresh.utils.ShareUtils
 import com.lanterel.mishufresh.utils.TimeUtils
 import com.lanterel.mishufresh.utils.kotlin.lazyBindView
 import com.lanterel.mishufresh.widget.dialog.ContextAlertDialog
@@ -664,7 +665,7 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
                     // The share path carries the goods id. Nothing is shared while the presenter
                     // has no goods.
                     val wp = "pages/goodsDetail/index?id=${goods.id}"
-                    ShareDialog.create(4, goods.title, goods.desc, goods.listImage, "http://www.app-host.example", wp)
+                    ShareDialog.create(ShareUtils.TYPE_WEIXIN_APP, goods.title, goods.desc, goods.listImage, "http://www.app-host.example", wp)
                             .show(supportFragmentManager)
                 }
             }
@@ -713,7 +714,7 @@ class GroupDetailActivity : BaseActivity(), GroupDetailContract.View {
             }
             val wp = stringBuilder.toString()
             // Sharing the invitation is limited to WEIXIN.
-            ShareDialog.create(4, goods.title, goods.desc, goods.listImage, "http://www.app-host.example", wp, arrayListOf(ThirdPlatform.WEIXIN))
+            ShareDialog.create(ShareUtils.TYPE_WEIXIN_APP, goods.title, goods.desc, goods.listImage, "http://www.app-host.example", wp, arrayListOf(ThirdPlatform.WEIXIN))
                     .show(supportFragmentManager)
         }
     }

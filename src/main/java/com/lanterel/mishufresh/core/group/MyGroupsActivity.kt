@@ -21,6 +21,7 @@ import com.lanterel.mishufresh.entity.enums.ThirdPlatform
 import com.lanterel.mishufresh.http.api.ServerLogApi
 import com.lanterel.mishufresh.manager.UserCenterManager
 import com.lanterel.mishufresh.utils.AppUtils
+import com.lanterel.mishufresh.utils.ShareUtils
 import com.lanterel.mishufresh.widget.AppToolBar
 import com.lanterel.mishufresh.widget.dialog.ShareDialog
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
@@ -112,7 +113,7 @@ class MyGroupsActivity : BaseActivity(), MyGroupsContract.View {
             // "pages/shoppingRegiment/detail/index?gbuy_id=12&uid=34&people_id=56&wp=".
             val path = "pages/shoppingRegiment/detail/index?gbuy_id=$id" + "&uid=${user.uid}" +
                     "&people_id=${group.pageUsedId}&wp=" + AppUtils.uriEncode("{\"promo\" : \"gbuy\"}")
-            ShareDialog.create(4, group.title, group.desc, group.listImage, "http://www.shop.example", path, mutableListOf(ThirdPlatform.WEIXIN))
+            ShareDialog.create(ShareUtils.TYPE_WEIXIN_APP, group.title, group.desc, group.listImage, "http://www.shop.example", path, mutableListOf(ThirdPlatform.WEIXIN))
                     .show(this.supportFragmentManager)
         }
     }

@@ -187,20 +187,20 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
             ThirdPlatform platform = (ThirdPlatform)v.getTag();
             // Type 4 only goes to WEIXIN. Any other platform falls back to a URL share, and the
             // type stays 1 for this dialog.
-            if(this.mShareType == 4 && platform != ThirdPlatform.WEIXIN) {
-                this.mShareType = 1;
+            if(this.mShareType == ShareUtils.TYPE_WEIXIN_APP && platform != ThirdPlatform.WEIXIN) {
+                this.mShareType = ShareUtils.TYPE_URL;
             }
 
             // Types other than 1 to 4 share nothing, yet the listener still runs and the dialog
             // still dismisses.
             switch(this.mShareType) {
-                case 1:
+                case ShareUtils.TYPE_URL:
                     ShareUtils.shareUrl((BaseActivity)this.getActivity(), this.mTitle, this.mDesc, this.mUrl, this.mPicUri, platform, callback);
                     break;
-                case 2:
+                case ShareUtils.TYPE_TEXT:
                     ShareUtils.shareText((BaseActivity)this.getActivity(), this.mDesc, platform, callback);
                     break;
-                case 3:
+                case ShareUtils.TYPE_IMAGE:
                     // A local file is preferred over the URI here.
                     if(this.mPicFile != null) {
                         ShareUtils.shareImage((BaseActivity)this.getActivity(), this.mDesc, this.mPicFile, platform, callback);
@@ -208,7 +208,7 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
                         ShareUtils.shareImage((BaseActivity)this.getActivity(), this.mDesc, this.mPicUri, platform, callback);
                     }
                     break;
-                case 4:
+                case ShareUtils.TYPE_WEIXIN_APP:
                     // Here a non-empty URI wins over the file instead.
                     if(!AppUtils.isEmpty(this.mPicUri)) {
                         ShareUtils.shareWeixinApp((BaseActivity)this.getActivity(), this.mTitle, this.mDesc, this.mAppPath, this.mUrl, this.mPicUri, platform, callback);

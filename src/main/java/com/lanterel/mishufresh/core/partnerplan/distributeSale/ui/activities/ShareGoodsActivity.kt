@@ -91,12 +91,12 @@ class ShareGoodsActivity : BaseActivity(), ShareContract.View {
 
             // ShareDialog is Java, so the arguments go by position: type 3 (image), title, desc,
             // image URL, image file, shared URL, mini-program path.
-            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+            ShareDialog.create(ShareUtils.TYPE_IMAGE, title, desc, "", image, "http://www.greengrocer.example", null)
                     .show(supportFragmentManager)
         } else {
             // Only the QR code page reaches here, since positions 0 and 1 are matched above.
             val image = (fragment as QrcodeSharedFragment).genSharedImage()
-            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+            ShareDialog.create(ShareUtils.TYPE_IMAGE, title, desc, "", image, "http://www.greengrocer.example", null)
                     .show(supportFragmentManager)
         }
     }
@@ -130,13 +130,13 @@ class ShareGoodsActivity : BaseActivity(), ShareContract.View {
             val image = fragment.genSharedImage()
 
 
-            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+            ShareDialog.create(ShareUtils.TYPE_IMAGE, title, desc, "", image, "http://www.greengrocer.example", null)
                     .show(supportFragmentManager)
         } else {
             // Only the QR code page reaches here, since positions 0 and 1 are matched above.
             val image = (fragment as QrcodeSharedFragment).genSharedImage()
 
-            ShareDialog.create(3, title, desc, "", image, "http://www.greengrocer.example", null)
+            ShareDialog.create(ShareUtils.TYPE_IMAGE, title, desc, "", image, "http://www.greengrocer.example", null)
                     .show(supportFragmentManager)
         }
     }
