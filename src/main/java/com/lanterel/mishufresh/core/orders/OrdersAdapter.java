@@ -27,20 +27,20 @@ public class OrdersAdapter extends BaseQuickAdapter<UserOrder, BaseViewHolder> {
     // status: -1 已取消, 0 待付款, 1 待发货, 2 待收货, 3 已完成
     private String getStatusText(int status, int shippingType) {
         switch (status) {
-            case -1:
+            case UserOrder.STATUS_CANCELED:
                 return mContext.getString(R.string.canceled);
-            case 0:
+            case UserOrder.STATUS_PAY:
                 return mContext.getString(R.string.wait_for_paying);
-            case 1:
-                if (shippingType == 1)
+            case UserOrder.STATUS_DELIVERY:
+                if (shippingType == UserOrder.SHIPPING_DELIVERY)
                     return mContext.getString(R.string.wait_for_delivery);
-                else if (shippingType == 2)
+                else if (shippingType == UserOrder.SHIPPING_GET_IN_SHOP)
                     return mContext.getString(R.string.wait_for_coming_to_shop);
                 else
                     return mContext.getString(R.string.wait_for_accepting);
-            case 2:
+            case UserOrder.STATUS_ACCEPT:
                 return mContext.getString(R.string.wait_for_accepting);
-            case 3:
+            case UserOrder.STATUS_COMPLETE:
                 return mContext.getString(R.string.completed);
             default:
                 return "--";
@@ -97,7 +97,7 @@ public class OrdersAdapter extends BaseQuickAdapter<UserOrder, BaseViewHolder> {
         helper.setGone(R.id.text_btn_pay_immediately, false);
         helper.setGone(R.id.text_btn_browse_invoice, false);
         switch (item.getStatus()) {
-            case 0:
+            case UserOrder.STATUS_PAY:
                 helper.setGone(R.id.bottle_buttons, true);
                 helper.setGone(R.id.text_btn_pay_immediately, true);
                 // text_btn_pay_immediately also serves as the check-express button for status 2
@@ -105,7 +105,7 @@ public class OrdersAdapter extends BaseQuickAdapter<UserOrder, BaseViewHolder> {
                 helper.setText(R.id.text_btn_pay_immediately, R.string.pay_immediately);
                 helper.addOnClickListener(R.id.text_btn_pay_immediately);
                 break;
-            case 1:
+            case UserOrder.STATUS_DELIVERY:
                 helper.setGone(R.id.bottle_buttons, true);
                 helper.setGone(R.id.text_btn_contact_service, true);
                 helper.setGone(R.id.text_btn_cancel_order, true);
@@ -114,20 +114,20 @@ public class OrdersAdapter extends BaseQuickAdapter<UserOrder, BaseViewHolder> {
                 helper.addOnClickListener(R.id.text_btn_contact_service);
                 helper.addOnClickListener(R.id.text_btn_cancel_order);
                 break;
-            case 2:
+            case UserOrder.STATUS_ACCEPT:
                 helper.setGone(R.id.bottle_buttons, true);
                 helper.setGone(R.id.text_btn_contact_service, true);
                 helper.setText(R.id.text_btn_contact_service, R.string.contact_service);
                 helper.addOnClickListener(R.id.text_btn_contact_service);
                 // Only shippingType 1 gets the express button. Any other value shows just contact
                 // service.
-                if (item.getShippingType() == 1) {
+                if (item.getShippingType() == UserOrder.SHIPPING_DELIVERY) {
                     helper.setGone(R.id.text_btn_pay_immediately, true);
                     helper.setText(R.id.text_btn_pay_immediately, R.string.check_express);
                     helper.addOnClickListener(R.id.text_btn_pay_immediately);
                 }
                 break;
-            case 3:
+            case UserOrder.STATUS_COMPLETE:
                 helper.setGone(R.id.bottle_buttons, true);
                 // The contact button reorders in this status (OrdersFragment.onItemChildClick).
                 helper.setGone(R.id.text_btn_contact_service, true);
