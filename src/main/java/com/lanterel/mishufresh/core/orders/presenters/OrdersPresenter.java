@@ -50,27 +50,27 @@ public class OrdersPresenter implements OrdersContract.Presenter {
     int ret;
     switch (type) {
       case "all":
-        ret = 0;
+        ret = OrderList.LIST_ALL;
         break;
 
       case "pay":
-        ret = 1;
+        ret = OrderList.LIST_PAY;
         break;
 
       case "delivery":
-        ret = 2;
+        ret = OrderList.LIST_DEL;
         break;
 
       case "accept":
-        ret = 3;
+        ret = OrderList.LIST_ACC;
         break;
 
       case "complete":
-        ret = 4;
+        ret = OrderList.LIST_COM;
         break;
 
       default:
-        ret = 0;
+        ret = OrderList.LIST_ALL;
         break;
     }
     return ret;
