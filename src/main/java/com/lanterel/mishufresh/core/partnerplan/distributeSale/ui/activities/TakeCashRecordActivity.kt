@@ -32,11 +32,11 @@ class TakeCashRecordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The index order must match the titles in getPageTitle: all, pending, reviewing, done,
         // failed.
-        mFragmentList.add(TakeCashRecordFragment.newInstance(0))
-        mFragmentList.add(TakeCashRecordFragment.newInstance(1))
-        mFragmentList.add(TakeCashRecordFragment.newInstance(2))
-        mFragmentList.add(TakeCashRecordFragment.newInstance(3))
-        mFragmentList.add(TakeCashRecordFragment.newInstance(4))
+        mFragmentList.add(TakeCashRecordFragment.newInstance(TakeCashRecordFragment.SOURCE_TYPE_ALL))
+        mFragmentList.add(TakeCashRecordFragment.newInstance(TakeCashRecordFragment.SOURCE_TYPE_REVIEW))
+        mFragmentList.add(TakeCashRecordFragment.newInstance(TakeCashRecordFragment.SOURCE_TYPE_REVIEWING))
+        mFragmentList.add(TakeCashRecordFragment.newInstance(TakeCashRecordFragment.SOURCE_TYPE_COMPLETE))
+        mFragmentList.add(TakeCashRecordFragment.newInstance(TakeCashRecordFragment.SOURCE_TYPE_FAILED))
         mViewPager.adapter = RecordPagerAdapter(supportFragmentManager, mFragmentList)
         mTabLayout.setViewPager(mViewPager)
     }

@@ -27,10 +27,10 @@ class OrderListActivity : BaseActivity() {
     override fun initView() {
         setActionTitle("门店投资")
         // Arguments 0 to 3 match page positions and the title order in getPageTitle.
-        mFragmentList.add(OrderListFragment.newInstance(0))
-        mFragmentList.add(OrderListFragment.newInstance(1))
-        mFragmentList.add(OrderListFragment.newInstance(2))
-        mFragmentList.add(OrderListFragment.newInstance(3))
+        mFragmentList.add(OrderListFragment.newInstance(OrderListFragment.SOURCE_TYPE_ALL))
+        mFragmentList.add(OrderListFragment.newInstance(OrderListFragment.SOURCE_TYPE_DOING))
+        mFragmentList.add(OrderListFragment.newInstance(OrderListFragment.SOURCE_TYPE_WAITING_CLEAR))
+        mFragmentList.add(OrderListFragment.newInstance(OrderListFragment.SOURCE_TYPE_DONE))
         mViewPager.adapter = OrderPagerAdapter(supportFragmentManager, mFragmentList)
         // Tabs are attached only after the adapter is set, because the tab layout reads page count
         // and titles from it.
