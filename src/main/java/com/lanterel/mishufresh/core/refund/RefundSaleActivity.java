@@ -92,17 +92,17 @@ public class RefundSaleActivity extends BaseActivity implements
         // Types 1 and 3 open the progress screen, and any other type is ignored.
         AfterSaleList.Item item = (AfterSaleList.Item) adapter.getItem(position);
         switch (item.getType()) {
-            case 2:
+            case AfterSaleList.TYPE_CANCEL:
                 switch (item.getStatus()) {
-                    case 2:
+                    case AfterSaleList.STATUS_COMPLETE:
                         Intent intent = new Intent(RefundSaleActivity.this, CancelActivity.class);
                         intent.putExtra("extra_after_id", item.getId());
                         startActivity(intent);
                         break;
                 }
                 break;
-            case 3:
-            case 1:
+            case AfterSaleList.TYPE_LACK:
+            case AfterSaleList.TYPE_NORMAL:
                 Intent intent = new Intent(RefundSaleActivity.this, RefundProgressActivity.class);
                 intent.putExtra("sale_id", item.getId());
                 startActivity(intent);
@@ -194,7 +194,7 @@ public class RefundSaleActivity extends BaseActivity implements
         protected void convert(BaseViewHolder helper, AfterSaleList.Item item) {
             GoodsPickedLayout layout = helper.getView(R.id.bottle_goods_picked);
 
-            if (item.getStatus() != 2) {
+            if (item.getStatus() != AfterSaleList.STATUS_COMPLETE) {
                 helper.setGone(R.id.bottle_text_explanation, false);
             } else {
                 helper.setGone(R.id.bottle_text_explanation, false);
@@ -205,24 +205,24 @@ public class RefundSaleActivity extends BaseActivity implements
             // Status 0 and 1 show as in progress in the accent colour; status 2 shows as done in
             // the dark text colour.
             switch (item.getStatus()) {
-                case 0:
-                case 1:
+                case AfterSaleList.STATUS_APPLIED:
+                case AfterSaleList.STATUS_HANDLING:
                     layout.setStatusTextColor(ContextCompat.getColor(
                             getApplicationContext(),
                             R.color.colorAccent));
                     break;
-                case 2:
+                case AfterSaleList.STATUS_COMPLETE:
                     layout.setStatusTextColor(ContextCompat.getColor(
                             getApplicationContext(),
                             R.color.app_content_text_dark_color));
                     break;
             }
             switch (item.getStatus()) {
-                case 0:
-                case 1:
+                case AfterSaleList.STATUS_APPLIED:
+                case AfterSaleList.STATUS_HANDLING:
                     layout.setOrderStatus("客服处理中");
                     break;
-                case 2:
+                case AfterSaleList.STATUS_COMPLETE:
                     layout.setOrderStatus("处理完成");
                     break;
             }
