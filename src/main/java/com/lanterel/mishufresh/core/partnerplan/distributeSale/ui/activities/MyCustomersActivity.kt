@@ -86,8 +86,8 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
                         // Only levels 2 and 3 set a team size. Any other level leaves mTeamTotal
                         // at -1, so the fragments receive -1 and the title gets no suffix.
                         when (mLevel) {
-                            2 -> mTeamTotal = 200
-                            3 -> mTeamTotal = 1000
+                            MlmApi.PARTNER_INTERMEDIATE -> mTeamTotal = MlmApi.INTERMEDIATE_TEAM_SIZE
+                            MlmApi.PARTNER_SENIOR -> mTeamTotal = MlmApi.SENIOR_TEAM_SIZE
                             else -> {
                             }
                         }
