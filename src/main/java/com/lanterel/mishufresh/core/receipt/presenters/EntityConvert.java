@@ -4,6 +4,7 @@ import com.lanterel.mishufresh.core.receipt.contacts.ReceiptDetailContact;
 import com.lanterel.mishufresh.core.receipt.ktentity.ReceiptDetail;
 import com.lanterel.mishufresh.entity.UserAddress;
 import com.lanterel.mishufresh.entity.http.DefaultTemplate;
+import com.lanterel.mishufresh.http.api.InvoiceApi;
 
 /**
  * Description: http数据实体类转换为本地界面实体 类工具类
@@ -33,10 +34,10 @@ public class EntityConvert {
         // Server types 1 and 2 map to the same local numbers. Any other value becomes 0, the "none
         // chosen" type, instead of throwing.
         switch (invoiceType) {
-            case 1:
+            case InvoiceApi.INVOICE_ENTERPRISE:
                 //单位抬头类型
                 return ReceiptDetailContact.TITLE_TYPE_ENTERPRISE;
-            case 2:
+            case InvoiceApi.INVOICE_PERSONAL:
                 //个人抬头类型
                 return ReceiptDetailContact.TITLE_TYPE_PERSONAL;
             default:

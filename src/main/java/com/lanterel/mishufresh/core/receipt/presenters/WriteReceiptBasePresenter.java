@@ -145,10 +145,10 @@ public abstract class WriteReceiptBasePresenter implements
     public void setSource(SourceType type, long[] ids) {
         switch (type) {
             case ORDER:
-                cSourceType = 1;
+                cSourceType = InvoiceApi.SOURCE_ORDER;
                 break;
             case RECHARGE:
-                cSourceType = 2;
+                cSourceType = InvoiceApi.SOURCE_RECHARGE;
                 break;
         }
         cSourceIds = ids;
