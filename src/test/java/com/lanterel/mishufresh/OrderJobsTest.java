@@ -470,8 +470,9 @@ public class OrderJobsTest {
         server.server.advanceClock(61 * MINUTE);     // the shop handles it and refunds the wallet
         try (ActivityController<RefundSaleActivity> saleList = Robolectric.buildActivity(RefundSaleActivity.class, afterSales).setup()) {
             RecyclerView rv = saleList.get().findViewById(R.id.recycler_refund_orders);
-            TestServer.waitFor(() -> rows(rv, R.id.text_order_status).size() == 1);
-            assertEquals("处理完成", text(rows(rv, R.id.text_order_status).get(0), R.id.text_order_status));
+            // the cached first page shows at once; the server's answer replaces it
+            TestServer.waitFor(() -> rows(rv, R.id.text_order_status).size() == 1
+                    && "处理完成".equals(text(rows(rv, R.id.text_order_status).get(0), R.id.text_order_status)));
         }
     }
 
