@@ -117,7 +117,7 @@ public class AddressListPresenter implements AddressListContract.Presenter {
     @Override
     public void refresh() {
         AddressApi.receiverAddress()
-                  .subscribe(new DefaultSubscriber() {
+                  .subscribe(new DefaultSubscriber(cSubscriptions) {
                       @Override
                       public void onNext(HttpEntity httpEntity) {
                           if (cIsFinishing)
