@@ -29,7 +29,6 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
      */
     private var mTeamTotal: Int = -1
     private var mTeamCount: Int = -1
-    private var mDestroyed: Boolean = false
 
     override fun initView() {
         setActionTitle(getString(R.string.my_customers))
@@ -73,9 +72,8 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
 
     private fun getInfo() {
         // With no current shop, shop id 0 is sent.
-        MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id?:0).subscribe(object : DefaultSubscriber<HttpEntity<*>>() {
+        MlmApi.getInfo(ShoppingManager.getCurrentShop()?.id?:0).subscribe(object : DefaultSubscriber<HttpEntity<*>>(mSubscriptionContainter) {
             override fun onNext(t: HttpEntity<*>?) {
-                if (mDestroyed) return
 
                 // A null entity or a failed response leaves the levels and totals unchanged.
                 when (t?.isSuccess()) {
@@ -107,11 +105,6 @@ class MyCustomersActivity : BaseActivity(), TeamsListFragment.OnTeamDataOkListen
             }
         })
 
-    }
-
-    override fun onDestroy() {
-        mDestroyed = true
-        super.onDestroy()
     }
 
     // Instance state is deliberately not saved.
