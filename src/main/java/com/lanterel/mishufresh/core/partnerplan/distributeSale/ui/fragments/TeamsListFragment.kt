@@ -31,7 +31,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
         emptyView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_empty_teams)
         // Levels 2 and 3 get the "no team yet" text. Any other level, including the default 0,
         // gets the "no permission" text. This text is set here and updated when the level changes.
-        if (mLevel == 2 || mLevel == 3) emptyView.findViewById<TextView>(R.id.tv_text).text = "您还没有自己的团队~" else emptyView.findViewById<TextView>(R.id.tv_text).text = "您还没有组建自己团队的权限~"
+        emptyView.findViewById<TextView>(R.id.tv_text).text = emptyText()
         mAdapter.emptyView = emptyView
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when(view.id) {
@@ -66,10 +66,12 @@ class TeamsListFragment : BaseListFragment(), BaseView{
         if (isAdded) mAdapter.notifyDataSetChanged()
     }
 
+    private fun emptyText() = if (mLevel == 2 || mLevel == 3) "您还没有自己的团队~" else "您还没有组建自己团队的权限~"
+
     fun setLevel(level: Int) {
         mLevel = level
         if (isAdded) {
-            mAdapter.emptyView?.findViewById<TextView>(R.id.tv_text)?.text = if (mLevel == 2 || mLevel == 3) "您还没有自己的团队~" else "您还没有组建自己团队的权限~"
+            mAdapter.emptyView?.findViewById<TextView>(R.id.tv_text)?.text = emptyText()
             mAdapter.notifyDataSetChanged()
         }
     }
