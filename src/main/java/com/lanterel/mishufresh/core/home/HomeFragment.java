@@ -337,13 +337,8 @@ public class HomeFragment extends BaseFragment implements HomeContract.View, Vie
 
     @Override
     public void setShopName(CharSequence shopName, boolean showChangeShopBtn, boolean showError) {
-        if (showChangeShopBtn) {
-            mSelectShopBtn.setVisibility(View.VISIBLE);
-            ((TextView) mSelectShopBtn.findViewById(R.id.tv_shop_text)).setText(shopName);
-        } else {
-            mSelectShopBtn.setVisibility(View.VISIBLE);
-            ((TextView) mSelectShopBtn.findViewById(R.id.tv_shop_text)).setText(shopName);
-        }
+        mSelectShopBtn.setVisibility(View.VISIBLE);
+        ((TextView) mSelectShopBtn.findViewById(R.id.tv_shop_text)).setText(shopName);
     }
 
     @Override
