@@ -172,9 +172,7 @@ public class GroupJobsTest {
         selectShop();
         server.login(USER);
         OrderDetail o = doneOrder();
-        WriteReceiptActivity form = start(WriteReceiptActivity.class, new Intent(app(), WriteReceiptActivity.class)
-                .setAction(WriteReceiptActivity.ACTION_RECEIPT).putExtra("extra_receipt_price", o.getPayMoney())
-                .putExtra("extra_source_type", com.lanterel.mishufresh.core.receipt.SourceType.ORDER).putExtra("extra_source", new long[]{o.getId()}));
+        WriteReceiptActivity form = start(WriteReceiptActivity.class, invoiceFormFor(o));
         ((EditText) form.findViewById(R.id.edit_receipt_title)).setText("某某公司");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.tax_no_hint), latestToast());
@@ -194,9 +192,7 @@ public class GroupJobsTest {
         OrderDetail o = doneOrder();   // under the free-postage line: the invoice's postage is paid with Alipay, preselected
         UserAddress home = new UserAddress(0, "张三", USER, "广东省", "深圳市", "南山区", "南海大道", "1号楼101", 113.93, 22.52, true);
         assertEquals(1, call(AddressApi.addRecAddress(AppUtils.uriEncode(home.extractJson()), true)).getStatusCode());
-        ActivityController<WriteReceiptActivity> c = Robolectric.buildActivity(WriteReceiptActivity.class, new Intent(app(), WriteReceiptActivity.class)
-                .setAction(WriteReceiptActivity.ACTION_RECEIPT).putExtra("extra_receipt_price", o.getPayMoney())
-                .putExtra("extra_source_type", com.lanterel.mishufresh.core.receipt.SourceType.ORDER).putExtra("extra_source", new long[]{o.getId()})).setup();
+        ActivityController<WriteReceiptActivity> c = Robolectric.buildActivity(WriteReceiptActivity.class, invoiceFormFor(o)).setup();
         WriteReceiptActivity form = c.get();
         TextView area = form.findViewById(R.id.text_receiver_area);
         waitFor(() -> area.getText().length() > 0);                      // the enterprise template, with the default address
@@ -256,6 +252,13 @@ public class GroupJobsTest {
     }
 
     /** An order picked up in the shop, paid from the wallet, done an hour later. */
+    /** The invoice form for one order, as the order rows open it. */
+    private static Intent invoiceFormFor(OrderDetail o) {
+        return new Intent(app(), WriteReceiptActivity.class)
+                .setAction(WriteReceiptActivity.ACTION_RECEIPT).putExtra("extra_receipt_price", o.getPayMoney())
+                .putExtra("extra_source_type", com.lanterel.mishufresh.core.receipt.SourceType.ORDER).putExtra("extra_source", new long[]{o.getId()});
+    }
+
     private OrderDetail doneOrder() {
         Goods goods = d(ShoppingApi.getGoodsDetail(GOODS));
         goods.setCarNumber(1);
