@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,9 +40,11 @@ import com.lanterel.mishufresh.core.partnerplan.shopFund.ui.activities.OrderList
 import com.lanterel.mishufresh.core.partnerplan.shopFund.ui.activities.PayFundActivity;
 import com.lanterel.mishufresh.entity.Goods;
 import com.lanterel.mishufresh.entity.Shop;
+import com.lanterel.mishufresh.entity.TakeCashAccount;
 import com.lanterel.mishufresh.entity.http.OrderDetail;
 import com.lanterel.mishufresh.entity.http.ShopListData;
 import com.lanterel.mishufresh.http.api.FundApi;
+import com.lanterel.mishufresh.http.api.MlmApi;
 import com.lanterel.mishufresh.http.api.OrderApi;
 import com.lanterel.mishufresh.http.api.ShoppingApi;
 import com.lanterel.mishufresh.manager.ShoppingManager;
@@ -57,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +233,30 @@ public class PartnerJobsTest {
         assertEquals(AppUtils.fPriceNY(amount), text(record, R.id.tv_money));
         assertEquals("待审核", text(record, R.id.tv_status));
         assertEquals("支付宝提现", text(record, R.id.tv_take_way));
+    }
+
+    /** Withdrawal records: each tab keeps its own list when the screen is built again (a rotation). */
+    @Test
+    public void withdrawalRecordTabsKeepTheirListsAfterARotation() {
+        server.login(PARTNER);
+        TakeCashAccount alipay = new TakeCashAccount();
+        alipay.account = "zhangsan@example.com";
+        alipay.name = "张三";
+        assertTrue(call(MlmApi.INSTANCE.doTakeCash(2, 300, alipay)).isSuccess());                 // waits for review
+        assertTrue(call(MlmApi.INSTANCE.doTakeCash(1, 300, alipay)).isSuccess());                  // to the wallet: done at once
+        try (ActivityController<TakeCashRecordActivity> c = Robolectric.buildActivity(TakeCashRecordActivity.class).setup()) {
+            c.recreate();
+            ViewPager pager = c.get().findViewById(R.id.view_pager);
+            RecyclerView toReview = tabList(pager, 1);
+            waitFor(() -> !data(toReview).isEmpty());
+            assertEquals(1, data(toReview).size());
+        }
+    }
+
+    /** A tab's list in the records pager. */
+    private static RecyclerView tabList(ViewPager pager, int tab) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        return TestServer.find(page.getView(), RecyclerView.class, list -> true);
     }
 
     /** Rules: withdrawing is open on Wednesdays and Thursdays only, from 10 yuan up to the balance; the bank card used is kept for the next time. */

@@ -28,7 +28,7 @@ import java.io.Serializable
 class TakeCashRecordFragment : BaseFragment() {
 
     private var mRefreshLayout: SwipeRefreshLayout? = null
-    private var mSourceType: Int = 0
+    private val mSourceType: Int by lazy { arguments?.getInt(ARG_SOURCE_TYPE) ?: SOURCE_TYPE_ALL }
     private val mRecordList: MutableList<TakeCashRecord> = mutableListOf()
     private val mAdapter = TakeCashRecordAdapter(mRecordList)
     private var mPage: Int = 1
@@ -39,11 +39,13 @@ class TakeCashRecordFragment : BaseFragment() {
         const val SOURCE_TYPE_REVIEWING = 2    // 申请审核中列表
         const val SOURCE_TYPE_COMPLETE = 3     // 已完成
         const val SOURCE_TYPE_FAILED = 4       // 提现失败
+        private const val ARG_SOURCE_TYPE = "source_type"
 
         @JvmStatic
         fun newInstance(type: Int): TakeCashRecordFragment {
-            // The type is passed to getTakeCashRecord and picks which list the server returns.
-            return TakeCashRecordFragment().apply { mSourceType = type }
+            // The type is passed to getTakeCashRecord and picks which list the server returns. It
+            // is kept in the arguments so a recreated fragment asks for the same list.
+            return TakeCashRecordFragment().apply { arguments = Bundle().apply { putInt(ARG_SOURCE_TYPE, type) } }
         }
     }
 
