@@ -137,7 +137,8 @@ class TakeCashRecordFragment : BaseFragment() {
             override fun onError(t: Throwable?) {
                 super.onError(t)
                 showMessage(t?.message ?: "")
-                if (mPage <= 1) mRefreshLayout?.isRefreshing = false else mAdapter.loadMoreComplete()
+                // A failed page is asked for again by the next load more.
+                if (mPage <= 1) mRefreshLayout?.isRefreshing = false else { mPage--; mAdapter.loadMoreComplete() }
             }
         })
     }
