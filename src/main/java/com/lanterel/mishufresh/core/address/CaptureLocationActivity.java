@@ -143,15 +143,14 @@ public class CaptureLocationActivity extends BaseActivity implements CaptureLoca
         findViewById(R.id.tv_my_address_sub).setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.VISIBLE);
         mRecyclerView.setAdapter(adapter);
-        // Note the cross mapping: the street goes into Location name, and UserAddress name goes
-        // into Location address.
+        // The street goes into Location name, and the full address text into Location address.
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             UserAddress userAddress = (UserAddress) adapter1.getItem(position);
             Location location = new Location();
             location.setLatitude(userAddress.getLat());
             location.setLongitude(userAddress.getLon());
             location.setName(userAddress.getStreet());
-            location.setAddress(userAddress.getName());
+            location.setAddress(userAddress.getFullAddress());
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_LOCATION, location));
             this.finish();
         });
