@@ -59,10 +59,9 @@ import org.greenrobot.eventbus.ThreadMode
 class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
 
     /**
-     * Set only by newInstance. onViewCreated reads it, so a fragment built any other way fails
-     * with UninitializedPropertyAccessException.
+     * Read from the arguments that newInstance sets, so a recreated fragment still has it.
      */
-    lateinit private var mFirstCategory: Category
+    private val mFirstCategory: Category by lazy { arguments!!.getSerializable(ARG_FIRST_CATEGORY) as Category }
 
     private val mRecyclerView: RecyclerView by lazyBindView(R.id.recycler)
     private val mCategoryTabView: TabLayout by lazyBindView(R.id.tab_layout)
@@ -564,10 +563,11 @@ class SecondCategoryFragment : BaseFragment(), CategoryContract2.SecondView {
     companion object {
         const val REQ_C_LOGIN = 1
         const val TAG: String = "SecondCategoryFragment"
+        private const val ARG_FIRST_CATEGORY = "first_category"
 
         fun newInstance(category: Category): SecondCategoryFragment {
             val fragment = SecondCategoryFragment()
-            fragment.mFirstCategory = category
+            fragment.arguments = Bundle().apply { putSerializable(ARG_FIRST_CATEGORY, category) }
             return fragment
         }
     }
