@@ -18,6 +18,7 @@ import com.lanterel.mishufresh.utils.TimeUtils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,18 +39,17 @@ public class ExpressTraceActivity extends BaseActivity implements ExpTraCtt.View
         cRecView = findViewById(R.id.rec_view);
         cRecView.setLayoutManager(new LinearLayoutManager(this));
 
-        // Missing extras arrive as 0 for numbers and null for strings, and OrderExpress receives
-        // them as they are.
+        // Missing extras arrive as 0 for numbers; missing strings are passed on as empty text.
         Intent intent = getIntent();
 
         int orderStatus = intent.getIntExtra("orderStatus", 0);
         int shippingType = intent.getIntExtra("shippingType", 0);
         long createTime = intent.getLongExtra("createTime", 0);
-        String exPerson = intent.getStringExtra("exPerson");
-        String exPhone = intent.getStringExtra("exPhone");
+        String exPerson = Objects.toString(intent.getStringExtra("exPerson"), "");
+        String exPhone = Objects.toString(intent.getStringExtra("exPhone"), "");
         long exTime = intent.getLongExtra("exTime", 0);
-        String exName = intent.getStringExtra("exName");
-        String exId = intent.getStringExtra("exId");
+        String exName = Objects.toString(intent.getStringExtra("exName"), "");
+        String exId = Objects.toString(intent.getStringExtra("exId"), "");
         long finishTime = intent.getLongExtra("finishTime", 0);
 
         OrderExpress express = new OrderExpress(orderStatus, shippingType, createTime,
