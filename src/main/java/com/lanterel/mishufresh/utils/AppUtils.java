@@ -643,8 +643,7 @@ public class AppUtils {
      * 获取文件的MD5值
      */
     public static String getFileMD5(File file) {
-        // Returns "" for a missing file or any read error. BigInteger.toString(16) drops leading
-        // zeros, so this hex can be shorter than 32 characters, unlike md5() below.
+        // Returns "" for a missing file or any read error. The hex is padded to 32 characters.
         if (file == null || !file.exists()) return "";
 
         FileInputStream fis = null;
@@ -657,7 +656,7 @@ public class AppUtils {
                 md5Digest.update(buffer, 0, length);
             }
             BigInteger bigInt = new BigInteger(1, md5Digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             L.e(e, "获取文件MD5值出错", e);
         } finally {
