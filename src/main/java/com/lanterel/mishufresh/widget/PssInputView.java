@@ -395,6 +395,10 @@ public class PssInputView extends View implements GestureDetector.OnGestureListe
 
     public void setPasswordLength(int passwordLength) {
         this.passwordLength = passwordLength;
+        // The buffer is sized again as in init, and the view measured again for the new count.
+        password = new char[passwordLength];
+        cInputLength = 0;
+        requestLayout();
         postInvalidate();
     }
 
