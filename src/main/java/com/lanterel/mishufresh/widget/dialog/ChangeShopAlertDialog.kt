@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 
 import com.lanterel.mishufresh.R
 import com.lanterel.mishufresh.app.AppConfig
@@ -72,6 +73,7 @@ class ChangeShopAlertDialog : BaseAlertDialog() {
     }
 
     override fun bindView(v: View) {
+        v.findViewById<TextView>(R.id.tv_content).text = mContent
         // The listener is only ever told yes = true, and the dialog stays open when no listener is
         // set.
         v.findViewById<View>(R.id.content_view).setOnClickListener {
@@ -84,16 +86,17 @@ class ChangeShopAlertDialog : BaseAlertDialog() {
 
     override fun show(manager: FragmentManager?) {
         super.show(manager)
-        // Both show overloads record the change-shop time and schedule dismissal. Handler() binds
-        // to the calling thread's Looper, so show must run on a Looper thread.
+        // Both show overloads record the change-shop time and schedule dismissal, which may come
+        // after the activity saved its state. Handler() binds to the calling thread's Looper, so
+        // show must run on a Looper thread.
         AppConfig.saveLastChangeShopTime()
-        Handler().postDelayed({ this.dismiss() }, 5000)
+        Handler().postDelayed({ this.dismissAllowingStateLoss() }, 5000)
     }
 
     override fun show(manager: FragmentManager?, tag: String?) {
         super.show(manager, tag)
         AppConfig.saveLastChangeShopTime()
-        Handler().postDelayed({ this.dismiss() }, 5000)
+        Handler().postDelayed({ this.dismissAllowingStateLoss() }, 5000)
     }
 
     companion object {
