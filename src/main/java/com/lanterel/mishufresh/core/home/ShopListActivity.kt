@@ -154,9 +154,8 @@ class ShopListActivity : BaseActivity(), BaseView {
 
     private fun fillingShops(shopList: List<Shop>) {
         // The adapter was built over mShopList, so this drops the cached shops before the new ones
-        // are appended.
+        // are appended. addData on the emptied list redraws the whole list.
         mShopList.clear()
-        mAdapter.notifyDataSetChanged()
         mAdapter.addData(shopList)
     }
 

@@ -51,11 +51,9 @@ class MyGroupPresenter(val mView: MyGroupsContract.View) : BasePresenter() {
                         }
                         // The list is cleared only after a successful response, so a failed
                         // refresh keeps the old groups. The adapter was built over mGroupList, so
-                        // this clear also empties what it shows.
-                        if (isFirstLoad) {
-                            mGroupList.clear()
-                            mAdapter.notifyDataSetChanged()
-                        }
+                        // this clear also empties what it shows; addData on the emptied list
+                        // redraws the whole list.
+                        if (isFirstLoad) mGroupList.clear()
                         mAdapter.addData(tempGroups)
                         // A page with fewer than 10 groups is taken as the last one.
                         if (tempGroups.size < 10) {

@@ -97,10 +97,9 @@ class CommissionRiverActivity : BaseActivity() {
                 (t.d as CommissionRiverList).riverList?.let { list.addAll(it) }
 
                 // A refresh turns load-more back on, because an earlier short page may have turned
-                // it off.
+                // it off. addData on the emptied list redraws the whole list.
                 if (isRefresh) {
                     mRiverList.clear()
-                    mAdapter.notifyDataSetChanged()
                     mAdapter.setEnableLoadMore(true)
                 }
 
