@@ -97,8 +97,6 @@ public class UserCenterManager {
         if ((exist = mInstance.mSearchRecord.indexOf(key)) >= 0) {
             mInstance.mSearchRecord.remove(exist);
             mInstance.mSearchRecord.add(0, key);
-            SharedPreferenceManager.newInstance(USER_SHARED_PRE + "_" + getUserId()).put(SEARCH_RECORD, HttpRequestManager.getGson().toJson(mInstance.mSearchRecord));
-            return;
         } else {
             if (mInstance.mSearchRecord.size() >= 10) {
                 mInstance.mSearchRecord.remove(mInstance.mSearchRecord.size() - 1);
