@@ -66,7 +66,7 @@ class TeamsListFragment : BaseListFragment(), BaseView{
         if (isAdded) mAdapter.notifyDataSetChanged()
     }
 
-    private fun emptyText() = if (mLevel == 2 || mLevel == 3) "您还没有自己的团队~" else "您还没有组建自己团队的权限~"
+    private fun emptyText() = if (mLevel == MlmApi.PARTNER_INTERMEDIATE || mLevel == MlmApi.PARTNER_SENIOR) "您还没有自己的团队~" else "您还没有组建自己团队的权限~"
 
     fun setLevel(level: Int) {
         mLevel = level
