@@ -251,7 +251,6 @@ public class GroupJobsTest {
         for (Shop shop : shops.getShopList()) if (shop.getId() == SHOP) ShoppingManager.setCurrentShop(shop, false);
     }
 
-    /** An order picked up in the shop, paid from the wallet, done an hour later. */
     /** The invoice form for one order, as the order rows open it. */
     private static Intent invoiceFormFor(OrderDetail o) {
         return new Intent(app(), WriteReceiptActivity.class)
@@ -259,6 +258,7 @@ public class GroupJobsTest {
                 .putExtra("extra_source_type", com.lanterel.mishufresh.core.receipt.SourceType.ORDER).putExtra("extra_source", new long[]{o.getId()});
     }
 
+    /** An order picked up in the shop, paid from the wallet, done an hour later. */
     private OrderDetail doneOrder() {
         Goods goods = d(ShoppingApi.getGoodsDetail(GOODS));
         goods.setCarNumber(1);
